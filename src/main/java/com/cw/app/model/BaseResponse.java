@@ -1,0 +1,25 @@
+package com.cw.app.model;
+
+/**
+ * Base of the response types. Status and error are 0 until set.
+ */
+public class BaseResponse {
+	private int status;
+	private int error;
+
+	public int getStatus() {
+		return status;
+	}
+
+	public void setStatus(int status) {
+		this.status = status;
+	}
+
+	public int getError() {
+		return error;
+	}
+
+	public void setError(int error) {
+		this.error = error;
+	}
+}

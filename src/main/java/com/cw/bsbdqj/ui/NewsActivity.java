@@ -1,0 +1,454 @@
+package com.cw.bsbdqj.ui;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ProgressBar;
+
+import com.cw.bsbdqj.R;
+import com.cw.bsbdqj.adapter.NewsAdapter2;
+import com.cw.bsbdqj.base.BaseActivity;
+import com.cw.bsbdqj.util2.AppConfig;
+import com.cw.bsbdqj.util2.AppHelper;
+import com.cw.bsbdqj.util2.DeviceInfo;
+import com.cw.bsbdqj.util2.ErrorMessages;
+import com.cw.bsbdqj.util2.Logger;
+import com.cw.bsbdqj.util2.PreferenceStore;
+import com.cw.bsbdqj.imagecache.ImageLoader;
+import com.cw.bsbdqj.imagecache2.RefreshBus;
+import com.cw.bsbdqj.imagecache2.RefreshBus.RefreshListener;
+import com.cw.bsbdqj.imagecache2.RefreshBus.RefreshType;
+import com.cw.bsbdqj.imagecache2.ServerApi;
+import com.cw.bsbdqj.model.BaseResponse;
+import com.cw.bsbdqj.model.WeiBo;
+import com.cw.bsbdqj.model.WeiboListResponse;
+import com.cw.bsbdqj.net.DataListener;
+import com.cw.bsbdqj.util.CacheStore;
+import com.cw.share.view.XListView;
+import com.cwmob.sdk.j.b;
+import com.cwmob.sdk.j.e;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+public class NewsActivity extends BaseActivity implements RefreshListener {
+
+	private static final String TAG = NewsActivity.class.getSimpleName();
+	private static final int WHAT_LOAD_MORE = 512;
+	public static final int WHAT_REFRESH_HEAD = 513;
+	public static final int WHAT_SHOW_ERROR = 514;
+	public static final int WHAT_UPDATE_WEIBO = 515;
+	public static final int WHAT_REFRESH_AD_DATA = 516;
+	public static final int WHAT_GET_AD_DATA = 517;
+
+	private ProgressBar progressBar;
+	private XListView listView = null;
+	private NewsAdapter2 adapter = null;
+	private ArrayList<WeiBo> weibos = null;
+
+	private volatile boolean loading;
+	private List<com.cwmob.sdk.j.c> adItems;
+	private int adIndex = 0;
+	private boolean firstLoad = true;
+
+	private Handler handler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			switch (msg.what) {
+			case 0:
+				if (adapter == null) {
+					adapter = new NewsAdapter2(NewsActivity.this, handler, weibos);
+					listView.setAdapter(adapter);
+				} else {
+					adapter.updateWeibos(weibos);
+				}
+				progressBar.setVisibility(View.GONE);
+				RefreshBus.notifyThird(RefreshType.MAIN_REFRESH, true);
+				loading = false;
+				break;
+			case WHAT_LOAD_MORE:
+				WeiboListResponse tempNews = (WeiboListResponse) msg.obj;
+				if (null != tempNews) {
+					weibos.addAll(tempNews.getWeiBos());
+					if (weibos.size() > 0) {
+						// The loop starts at 1, so the first item of each batch is not preloaded.
+						for (int i = 1; i < tempNews.getWeiBos().size(); i++) {
+							WeiBo wb = tempNews.getWeiBos().get(i);
+							if (null != wb) {
+								ImageLoader.getInstance(context).preloadImage(wb.getImageSmall(), 7);
+							}
+						}
+						CacheStore.getInstance(context).writeCache(weibos, CacheStore.newsListKey);
+					}
+					// 分享链接
+					if (!"".equals(tempNews.getAppUrl())) {
+						PreferenceStore.getInstance(NewsActivity.this).putString2("shareURL", tempNews.getAppUrl());
+					}
+
+					if (adapter == null) {
+						adapter = new NewsAdapter2(NewsActivity.this, handler, weibos);
+						listView.setAdapter(adapter);
+					} else {
+						adapter.updateWeibos(weibos);
+					}
+				}
+				progressBar.setVisibility(View.GONE);
+				RefreshBus.notifyThird(RefreshType.MAIN_REFRESH, true);
+				listView.stopLoadMore();
+				loading = false;
+				break;
+			case WHAT_REFRESH_HEAD:
+				progressBar.setVisibility(View.GONE);
+
+				WeiboListResponse headNews = (WeiboListResponse) msg.obj;
+				if (null != headNews) {
+					// The first successful head refresh drops whatever loadData copied in from the
+					// cache, so cached items are replaced rather than duplicated.
+					if (firstLoad) {
+						weibos.clear();
+						firstLoad = false;
+					}
+					// New items go to the front, so index 0 always holds the newest entry, which
+					// loadData uses as the head cursor.
+					weibos.addAll(0, headNews.getWeiBos());
+					if (weibos.size() > 0) {
+						for (int i = 1; i < headNews.getWeiBos().size(); i++) {
+							WeiBo wb = headNews.getWeiBos().get(i);
+							if (null != wb) {
+								ImageLoader.getInstance(context).preloadImage(wb.getImageSmall(), 7);
+							}
+						}
+						CacheStore.getInstance(context).writeCache(weibos, CacheStore.newsListKey);
+						Log.i("dddddddddddddddddddd", "headNews.getWeiBos()=" + headNews.getWeiBos().size());
+					}
+
+					// 分享链接
+					if (!"".equals(headNews.getAppUrl())) {
+						PreferenceStore.getInstance(NewsActivity.this).putString2("shareURL", headNews.getAppUrl());
+					}
+
+					Log.i("dddddddddddddddddddd", "tempNews:" + headNews.getAppUrl());
+
+					if (adapter == null) {
+						adapter = new NewsAdapter2(NewsActivity.this, handler, weibos);
+						listView.setAdapter(adapter);
+					} else {
+						adapter.updateWeibos(weibos);
+					}
+				}
+
+				finishRefresh();
+
+				RefreshBus.notifyThird(RefreshType.MAIN_REFRESH, true);
+				loading = false;
+
+				// This re-enables the header after loadData paused it for the request.
+				listView.setHeadPauseRefresh(true);
+
+				break;
+			case WHAT_SHOW_ERROR:
+				showError((String) msg.obj);
+				break;
+			case WHAT_UPDATE_WEIBO:
+				Logger.i(TAG, "更新=weibo");
+				if (weibos != null && !weibos.isEmpty()) {
+					WeiBo weibo = (WeiBo) msg.obj;
+					Logger.i(TAG, "更新=" + weibo.toString());
+					// indexOf relies on WeiBo.equals. An entry that is not found is ignored, and
+					// the item is replaced in place.
+					int index = weibos.indexOf(weibo);
+					if (index >= 0) {
+						weibos.set(index, weibo);
+						adapter.notifyDataSetChanged();
+					}
+				}
+				break;
+			case WHAT_REFRESH_AD_DATA:
+				// adItems is filled only once, from the first non-null result. Later empty
+				// messages reuse it, and adIndex moves one step per message, so each entry is
+				// added at most once. After the last one, nothing more is added.
+				if (adItems == null || adItems.size() == 0) {
+					com.cwmob.sdk.j.a advertise = (com.cwmob.sdk.j.a) msg.obj;
+					if (null == advertise) {
+						break;
+					}
+					adItems = advertise.ha();
+				}
+				// adItems comes from advertise.ha(), whose result is not checked here.
+				int size = adItems.size();
+				com.cwmob.sdk.j.c adItem = null;
+				if (adIndex < size) {
+					adItem = adItems.get(adIndex);
+					adIndex++;
+				}
+
+				if (adItem != null) {
+					adapter.addAdItem(adItem);
+
+					if (!weibos.isEmpty()) {
+						adapter.updateWeibos(weibos);
+					}
+					ImageLoader.getInstance(context).preloadImage(adItem.hf(), 7);
+				}
+
+				Log.i("dddddddddddddddddddd", "==>WHAT_REFRESH_AD_DATA end");
+
+				break;
+			case WHAT_GET_AD_DATA:
+				Log.i("dddddddddddddddddddd", "==>WHAT_GET_AD_DATA");
+
+				// The callback posts the result back through the handler, so the list and adapter
+				// are only touched inside handleMessage.
+				if (adItems == null || adItems.size() <= 0) {
+					Log.i("dddddddddddddddddddd", "==>WHAT_GET_AD_DATA CwAdsSdkApi.getWeiboData");
+					e.h(NewsActivity.this, new b() {
+						@Override
+						public void a(com.cwmob.sdk.j.a adData) {
+							Message msg = handler.obtainMessage();
+							msg.what = WHAT_REFRESH_AD_DATA;
+							msg.obj = adData;
+							handler.sendMessage(msg);
+						}
+					});
+
+				} else {
+					Log.i("dddddddddddddddddddd", "==>WHAT_GET_AD_DATA 111");
+					handler.sendEmptyMessage(WHAT_REFRESH_AD_DATA);
+				}
+
+				break;
+
+			default:
+				break;
+			}
+		}
+	};
+
+	private XListView.OnXListViewListener listViewListener = new XListView.OnXListViewListener() {
+
+		@Override
+		public void onRefresh() {
+			// The loading flag stops a pull from starting a second request while one is in flight.
+			// HEAD_REFRESH in onRefresh calls loadData without this check.
+			if (!loading) {
+				RefreshBus.notifyThird(RefreshType.MAIN_REFRESH, false);
+				loadData(true);
+			}
+		}
+
+		@Override
+		public void onLoadMore() {
+			if (!loading) {
+				loadData(false);
+			}
+		}
+	};
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_news);
+
+		Logger.i(TAG, "onCreate");
+		initViews();
+		initList();
+		initAds();
+	}
+
+	private void initAds() {
+
+		int adAppId = AppConfig.CLIENT_ID;
+		String adKey = "YOUR_AD_KEY";
+
+		if (AppConfig.LOG_ENABLED) {
+			adAppId = AppConfig.CHANNEL_ID;
+			adKey = "YOUR_DEBUG_AD_KEY";
+		}
+
+		e.b(this, adAppId, adKey, DeviceInfo.getVersionName(this), AppConfig.LOG_ENABLED);
+
+		handler.sendEmptyMessage(WHAT_GET_AD_DATA);
+
+		e.c(this, adAppId, adKey, DeviceInfo.getVersionName(this), AppConfig.LOG_ENABLED);
+
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+
+		RefreshBus.setSecondListener(this);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+
+		RefreshBus.clearSecondListener();
+	}
+
+	private void initViews() {
+		listView = (XListView) findViewById(R.id.news_xlv);
+		progressBar = (ProgressBar) findViewById(R.id.news_pb);
+	}
+
+	private void initList() {
+		listView.setXListViewListener(listViewListener);
+		listView.setPullLoadEnable(true);
+		listView.setRefreshTime("下拉刷新");
+		listView.setSelector(R.drawable.transparent);
+
+		weibos = new ArrayList<WeiBo>();
+		adapter = new NewsAdapter2(this, handler, weibos);
+		listView.setAdapter(adapter);
+		progressBar.setVisibility(View.VISIBLE);
+		RefreshBus.notifyThird(RefreshType.MAIN_REFRESH, false);
+		loadData(true);
+
+		RefreshBus.addListener(this);
+
+	}
+
+	/**
+	 * A head load sends time 0 with the first item's id and hot number, and a tail load sends time
+	 * 1 with the last item's. With an empty list both ids stay 0 and time stays 1.
+	 */
+	private synchronized void loadData(final boolean addHead) {
+		loading = true;
+
+		long max_publish_id = 0;
+		int time = 1;
+		long hotRandomNum = 0;
+
+		if (null != weibos && !weibos.isEmpty()) {
+
+			if (addHead) {
+				listView.setHeadPauseRefresh(false);
+				time = 0;
+
+				max_publish_id = weibos.get(0).getPublishId();
+				hotRandomNum = weibos.get(0).getHotRandomNum();
+			} else {
+				max_publish_id = weibos.get(weibos.size() - 1).getPublishId();
+				hotRandomNum = weibos.get(weibos.size() - 1).getHotRandomNum();
+			}
+		} else {
+			listView.setHeadPauseRefresh(false);
+
+			// 列表为空时先加载缓存数据
+			try {
+				ArrayList<WeiBo> tmpWeibos = (ArrayList<WeiBo>) CacheStore.getInstance(context).readCache(
+						CacheStore.newsListKey);
+
+				if (null != tmpWeibos && tmpWeibos.size() > 0) {
+					weibos.addAll(0, tmpWeibos);
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+
+		ServerApi.fetchContentList(this, 1, time, max_publish_id, hotRandomNum, 0, new DataListener() {
+
+			@Override
+			public void onData(BaseResponse response) {
+				if (response instanceof WeiboListResponse) {
+					WeiboListResponse news = (WeiboListResponse) response;
+					Message msg = handler.obtainMessage();
+					if (addHead) {
+						msg.what = WHAT_REFRESH_HEAD;
+					} else {
+						msg.what = WHAT_LOAD_MORE;
+
+						handler.sendEmptyMessage(WHAT_GET_AD_DATA);
+					}
+					msg.obj = news;
+					handler.sendMessage(msg);
+				}
+			}
+
+			@Override
+			public void onError(final int errorCode, String msg) {
+				Logger.i(TAG, ErrorMessages.getMessage(errorCode));
+				loading = false;
+				if (addHead) {
+					handler.sendEmptyMessage(WHAT_REFRESH_HEAD);
+					listView.setHeadPauseRefresh(true);
+				} else {
+					handler.sendEmptyMessage(WHAT_LOAD_MORE);
+				}
+				runOnUiThread(new Runnable() {
+
+					@Override
+					public void run() {
+						showError(ErrorMessages.getMessage(errorCode));
+					}
+				});
+			}
+		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		Logger.i(TAG, "@news onDestory");
+	}
+
+	/** 停止下拉刷新,更新刷新时间 **/
+	private void finishRefresh() {
+		listView.stopRefresh();
+		listView.stopLoadMore();
+		Date date = new Date();
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		listView.setRefreshTime(dateFormat.format(date).toString());
+	}
+
+	@Override
+	public void onRefresh(RefreshType refreshType, Object obj) {
+		switch (refreshType) {
+		// The bus may call from another thread, so list changes run on the UI thread. Scrolling to
+		// the top is skipped when the list is empty.
+		case HEAD_REFRESH:
+			runOnUiThread(new Runnable() {
+
+				@Override
+				public void run() {
+					listView.startRefresh();
+					loadData(true);
+
+					if (weibos != null && !weibos.isEmpty()) {
+						listView.setSelection(0);
+					}
+
+				}
+			});
+			break;
+		case WEIBO_REFRESH:
+			if (obj instanceof WeiBo) {
+				WeiBo weibo = (WeiBo) obj;
+				Message msg = handler.obtainMessage();
+				msg.obj = weibo;
+				msg.what = WHAT_UPDATE_WEIBO;
+				handler.sendMessage(msg);
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		// 判断是否按下的是返回键
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			AppHelper.showExitDialog(this);
+		}
+		return true;
+	}
+}

@@ -1,0 +1,6 @@
+package com.cw.download;
+
+public interface DownloadListener {
+
+    void onEvent(DownloadEvent event);
+}

@@ -4,13 +4,14 @@ import android.app.Application;
 
 import cn.mibetia.gamecenter.launcher.GameInfo;
 
-import com.a.a.a.a.a.c;
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
 import com.cw.app.model.WeiBo;
 import com.cw.app.util.Logger;
 import com.cw.app.util.Preferences;
 import com.cw.bsbdqj.database.DatabaseManager;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,10 +79,11 @@ public class BSBDQJApplication extends Application{
     }
 
     private void initImageLoader(){
-        e_2 config = new e_2.a(getApplicationContext()).cb(10).ca(13)
-                .iV().b(new c())
-                .a(com.a.a.b.a.g.LIFO).iX();
-        d_2.iK().a(config);
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
+                .threadPoolSize(10).memoryCacheSizePercentage(13)
+                .denyCacheImageMultipleSizesInMemory().diskCacheFileNameGenerator(new Md5FileNameGenerator())
+                .tasksProcessingOrder(QueueProcessingType.LIFO).build();
+        ImageLoader.getInstance().init(config);
     }
 
 }

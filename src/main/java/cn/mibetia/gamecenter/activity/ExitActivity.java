@@ -86,7 +86,7 @@ public class ExitActivity extends Activity {
 						new OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								GameJumper.openGame(ExitActivity.this,
+								GameJumper.jump(ExitActivity.this,
 										SdkSettings.appId, null, item);
 								ExitActivity.this.finish();
 							}

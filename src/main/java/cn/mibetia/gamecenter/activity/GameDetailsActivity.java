@@ -30,7 +30,6 @@ import cn.mibetia.gamecenter.api.StoragePaths;
 import cn.mibetia.gamecenter.callback.CheckUpdateFinishedReceiver;
 import cn.mibetia.gamecenter.callback.DownloadEventReceiver;
 import cn.mibetia.gamecenter.callback.ResponseCallback;
-import cn.mibetia.gamecenter.common.UrlUtils;
 import cn.mibetia.gamecenter.model.DownloadTask;
 import cn.mibetia.gamecenter.response.AppInfo;
 import cn.mibetia.gamecenter.response.BaseResponse;
@@ -125,7 +124,7 @@ public class GameDetailsActivity extends BaseActivity2 {
 		if (downloadTask == null) { // 若没有
 			if (AppUtils.hasPackage(this, gameInfo.getPackageName())) { // 应用程序已在手机中
 				// 伪造一个已安装状态的任务。
-				String fileName = UrlUtils
+				String fileName = cn.mibetia.gamecenter.download.DownloadManager
 						.parseFileName(gameInfo.getDownloadUrl());
 				String savePath = StoragePaths.getApkDirPath(this)
 						+ System.getProperty("file.separator") + fileName;
@@ -672,7 +671,7 @@ public class GameDetailsActivity extends BaseActivity2 {
 		public void onClick(View v) {
 			// Creates at most one task; later clicks while one exists do nothing.
 			if (downloadTask == null) {
-				String fileName = UrlUtils
+				String fileName = cn.mibetia.gamecenter.download.DownloadManager
 						.parseFileName(gameInfo.getDownloadUrl());
 				String savePath = StoragePaths.getApkDirPath(GameDetailsActivity.this)
 						+ System.getProperty("file.separator") + fileName;
@@ -718,7 +717,7 @@ public class GameDetailsActivity extends BaseActivity2 {
 
 		@Override
 		public void onClick(View v) {
-			boolean ret = DownloadHelper.openGame(GameDetailsActivity.this,
+			boolean ret = DownloadHelper.uninstall(GameDetailsActivity.this,
 					downloadTask);
 			if (ret == false) {
 				showAlert("打开游戏失败!", new DialogInterface.OnClickListener() {

@@ -249,7 +249,7 @@ public class GameManagerActivity extends BaseActivity2 {
 													// FILE_SUFFIX) and the apk are deleted. Otherwise
 													// only the file at the save path is deleted.
 													if (download.isTask()) {
-														DownloadHelper.startDownload(
+														DownloadHelper.pauseDownload(
 																GameManagerActivity.this,
 																download);
 														DownloadManager

@@ -191,10 +191,10 @@ public class DownloadListAdapter extends BaseAdapter implements View.OnClickList
                 index = imgv2.getIndex();
             }
             DownloadTask download = this.downloads.get(index);
-            // State 0 starts, 1 resumes, 2 installs and 3 uninstalls; any other state is ignored.
+            // State 0 (downloading) pauses, 1 resumes, 2 installs and 3 uninstalls; any other state is ignored.
             switch (download.getState()) {
                 case 0:
-                    DownloadHelper.startDownload(this.context, download);
+                    DownloadHelper.pauseDownload(this.context, download);
                     return;
                 case 1:
                     DownloadHelper.resumeDownload(this.context, download);

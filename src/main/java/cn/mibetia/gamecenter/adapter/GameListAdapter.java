@@ -78,7 +78,7 @@ public class GameListAdapter extends BaseAdapter implements View.OnClickListener
         GameRow obj = this.games.get(position);
         final GameViewHolder holder;
         if (convertView == null || convertView.getTag() == null) {
-            Logger.log(this.TAG, "game center list new view");
+            Logger.info(this.TAG, "game center list new view");
             DualItemLayout gamelistitemview = new DualItemLayout(this.context);
             holder = new GameViewHolder();
             holder.leftItem = gamelistitemview.getLeftItem();
@@ -144,7 +144,7 @@ public class GameListAdapter extends BaseAdapter implements View.OnClickListener
         if (v instanceof GameCardView) {
             GameCardView itemview = (GameCardView) v;
             int index = itemview.getIndex();
-            Logger.log(this.TAG, "click index = " + index);
+            Logger.info(this.TAG, "click index = " + index);
             // The list is read again from the cache at click time, using the card index set in
             // getView.
             AppInfo item = (AppInfo) GameCache.getInstance().getIndexes(this.context).getGameList().get(index);

@@ -1,5 +1,7 @@
 package cn.mibetia.gamecenter.addownload;
 
+import com.cw.download.DownloadState;
+
 public class DownloadEvent {
     private int reference;
     private DownloadState state;

@@ -2,6 +2,8 @@ package cn.mibetia.gamecenter.addownload;
 
 import cn.mibetia.gamecenter.util.Logger;
 
+import com.cw.download.DownloadState;
+
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;

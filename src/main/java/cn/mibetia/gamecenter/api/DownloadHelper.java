@@ -2,7 +2,7 @@ package cn.mibetia.gamecenter.api;
 
 import android.content.Context;
 
-import cn.mibetia.gamecenter.download.DownloadTaskManager;
+import cn.mibetia.gamecenter.download.DownloadManager;
 import cn.mibetia.gamecenter.model.DownloadTask;
 import cn.mibetia.gamecenter.util.AppUtils;
 import cn.mibetia.gamecenter.util.AppUtils.PackageArchiveInfo;
@@ -41,7 +41,14 @@ public class DownloadHelper {
     public static void startDownload(Context context, DownloadTask download) {
         // A null task is ignored.
         if (download != null) {
-            DownloadTaskManager.getInstance().removeTask(download);
+            DownloadManager.getInstance().startTask(download, context);
+        }
+    }
+
+    public static void pauseDownload(Context context, DownloadTask download) {
+        // A null task is ignored. The running download stops and leaves the task manager.
+        if (download != null) {
+            DownloadManager.getInstance().pauseTask(download);
         }
     }
 
@@ -49,7 +56,7 @@ public class DownloadHelper {
         // A null task is ignored. Otherwise the task is handed to the task manager with this
         // context.
         if (download != null) {
-            DownloadTaskManager.getInstance().startTask(download, context);
+            DownloadManager.getInstance().startTask(download, context);
         }
     }
 

@@ -2,7 +2,6 @@ package cn.mibetia.gamecenter.api;
 
 import android.content.Context;
 
-import cn.mibetia.gamecenter.download.UpdateDownloader;
 import cn.mibetia.gamecenter.model.DownloadTask;
 import cn.mibetia.gamecenter.util.AppUtils;
 import cn.mibetia.gamecenter.util.Preferences;
@@ -100,7 +99,7 @@ public class DownloadManager {
 	 * @return 对应的apk文件任务，不存在时为null
 	 */
 	public DownloadTask findApkTask(Context ctx, String downloadurl) {
-		String fileName = UpdateDownloader.parseFileName(downloadurl);
+		String fileName = cn.mibetia.gamecenter.download.DownloadManager.parseFileName(downloadurl);
 		String filePath = StoragePaths.getApkDirPath(ctx) + System.getProperty("file.separator")
 				+ fileName;
 		if(apkFileList != null && apkFileList.size() > 0) {
@@ -264,7 +263,7 @@ public class DownloadManager {
 					}
 				}
 			}
-			Preferences.getInstance(ctx).putString(taskInfoKey, sb.toString());
+			Preferences.getInstance(ctx).putString2(taskInfoKey, sb.toString());
 		}
 	}
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import cn.mibetia.gamecenter.callback.ResponseCallback;
-import cn.mibetia.gamecenter.download.UpdateDownloader;
+import cn.mibetia.gamecenter.download.DownloadManager;
 import cn.mibetia.gamecenter.model.AppItem;
 import cn.mibetia.gamecenter.response.BaseResponse;
 import cn.mibetia.gamecenter.util.AppUtils;
@@ -14,12 +14,12 @@ public class DownloadOperate {
 	public static void startDownload(Context context, AppItem item) {
 		// A null item is ignored here and in the methods below.
 		if(item != null)
-			UpdateDownloader.getInstance().startUpdateTask(item, context);
+			DownloadManager.getInstance().startUpdateTask(item, context);
 	}
 	
 	public static void cancelDownload(Context context, AppItem item) {
 		if(item != null)
-			UpdateDownloader.getInstance().removeUpdateTask(item);
+			DownloadManager.getInstance().removeUpdateTask(item);
 	}
 
     /**

@@ -204,14 +204,15 @@ public class GameApi {
         String allVersions = localAppVersionNames.toString();
         String allPackets = localAppPacketids.toString();
         // All three lists are empty together when no installed app has a packet id. That case is
-        // answered locally with status 200 and an empty list, and no request is sent. Nothing is
-        // written to the cache in this branch.
+        // answered locally with status 200 and an empty list, cached like a server reply, and no
+        // request is sent.
         if (StringUtil.isEmpty(allPackages) || StringUtil.isEmpty(allVersions) || StringUtil.isEmpty(allPackets)) {
             Logger.info(TAG, "本地没有安装益玩游戏，没有需要更新的游戏！");
             if (callback != null) {
                 GameUpdateResponse updateresponse = new GameUpdateResponse();
                 updateresponse.setStatus(200);
                 updateresponse.setList(new ArrayList<AppItem>());
+                GameCache.getInstance().setGameUpdate(context, updateresponse);
                 callback.onSuccess(updateresponse);
             }
         } else {

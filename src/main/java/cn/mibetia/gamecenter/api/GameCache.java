@@ -2,7 +2,6 @@ package cn.mibetia.gamecenter.api;
 
 import android.content.Context;
 
-import cn.mibetia.gamecenter.model.GameListItem;
 import cn.mibetia.gamecenter.response.AdBannerResponse;
 import cn.mibetia.gamecenter.response.AdExitResponse;
 import cn.mibetia.gamecenter.response.AdWeiboResponse;
@@ -158,7 +157,7 @@ public class GameCache {
         if (indexes == null) {
             indexes = gl;
         } else {
-            for (GameListItem item : gl.getGameList()) {
+            for (cn.mibetia.gamecenter.model.AppInfo item : gl.getGameList()) {
                 indexes.getGameList().add(item);
             }
         }

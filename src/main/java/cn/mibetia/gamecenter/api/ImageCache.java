@@ -70,7 +70,7 @@ public class ImageCache {
                 listener.onImageLoaded(uid, url, bitmap);
             }
         } else {
-            ResourceLoader.loadDrawable(context, uid, url, new ImageListeners.BitmapListener() {
+            ResourceLoader.loadBitmap(context, uid, url, new ImageListeners.BitmapListener() {
                 @Override
                 public void onBitmapLoaded(String uid, String url, Bitmap bitmap) {
                     if (listener != null) {

@@ -5,7 +5,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import cn.mibetia.gamecenter.download.UpdateDownloader;
+import cn.mibetia.gamecenter.download.DownloadManager;
 import cn.mibetia.gamecenter.model.AppItem;
 import cn.mibetia.gamecenter.sdk.ChannelFilter;
 import cn.mibetia.gamecenter.util.AppUtils.PackageArchiveInfo;
@@ -79,7 +79,7 @@ public class InstalledAppCache {
                         downloadItems.get(i).setIcon(tmpInfo.appIcon);
                         // Every update entry is put in state 4.
                         downloadItems.get(i).setState(4);
-                        String fileName= UpdateDownloader.parseFileName(downloadItems.get(i).getDownloadUrl());
+                        String fileName= DownloadManager.parseFileName(downloadItems.get(i).getDownloadUrl());
                         // The install file is the patch directory plus the file name from the
                         // download url. The patch is cached beside it with ".patch" added.
                         downloadItems.get(i).setInstallPath(StoragePaths.getPatchDirPath(context) + System.getProperty("file.separator") + fileName);

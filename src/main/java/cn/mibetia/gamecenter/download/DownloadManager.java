@@ -4,7 +4,6 @@ import android.content.Context;
 
 import cn.mibetia.gamecenter.api.StoragePaths;
 import cn.mibetia.gamecenter.model.AppItem;
-import cn.mibetia.gamecenter.model.DownloadInfo;
 import cn.mibetia.gamecenter.net.HttpRequest;
 import cn.mibetia.gamecenter.util.Logger;
 import cn.mibetia.gamecenter.util.StorageUtil;
@@ -24,7 +23,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Singleton that runs both downloads and update downloads on one pool. It keeps at most one task
- * per DownloadInfo and per AppItem, compared with equals and hashCode.
+ * per model.DownloadTask and per AppItem, compared with equals and hashCode.
  */
 public class DownloadManager {
 
@@ -33,7 +32,7 @@ public class DownloadManager {
     public static final String APK_SUFFIX = ".apk";
     protected ThreadPoolExecutor executor;
     private static DownloadManager instance;
-    private static Map<DownloadInfo, DownloadTask> downLoadTasks;
+    private static Map<cn.mibetia.gamecenter.model.DownloadTask, DownloadTask> downLoadTasks;
     private static Map<AppItem, DownloadTask> updateTasks;
 
     private DownloadManager() {
@@ -44,7 +43,7 @@ public class DownloadManager {
         // Once all threads are busy and the queue is full, further tasks are dropped without any
         // error.
         executor.setRejectedExecutionHandler(new ThreadPoolExecutor.DiscardPolicy());
-        downLoadTasks = new HashMap<DownloadInfo, DownloadTask>();
+        downLoadTasks = new HashMap<cn.mibetia.gamecenter.model.DownloadTask, DownloadTask>();
         updateTasks = new HashMap<AppItem, DownloadTask>();
     }
 
@@ -59,7 +58,7 @@ public class DownloadManager {
      * A task still alive for the same key makes this call do nothing. A finished task is replaced
      * by a new one.
      */
-    public synchronized void startTask(DownloadInfo downLoad, Context context) {
+    public synchronized void startTask(cn.mibetia.gamecenter.model.DownloadTask downLoad, Context context) {
         Logger.info(TAG, "开启新任务");
         DownloadTask task = downLoadTasks.get(downLoad);
         if (task != null) {
@@ -121,7 +120,7 @@ public class DownloadManager {
         }
     }
 
-    public synchronized void removeTask(DownloadInfo downLoad){
+    public synchronized void removeTask(cn.mibetia.gamecenter.model.DownloadTask downLoad){
         if(!downLoadTasks.isEmpty()){
             DownloadTask taskRun = downLoadTasks.remove(downLoad);
             if (taskRun != null){
@@ -153,7 +152,7 @@ public class DownloadManager {
     /**
      * Same as pauseUpdateTask, but for the download map.
      */
-    public synchronized void pauseTask(DownloadInfo downLoad) {
+    public synchronized void pauseTask(cn.mibetia.gamecenter.model.DownloadTask downLoad) {
         if(downLoad == null){
             Logger.info(TAG, "pauseTask 任务为空");
         }else {
@@ -170,7 +169,7 @@ public class DownloadManager {
      * Flags every download task to stop, then shuts the pool and waits up to one second. Update
      * tasks are not flagged, but they share this pool.
      */
-    public synchronized List<Runnable> stopAllTasks(DownloadInfo downLoad) {
+    public synchronized List<Runnable> stopAllTasks(cn.mibetia.gamecenter.model.DownloadTask downLoad) {
         pauseTask(downLoad);
         final Collection<DownloadTask> tasks = downLoadTasks.values();
         for (Iterator<DownloadTask> it = tasks.iterator(); it.hasNext(); ) {
@@ -196,7 +195,7 @@ public class DownloadManager {
     /**
      * Returns null when the download URL is null or empty.
      */
-    public static String getFileName(DownloadInfo downLoad) {
+    public static String getFileName(cn.mibetia.gamecenter.model.DownloadTask downLoad) {
         String s;
         String url = downLoad.getDownUrl();
         if (StringUtil.isEmpty(url)) {

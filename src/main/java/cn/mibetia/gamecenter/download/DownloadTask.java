@@ -10,7 +10,6 @@ import cn.mibetia.gamecenter.api.DownloadOperate;
 import cn.mibetia.gamecenter.api.GameApi;
 import cn.mibetia.gamecenter.callback.ResponseCallback;
 import cn.mibetia.gamecenter.model.AppItem;
-import cn.mibetia.gamecenter.model.DownloadInfo;
 import cn.mibetia.gamecenter.response.BaseResponse;
 import cn.mibetia.gamecenter.response.DownloadResponse;
 import cn.mibetia.gamecenter.sdk.SdkSettings;
@@ -47,7 +46,7 @@ public class DownloadTask implements Runnable {
 	private long downloadedBytes;
 
 	private DownloadTask.TaskType taskType;
-	private DownloadInfo downloadItem;
+	private cn.mibetia.gamecenter.model.DownloadTask downloadItem;
 	private AppItem updateItem;
 	private Context context;
 	private Runnable progressMonitor = new Runnable() {
@@ -80,7 +79,7 @@ public class DownloadTask implements Runnable {
 		}
 	};
 
-	public DownloadTask(DownloadInfo downloadItem,
+	public DownloadTask(cn.mibetia.gamecenter.model.DownloadTask downloadItem,
 			Context context, boolean running) {
 		this.downloadItem = downloadItem;
 		this.context = context;
@@ -142,11 +141,11 @@ public class DownloadTask implements Runnable {
 					// 首先设置状态位下载中
 					downloadItem.setState(0);
 					sendStateBroadcast(49);
-					String url = downloadItem.getDownloadUrl();
+					String url = downloadItem.getDownUrl();
 					if (StringUtil.isEmpty(downloadItem.getSavePath()))
 						return;
 
-					if (!DownloadUtils.createApkDownloadDir(context)) {
+					if (!DownloadManager.createApkDownloadDir(context)) {
 						Logger.warn(TAG, "获取下载目录出错,请检查是否存在SD卡,或是否有读写权限");
 						return;
 					}
@@ -160,7 +159,7 @@ public class DownloadTask implements Runnable {
 							downloadItem.getSavePath()
 									+ SdkSettings.FILE_SUFFIX);
 
-					long netSize = DownloadUtils.getFileSize(url);
+					long netSize = DownloadManager.getFileSize(url);
 					Logger.info(TAG, "netSize=" + netSize);
 					if (file.exists() && netSize > 0) {
 						if (file.length() == netSize) {
@@ -344,12 +343,12 @@ public class DownloadTask implements Runnable {
 		try {
 					updateItem.setState(0);
 					sendStateBroadcast(49);
-					if (!DownloadUtils.createApkUpdateDir(context)) {
+					if (!DownloadManager.createApkUpdateDir(context)) {
 						Logger.warn(TAG, "获取下载目录出错,请检查是否存在SD卡,或是否有读写权限");
 						return;
 					}
 					String url = updateItem.getDownloadUrl();
-					String savePath = updateItem.getUpdateType() == 1 ? updateItem.getPatchPath() : updateItem.getApkPath();
+					String savePath = updateItem.getFlag() == 1 ? updateItem.getInstallPath() : updateItem.getCachePath();
 					if(StringUtil.isEmpty(savePath))
 						return;
 
@@ -358,7 +357,7 @@ public class DownloadTask implements Runnable {
 						long localSize = file.length();
 						downloadedBytes = localSize;
 						long totalSize = updateItem.getTotalSize();
-						long netSize = DownloadUtils
+						long netSize = DownloadManager
 								.getFileSize(url);
 						Logger.info(TAG, "netSize=" + netSize);
 						if (netSize != totalSize) {
@@ -408,7 +407,7 @@ public class DownloadTask implements Runnable {
 												TAG,
 												"下载停止="
 														+ updateItem
-																.getAppName());
+																.getDisplayName());
 										break;
 									}
 
@@ -522,7 +521,7 @@ public class DownloadTask implements Runnable {
 	 * 汇报当前下载信息
 	 */
 	private void reportStatistics() {
-		GameApi.reportDownload(context, downloadItem.getAppId(), downloadItem.getDownloadId(), 1, downloadItem.getImageId(), "", new ResponseCallback() {
+		GameApi.reportDownload(context, downloadItem.getAppId(), downloadItem.getImageId(), 1, downloadItem.getDownloadId(), "", new ResponseCallback() {
 
 			@Override
 			public void onSuccess(BaseResponse response) {

@@ -12,6 +12,7 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.GzipDecompressingEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.params.HttpClientParams;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -79,7 +80,7 @@ public class DownloadTask extends AsyncTask<String, Void, byte[]> {
 						HeaderElement[] codecEncoding = contentEncoding.getElements();
 						for (HeaderElement encoding : codecEncoding) {
 							if (encoding.getName().equalsIgnoreCase("gzip")) {
-								httpEntity = new GzipEntity(httpResponse.getEntity());
+								httpEntity = new GzipDecompressingEntity(httpResponse.getEntity());
 								break;
 							}
 						}

@@ -272,9 +272,9 @@ public class HttpRequest {
             // Encrypts the whole query only when a key is cached. If encryption throws, the plain
             // text is returned instead.
             if (encryption
-                    && !StringUtil.isEmpty(GameCache.getInstance().getInit(context).getKey())) {
+                    && !StringUtil.isEmpty(GameCache.getInstance().getInit(context).getContent())) {
                 try {
-                    temp = CryptoUtils.encrypt(temp,  GameCache.getInstance().getInit(context).getKey());
+                    temp = CryptoUtils.encrypt(temp,  GameCache.getInstance().getInit(context).getContent());
                     Logger.info(TAG, "数据加密：" + temp);
                 } catch (Exception e) {
                     Logger.error(TAG, "数据加密失败:" + e.getMessage());
@@ -315,7 +315,7 @@ public class HttpRequest {
 
         if (decrypte) {
             try {
-                html = CryptoUtils.decrypt(sb.toString(), GameCache.getInstance().getInit(context).getKey());
+                html = CryptoUtils.decrypt(sb.toString(), GameCache.getInstance().getInit(context).getContent());
             } catch (Exception e) {
                 html = sb.toString();
                 e.printStackTrace();

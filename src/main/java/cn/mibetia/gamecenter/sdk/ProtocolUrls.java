@@ -2,11 +2,13 @@ package cn.mibetia.gamecenter.sdk;
 
 import android.util.SparseArray;
 
+import com.cw.app.util.AppConfig;
+
 public class ProtocolUrls {
 	
 	private static final String TEST_BASE_URL = "http://staging-api.example/GameCenterInterface/gamecenter";
 	
-	private static final String BASE_URL = "http://api.example/gamecenter";
+	private static final String BASE_URL = AppConfig.getServerUrl() + "/gamecenter";
 	
 	/**
 	 * Protocol numbers are the base plus 1 to 11, e.g. PROTOCOL_3 is 110003. Each one maps to

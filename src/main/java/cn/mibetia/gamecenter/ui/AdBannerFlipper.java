@@ -18,7 +18,7 @@ import android.widget.ViewFlipper;
 import java.util.ArrayList;
 import java.util.List;
 
-import cn.mibetia.gamecenter.config.sdk;
+import cn.mibetia.gamecenter.sdk.SdkSettings;
 import cn.mibetia.gamecenter.api.GameCache;
 import cn.mibetia.gamecenter.api.GameJumper;
 import cn.mibetia.gamecenter.api.ImageCache;
@@ -93,7 +93,7 @@ public class AdBannerFlipper extends ViewFlipper implements View.OnClickListener
             // indexOfChild gives -1 while no image has arrived, so clicks then do nothing.
             if (index < size && index >= 0) {
                 GameInfo item = displayedItems.get(index);
-                GameJumper.jump(getContext(), sdk.appId, null, item);
+                GameJumper.jump(getContext(), SdkSettings.appId, null, item);
             }
         }
     }

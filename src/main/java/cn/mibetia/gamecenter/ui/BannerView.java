@@ -276,7 +276,7 @@ public class BannerView extends RelativeLayout {
 			// and swallowed.
 			Logger.info(TAG, "startSlideShow");
 			try {
-				banners = GameCache.getInstance().getBannerInfo(getContext()).getItems();
+				banners = GameCache.getInstance().getBannerInfo(getContext()).getBannerList();
 				if(banners==null || banners.size()<=0) {
 					Logger.info(TAG, "startSlideShow>wrong data~");
 					return;
@@ -335,7 +335,7 @@ public class BannerView extends RelativeLayout {
 		protected void onAttachedToWindow() {
 			super.onAttachedToWindow();
 			// 当有数据时，启动SlideShow
-			List<ResourceRef> list= GameCache.getInstance().getBannerInfo(getContext()).getItems();
+			List<ResourceRef> list= GameCache.getInstance().getBannerInfo(getContext()).getBannerList();
 			if(list!=null && list.size()>0) {
 				startSlideShow();
 			}

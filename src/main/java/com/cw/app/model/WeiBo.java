@@ -38,7 +38,7 @@ public class WeiBo implements Serializable {
 	 * Serialized with the rest of the item. Writing a WeiBo fails with NotSerializableException
 	 * unless the object held here is Serializable or null.
 	 */
-	private cn.mibetia.gamecenter.l.b data;
+	private cn.mibetia.gamecenter.launcher.GameInfo data;
 	private boolean downloading = false;
 	private String tableName;
 
@@ -202,11 +202,11 @@ public class WeiBo implements Serializable {
 		isAd = isad;
 	}
 
-	public cn.mibetia.gamecenter.l.b getData() {
+	public cn.mibetia.gamecenter.launcher.GameInfo getData() {
 		return data;
 	}
 
-	public void setData(cn.mibetia.gamecenter.l.b data) {
+	public void setData(cn.mibetia.gamecenter.launcher.GameInfo data) {
 		this.data = data;
 	}
 

@@ -25,8 +25,12 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.cw.app.util.ImageLoaderUtil;
 import com.cw.resources.BSBDQJApplication;
 import com.cw.resources.R;
 import com.cw.bsbdqj.manager.TableWeiboManager;
@@ -62,7 +66,7 @@ public class NewsAdapter extends BaseAdapter {
 	 * Used as a set of image URLs; key and value are always the same string.
 	 */
 	private Map<String, String> loadedImageUrls = new HashMap<String, String>();
-	private ArrayList<cn.mibetia.gamecenter.l.b> adItems = new ArrayList<cn.mibetia.gamecenter.l.b>();
+	private ArrayList<cn.mibetia.gamecenter.launcher.GameInfo> adItems = new ArrayList<cn.mibetia.gamecenter.launcher.GameInfo>();
 
 	// 线程通信句柄对象，负责把消息传递到主线程
 	private Handler handler;
@@ -71,7 +75,7 @@ public class NewsAdapter extends BaseAdapter {
 	private String[] menuItems = { "复制", "转发" };
 	/** 进度Dialog */
 	private ProgressDialog progressDialog;
-	c_2 imageOptions;
+	DisplayImageOptions imageOptions;
 
 	public Object getItem(int item) {
 		return getWeibo(item);
@@ -82,7 +86,7 @@ public class NewsAdapter extends BaseAdapter {
 	 * ads are copied.
 	 */
 	public NewsAdapter(Context context, Handler handler, ArrayList<WeiBo> lists,
-			ArrayList<cn.mibetia.gamecenter.l.b> adItem, boolean _showPic) {
+			ArrayList<cn.mibetia.gamecenter.launcher.GameInfo> adItem, boolean _showPic) {
 		this.context = context;
 		this.handler = handler;
 		this.weibos = lists;
@@ -95,18 +99,18 @@ public class NewsAdapter extends BaseAdapter {
 
 		// Failed loads and empty URIs show default_fail. RGB_565 uses 2 bytes per pixel instead of
 		// 4.
-		imageOptions = new c_2.a()
-				.bX(R.drawable.default_fail)
-				.bY(R.drawable.default_fail)
-				.x(true).z(true).A(true)
-				.a(Bitmap.Config.RGB_565).iJ();
+		imageOptions = new DisplayImageOptions.Builder()
+				.showImageForEmptyUri(R.drawable.default_fail)
+				.showImageOnFail(R.drawable.default_fail)
+				.cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+				.bitmapConfig(Bitmap.Config.RGB_565).build();
 	}
 
 	/**
 	 * The item list is replaced when either argument is non-null. The ads are always copied into
 	 * the adapter's own list, so later changes to the caller's ad list are not seen.
 	 */
-	public void updateWeibosAndAds(ArrayList<WeiBo> weibo_lists, ArrayList<cn.mibetia.gamecenter.l.b> adItem) {
+	public void updateWeibosAndAds(ArrayList<WeiBo> weibo_lists, ArrayList<cn.mibetia.gamecenter.launcher.GameInfo> adItem) {
 		if (weibo_lists != null || adItem != null) {
 			this.weibos = weibo_lists;
 		}
@@ -188,16 +192,16 @@ public class NewsAdapter extends BaseAdapter {
 				int group = (position + 1) / 11;
 				// Ads are used in turn: position 21 is group 2 and takes ad 1 % adItems.size(), so
 				// a single ad repeats in every ad row.
-				final cn.mibetia.gamecenter.l.b adItem = adItems.get((group - 1) % adItems.size());
-				if (adItem.dx() == null) {
+				final cn.mibetia.gamecenter.launcher.GameInfo adItem = adItems.get((group - 1) % adItems.size());
+				if (adItem.getTitle() == null) {
 					holder.contentTv.setText("");
 				} else {
-					holder.contentTv.setText(adItem.dx());
+					holder.contentTv.setText(adItem.getTitle());
 				}
 
-				if (!DateUtils.isEmpty(adItem.dB())) {
+				if (!DateUtils.isEmpty(adItem.getBannerUrl())) {
 					holder.imageIv.setVisibility(View.VISIBLE);
-					final int[] adsImageSize = StorageUtil.computeImageSize(adItem.dv(), adItem.dw(), context);
+					final int[] adsImageSize = StorageUtil.computeImageSize(adItem.getWidth(), adItem.getHeight(), context);
 					if (adsImageSize != null && adsImageSize[0] == 0) {
 						RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 								RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -214,10 +218,10 @@ public class NewsAdapter extends BaseAdapter {
 					// The image is cleared first so a recycled view never shows the previous row's
 					// picture while the new one loads.
 					holder.progressBar.setVisibility(View.VISIBLE);
-					holder.progressBar.setTag(adItem.dC());
+					holder.progressBar.setTag(adItem.getGameId());
 					holder.progressBar.setProgress(1);
 					holder.saveModeIv.setVisibility(View.GONE);
-					loadImage(adItem.dB(), holder.imageIv, holder.progressBar, adsImageSize);
+					loadImage(adItem.getBannerUrl(), holder.imageIv, holder.progressBar, adsImageSize);
 				} else {
 					holder.imageIv.setVisibility(View.GONE);
 					holder.progressBar.setVisibility(View.GONE);
@@ -226,7 +230,7 @@ public class NewsAdapter extends BaseAdapter {
 
 					@Override
 					public void onClick(View v) {
-						cn.mibetia.gamecenter.l.d.a(context, adItem);
+						cn.mibetia.gamecenter.launcher.GameCenterLauncher.openGameItem(context, adItem);
 					}
 				});
 				// Rows are recycled, so an ad row hides the vote, favorite and share controls, and
@@ -294,7 +298,7 @@ public class NewsAdapter extends BaseAdapter {
 				// The placeholder shares the image's layout params so both fill the same box.
 				holder.saveModeIv.setLayoutParams(params);
 				toggleImageOrProgress(holder.saveModeIv, holder.progressBar);
-				// The progress bar is tagged with the item id, or with the ad's dC() value in ad
+				// The progress bar is tagged with the item id, or with the ad's game id in ad
 				// rows.
 				holder.progressBar.setTag(weibo.getWeiboId());
 				holder.progressBar.setProgress(1);
@@ -590,36 +594,36 @@ public class NewsAdapter extends BaseAdapter {
 	 */
 	public void loadImage(String url, final ImageView imageView, final ProgressBar loadingTips,
 			final int[] widthAndHeight) {
-		d_2.iK().a(url, imageView, imageOptions, new com.a.a.b.f.d() {
+		ImageLoaderUtil.displayImage(url, imageView, imageOptions, new SimpleImageLoadingListener() {
 
 			@Override
-			public void a(String imageUri, View view) {
+			public void onLoadingStarted(String imageUri, View view) {
 				// Progress is reset to 0 at start, after getView had set it to 1.
 				loadingTips.setProgress(0);
 				loadingTips.setVisibility(View.VISIBLE);
 			}
 
 			@Override
-			public void a(String imageUri, View view, com.a.a.b.a.b failReason) {
+			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 				loadingTips.setVisibility(View.GONE);
 				view.setTag("isFail");
 			}
 
 			@Override
-			public void a(String imageUri, View view, Bitmap loadedImage) {
+			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				view.setVisibility(View.VISIBLE);
 				loadingTips.setVisibility(View.GONE);
 				// For a .gif URI the bitmap the loader set is replaced with setImageResource on
 				// the GifImageView, so the view must be a GifImageView.
 				if (imageUri.endsWith(".gif")) {
-					((GifImageView) view).setImageResource(d_2.iK().iP().bh(imageUri));
+					((GifImageView) view).setImageResource(ImageLoader.getInstance().getDiskCache().get(imageUri));
 				}
 
 			}
-		}, new com.a.a.b.f.b() {
+		}, new ImageLoadingProgressListener() {
 
 			@Override
-			public void a(String imageUri, View view, int current, int total) {
+			public void onProgressUpdate(String imageUri, View view, int current, int total) {
 				// Percent of bytes loaded: 512 of 2048 gives 25.
 				loadingTips.setProgress(Math.round(100.0f * current / total));
 			}

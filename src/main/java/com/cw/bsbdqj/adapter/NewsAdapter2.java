@@ -25,8 +25,12 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.cw.app.util.ImageLoaderUtil;
 import com.cw.resources.BSBDQJApplication;
 import com.cw.resources.R;
 import com.cw.bsbdqj.manager.TableWeiboManager;
@@ -61,13 +65,13 @@ public class NewsAdapter2 extends BaseAdapter {
     private Context context;
     private ProgressDialog progressDialog;
     private Handler handler;
-    private ArrayList<cn.mibetia.gamecenter.l.b> adItems = new ArrayList<cn.mibetia.gamecenter.l.b>();
+    private ArrayList<cn.mibetia.gamecenter.launcher.GameInfo> adItems = new ArrayList<cn.mibetia.gamecenter.launcher.GameInfo>();
     private int nightMode = -1;
     private Map<String, String> loadedUrls = new HashMap<String, String>();
-    c_2 imageOptions;
+    DisplayImageOptions imageOptions;
 
     public NewsAdapter2(Context context, Handler handler, ArrayList<WeiBo> weiboList,
-            ArrayList<cn.mibetia.gamecenter.l.b> items) {
+            ArrayList<cn.mibetia.gamecenter.launcher.GameInfo> items) {
         this.context = context;
         this.handler = handler;
         this.weiboList = weiboList;
@@ -82,20 +86,20 @@ public class NewsAdapter2 extends BaseAdapter {
 
         // Built once and shared by every loadImage call. Bitmap.Config.RGB_565 stores 2 bytes per
         // pixel with no alpha, half the memory of ARGB_8888.
-        imageOptions = new c_2.a()
-                .bX(R.drawable.default_fail)
-                .bY(R.drawable.default_fail)
-                .x(true)
-                .z(true)
-                .A(true)
-                .a(Bitmap.Config.RGB_565)
-                .iJ();
+        imageOptions = new DisplayImageOptions.Builder()
+                .showImageForEmptyUri(R.drawable.default_fail)
+                .showImageOnFail(R.drawable.default_fail)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
     }
 
     /**
      * A null weiboList keeps the current list. items must not be null, since addAll(null) throws.
      */
-    public void setData(ArrayList<WeiBo> weiboList, ArrayList<cn.mibetia.gamecenter.l.b> items) {
+    public void setData(ArrayList<WeiBo> weiboList, ArrayList<cn.mibetia.gamecenter.launcher.GameInfo> items) {
         if (weiboList != null) {
             this.weiboList = weiboList;
         }
@@ -197,16 +201,16 @@ public class NewsAdapter2 extends BaseAdapter {
                 int adIndex = (index + 1) / 11;// 第11个位置显示第一个广告，第22个位置显示第二个广告，依此类推
                 // Ads repeat in a cycle when there are more ad slots than ads. With 2 ads, the
                 // third slot (position 32, adIndex 3) shows the first ad again.
-                final cn.mibetia.gamecenter.l.b adItem = adItems.get((adIndex - 1) % adItems.size());
-                if (null == adItem.dx()) {
+                final cn.mibetia.gamecenter.launcher.GameInfo adItem = adItems.get((adIndex - 1) % adItems.size());
+                if (null == adItem.getTitle()) {
                     holder.contentTv.setText("");
                 } else {
-                    holder.contentTv.setText(adItem.dx());
+                    holder.contentTv.setText(adItem.getTitle());
                 }
-                if (!DateUtils.isEmpty(adItem.dB())) {
+                if (!DateUtils.isEmpty(adItem.getBannerUrl())) {
                     holder.newsImage.setVisibility(View.VISIBLE);
-                    int imageWidth = adItem.dv();
-                    int imageHeight = adItem.dw();
+                    int imageWidth = adItem.getWidth();
+                    int imageHeight = adItem.getHeight();
                     int[] widthAndHeight = StorageUtil.computeImageSize(imageWidth, imageHeight,
                             context);
                     // 宽度为0时按内容大小水平居中显示
@@ -224,9 +228,9 @@ public class NewsAdapter2 extends BaseAdapter {
                     // Clears the previous picture from a recycled view before the new load starts.
                     holder.newsImage.setImageDrawable(null);
                     holder.progressBar.setVisibility(View.VISIBLE);
-                    holder.progressBar.setTag(adItem.dC());
+                    holder.progressBar.setTag(adItem.getGameId());
                     holder.progressBar.setProgress(1);
-                    loadImage(adItem.dB(), holder.newsImage, holder.progressBar,
+                    loadImage(adItem.getBannerUrl(), holder.newsImage, holder.progressBar,
                             widthAndHeight);
                 } else {
                     holder.newsImage.setVisibility(View.GONE);
@@ -235,7 +239,7 @@ public class NewsAdapter2 extends BaseAdapter {
                 holder.newsImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        cn.mibetia.gamecenter.l.d.a(context, adItem);
+                        cn.mibetia.gamecenter.launcher.GameCenterLauncher.openGameItem(context, adItem);
                     }
                 });
 
@@ -430,24 +434,24 @@ public class NewsAdapter2 extends BaseAdapter {
     }
 
     /**
-     * Starts an asynchronous load into imageView through d_2.iK() with the shared imageOptions.
+     * Starts an asynchronous load into imageView through ImageLoader.getInstance() with the shared imageOptions.
      * The listener keeps loadingTips in step: it is shown at 0 when the load starts and hidden on
      * failure or completion.
      */
     public void loadImage(String url, final ImageView imageView, final ProgressBar loadingTips,
             final int[] widthAndHeight) {
-        d_2.iK().a(url,
+        ImageLoaderUtil.displayImage(url,
                 imageView,
                 imageOptions,
-                new com.a.a.b.f.d() {
+                new SimpleImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         loadingTips.setProgress(0);
                         loadingTips.setVisibility(View.VISIBLE);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, com.a.a.b.a.b failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         loadingTips.setVisibility(View.GONE);
                         // Marks the view so that the click handler in getView retries the load on
                         // the next tap.
@@ -455,17 +459,17 @@ public class NewsAdapter2 extends BaseAdapter {
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         view.setVisibility(View.VISIBLE);
                         loadingTips.setVisibility(View.GONE);
                         if (imageUri.endsWith(".gif")) {
-                            ((GifImageView) view).setImageResource(d_2.iK().iP().bh(imageUri));
+                            ((GifImageView) view).setImageResource(ImageLoader.getInstance().getDiskCache().get(imageUri));
                         }
                     }
                 },
-                new com.a.a.b.f.b() {
+                new ImageLoadingProgressListener() {
                     @Override
-                    public void a(String imageUri, View view, int current, int total) {
+                    public void onProgressUpdate(String imageUri, View view, int current, int total) {
                         // Percent loaded, e.g. 512 of 2048 gives 25. The division is in float, so
                         // a total of 0 does not throw.
                         loadingTips.setProgress(Math.round(100.0f * current / total));

@@ -22,8 +22,12 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.cw.app.util.ImageLoaderUtil;
 import com.cw.resources.BSBDQJApplication;
 import com.cw.resources.R;
 import com.cw.bsbdqj.manager.RefreshManager;
@@ -82,7 +86,7 @@ public class NewsAdapter3 extends BaseAdapter {
     /**
      * 默认显示的图片
      */
-    c_2 imageOptions;
+    DisplayImageOptions imageOptions;
 
     @Override
     public Object getItem(int position) {
@@ -107,8 +111,9 @@ public class NewsAdapter3 extends BaseAdapter {
 
         // Built once and shared by every row. The same failure drawable is given for both resource
         // slots.
-        imageOptions = new c_2.a().bX(R.drawable.default_fail).bY(R.drawable.default_fail).x(true)
-                .z(true).A(true).a(Bitmap.Config.RGB_565).iJ();
+        imageOptions = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.default_fail)
+                .showImageOnFail(R.drawable.default_fail).cacheInMemory(true)
+                .cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build();
     }
 
     /**
@@ -217,38 +222,37 @@ public class NewsAdapter3 extends BaseAdapter {
 
                 final ProgressBar par = holder.loadingBar;
 
-                d_2.iK().a(weibo.getImageSmall(), holder.photoView, imageOptions, new com.a.a.b.f.d() {
+                ImageLoaderUtil.displayImage(weibo.getImageSmall(), holder.photoView, imageOptions, new SimpleImageLoadingListener() {
 
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         par.setProgress(1);
                         par.setVisibility(View.VISIBLE);
                     }
 
                     @Override
-                    public void a(String imageUri, View view,
-                                  com.a.a.b.a.b failReason) {
+                    public void onLoadingFailed(String imageUri, View view,
+                                  FailReason failReason) {
                         par.setVisibility(View.GONE);
                     }
 
                     @Override
-                    public void a(String imageUri, View view,
+                    public void onLoadingComplete(String imageUri, View view,
                                   Bitmap loadedImage) {
                         par.setVisibility(View.GONE);
 
                         // For a URI ending in ".gif", the decoded bitmap is replaced by the
-                        // resource id that d_2.iK().iP().bh returns for that URI.
+                        // GIF file that the disk cache holds for that URI.
                         if (imageUri.endsWith(".gif")) {
                             GifImageView giv = (GifImageView) view;
-                            int resId = d_2.iK().iP().bh(imageUri);
-                            giv.setImageResource(resId);
+                            giv.setImageResource(ImageLoader.getInstance().getDiskCache().get(imageUri));
                         }
 
                     }
-                }, new com.a.a.b.f.b() {
+                }, new ImageLoadingProgressListener() {
 
                     @Override
-                    public void a(String imageUri, View view,
+                    public void onProgressUpdate(String imageUri, View view,
                                   int current, int total) {
                         // Percent of bytes received: 512 of 2048 gives 25. The division is done in
                         // float, so a total of 0 does not throw. It yields Infinity or NaN, and

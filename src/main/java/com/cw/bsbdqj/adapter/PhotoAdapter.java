@@ -11,8 +11,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.cw.resources.BSBDQJApplication;
 import com.cw.resources.R;
 import com.cw.app.model.Photo;
@@ -20,6 +20,7 @@ import com.cw.bsbdqj.ui.ShowPagerViewImageActivity;
 import com.cw.bsbdqj.ui.ShowPagerViewImageTwoActivity;
 import com.cw.app.util.DensityUtil;
 
+import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -35,7 +36,7 @@ public class PhotoAdapter extends BaseAdapter {
 
 	private int width;
 
-	c_2 imageOptions;
+	DisplayImageOptions imageOptions;
 
 	public PhotoAdapter(Context context, int type) {
 		// 160 dp converted to pixels for this screen. It is the reference width for scaling row
@@ -43,10 +44,10 @@ public class PhotoAdapter extends BaseAdapter {
 		width = DensityUtil.dipToPx(context, 160);
 		this.context = context;
 		this.type = type;
-		imageOptions = new c_2.a().bW(
-				R.drawable.photo_default).bX(R.drawable.default_fail)
-				.bY(R.drawable.default_fail).x(true).z(true)
-				.A(true).a(Bitmap.Config.RGB_565).iJ();
+		imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(
+				R.drawable.photo_default).showImageForEmptyUri(R.drawable.default_fail)
+				.showImageOnFail(R.drawable.default_fail).cacheInMemory(true).cacheOnDisk(true)
+				.considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 	}
 
 	@Override
@@ -93,7 +94,7 @@ public class PhotoAdapter extends BaseAdapter {
 
 		viewHolder.photoView.setTag(duitangInfo.getPhotoId());
 
-		d_2.iK().a( duitangInfo.getSmallImage(),
+		ImageLoader.getInstance().displayImage( duitangInfo.getSmallImage(),
 				viewHolder.photoView, imageOptions);
 
 		viewHolder.photoView.setOnClickListener(new View.OnClickListener() {
@@ -109,10 +110,10 @@ public class PhotoAdapter extends BaseAdapter {
 
 						Intent showBigIntent = new Intent(context,
 								ShowPagerViewImageActivity.class);
-						// The whole list is sent as a Serializable extra, with the tapped index
+						// The whole list is sent as a Parcelable list, with the tapped index
 						// under key_position.
-						showBigIntent.putExtra("key_photo",
-								photos);
+						showBigIntent.putParcelableArrayListExtra("key_photo",
+								new ArrayList<Photo>(photos));
 						showBigIntent.putExtra("key_page",
 								259);
 						showBigIntent.putExtra("key_position",
@@ -122,10 +123,10 @@ public class PhotoAdapter extends BaseAdapter {
 					} else if (type == 1) {
 						Intent showBigIntent = new Intent(context,
 								ShowPagerViewImageTwoActivity.class);
-						showBigIntent.putExtra("key_photo",
-								photos);
+						showBigIntent.putParcelableArrayListExtra("key_photo",
+								new ArrayList<Photo>(photos));
 						showBigIntent.putExtra("key_page",
-								259);
+								260);
 						showBigIntent.putExtra("key_position",
 								temp);
 

@@ -25,8 +25,12 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.cw.app.util.ImageLoaderUtil;
 import com.cw.resources.BSBDQJApplication;
 import com.cw.resources.R;
 import com.cw.bsbdqj.manager.TableWeiboManager;
@@ -67,7 +71,7 @@ public class WeiboListAdapter extends BaseAdapter {
 	 * A private copy: the constructor and setDataWithAds copy the given ads in, so later changes
 	 * to the caller's list do not reach the adapter.
 	 */
-	private ArrayList<cn.mibetia.gamecenter.l.b> adItems=new ArrayList<cn.mibetia.gamecenter.l.b>();
+	private ArrayList<cn.mibetia.gamecenter.launcher.GameInfo> adItems=new ArrayList<cn.mibetia.gamecenter.launcher.GameInfo>();
 	private ProgressDialog progressDialog;
 	// -1 until set; 8737 selects the night theme
 	private int nightMode = -1;
@@ -78,7 +82,7 @@ public class WeiboListAdapter extends BaseAdapter {
 	/**
 	 * The options for each image
 	 */
-	c_2 imageOptions;
+	DisplayImageOptions imageOptions;
 	/**
 	 * Items of the long-press menu.
 	 */
@@ -91,7 +95,7 @@ public class WeiboListAdapter extends BaseAdapter {
 	 * addAll would throw.
 	 */
 	public WeiboListAdapter(Context context, Handler handler,
-			ArrayList<WeiBo> weibos,ArrayList<cn.mibetia.gamecenter.l.b> adItem) {
+			ArrayList<WeiBo> weibos,ArrayList<cn.mibetia.gamecenter.launcher.GameInfo> adItem) {
 		this.context = context;
 		this.handler = handler;
 		this.weibos = weibos;
@@ -106,20 +110,20 @@ public class WeiboListAdapter extends BaseAdapter {
 		
 		
 		// RGB_565 uses 2 bytes per pixel and has no alpha channel.
-		imageOptions = new c_2.a()
-			.bX(R.drawable.default_fail) // 设置图片在下载期间显示的图片
-			.bY(R.drawable.default_fail)// 设置图片Uri为空或是错误的时候显示的图片
-			.x(true) // 设置下载的图片是否缓存在内存中
-			.z(true) // 设置下载的图片是否缓存在SD卡中
-			.A(true)
-			.a(Bitmap.Config.RGB_565) // 设置图片以如何的编码方式显示
-			.iJ(); // 构建完成
+		imageOptions = new DisplayImageOptions.Builder()
+			.showImageForEmptyUri(R.drawable.default_fail) // 设置图片在下载期间显示的图片
+			.showImageOnFail(R.drawable.default_fail)// 设置图片Uri为空或是错误的时候显示的图片
+			.cacheInMemory(true) // 设置下载的图片是否缓存在内存中
+			.cacheOnDisk(true) // 设置下载的图片是否缓存在SD卡中
+			.considerExifParams(true)
+			.bitmapConfig(Bitmap.Config.RGB_565) // 设置图片以如何的编码方式显示
+			.build(); // 构建完成
 
 	}
 	/**
 	 * A null weibos keeps the current list, but the ads are always replaced.
 	 */
-	public void setDataWithAds(ArrayList<WeiBo> weibos,ArrayList<cn.mibetia.gamecenter.l.b> adItem){
+	public void setDataWithAds(ArrayList<WeiBo> weibos,ArrayList<cn.mibetia.gamecenter.launcher.GameInfo> adItem){
 		if (weibos != null) {
 			this.weibos = weibos;
 		}
@@ -268,18 +272,18 @@ public class WeiboListAdapter extends BaseAdapter {
 				// The k-th ad row uses ad (k-1) mod n, so with 3 ads the fourth ad row shows the
 				// first ad again.
 				int index = (position+1) / 11;
-				final cn.mibetia.gamecenter.l.b adItem = adItems.get((index-1)%(adItems.size()));
+				final cn.mibetia.gamecenter.launcher.GameInfo adItem = adItems.get((index-1)%(adItems.size()));
 				
-				if(adItem.dx() == null){
+				if(adItem.getTitle() == null){
 					holder.contentTv.setText("");
 				}else
-					holder.contentTv.setText(adItem.dx());
+					holder.contentTv.setText(adItem.getTitle());
 				
 				
-				if (!DateUtils.isEmpty(adItem.dB())) {
+				if (!DateUtils.isEmpty(adItem.getBannerUrl())) {
 					
 					holder.photoImage.setVisibility(View.VISIBLE);
-					int[] adsImageSize = StorageUtil.computeImageSize(adItem.dv(),adItem.dw(), context);
+					int[] adsImageSize = StorageUtil.computeImageSize(adItem.getWidth(),adItem.getHeight(), context);
 					// A width of 0 from computeImageSize makes the image wrap its content,
 					// centered; otherwise the computed width and height are used.
 					if (adsImageSize != null && adsImageSize[0] == 0) {
@@ -298,9 +302,9 @@ public class WeiboListAdapter extends BaseAdapter {
 					// Clears the recycled row's old image before the asynchronous load.
 					holder.photoImage.setImageDrawable(null);
 					holder.progressBar.setVisibility(View.VISIBLE);
-					holder.progressBar.setTag(adItem.dC());
+					holder.progressBar.setTag(adItem.getGameId());
 					holder.progressBar.setProgress(1);
-					loadImage(adItem.dB(), holder.photoImage, holder.progressBar, adsImageSize);
+					loadImage(adItem.getBannerUrl(), holder.photoImage, holder.progressBar, adsImageSize);
 					
 				} else {
 					holder.photoImage.setVisibility(View.GONE);
@@ -310,7 +314,7 @@ public class WeiboListAdapter extends BaseAdapter {
 				holder.photoImage.setOnClickListener(new View.OnClickListener() {
 					
 					public void onClick(View v) {
-						cn.mibetia.gamecenter.l.d.a(context, adItem);
+						cn.mibetia.gamecenter.launcher.GameCenterLauncher.openGameItem(context, adItem);
 					}
 				});
 				
@@ -520,34 +524,34 @@ public class WeiboListAdapter extends BaseAdapter {
 	
 	public void loadImage(String url,ImageView imageView,final ProgressBar loading_tips,int[] widthHeight){
 		// Loads the image into the view and reports progress on loading_tips.
-		d_2.iK().a(url,imageView , imageOptions, new com.a.a.b.f.d(){
+		ImageLoaderUtil.displayImage(url,imageView , imageOptions, new SimpleImageLoadingListener(){
 			// loading started
-			public void a(String imageUri, View view) {
+			public void onLoadingStarted(String imageUri, View view) {
 				loading_tips.setProgress(0);
 				loading_tips.setVisibility(View.VISIBLE);
 			}
 
 			// loading failed; the tag lets a tap retry the load
-			public void a(String imageUri, View view,
-					com.a.a.b.a.b failReason) {
+			public void onLoadingFailed(String imageUri, View view,
+					FailReason failReason) {
 				loading_tips.setVisibility(View.GONE);
 				view.setTag("isFail");
 			}
 
 			// loading finished
-			public void a(String imageUri, View view, Bitmap loadedImage) {
+			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				view.setVisibility(View.VISIBLE);
 				loading_tips.setVisibility(View.GONE);
 				if(imageUri.endsWith(".gif")){
 					// Only a GifImageView may be passed, or this cast fails; every caller passes
 					// photoImage.
 					GifImageView gifView = (GifImageView)view;
-					gifView.setImageResource(d_2.iK().iP().bh(imageUri));
+					gifView.setImageResource(ImageLoader.getInstance().getDiskCache().get(imageUri));
 				}
 			}
-		},new com.a.a.b.f.b(){
+		},new ImageLoadingProgressListener(){
 			// loading progress
-			public void a(String imageUri, View view, int current,
+			public void onProgressUpdate(String imageUri, View view, int current,
 					int total) {
 				// Example: 512 of 2048 bytes gives 25. With a total of 0, the float division gives
 				// Infinity or NaN, which rounds to Integer.MAX_VALUE or 0.

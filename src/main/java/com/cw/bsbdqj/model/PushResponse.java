@@ -1,5 +1,7 @@
 package com.cw.bsbdqj.model;
 
+import com.cw.app.model.BaseResponse;
+
 public class PushResponse extends BaseResponse {
 
 	String url;//下载URL

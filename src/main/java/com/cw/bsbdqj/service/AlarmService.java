@@ -1,5 +1,6 @@
 package com.cw.bsbdqj.service;
 
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -11,13 +12,14 @@ import android.os.IBinder;
 import android.util.Log;
 
 import com.cw.bsbdqj.R;
-import com.cw.bsbdqj.imagecache2.ServerApi;
-import com.cw.bsbdqj.model.BaseResponse;
+import com.cw.app.model.BaseResponse;
+import com.cw.app.util.Preferences;
 import com.cw.bsbdqj.model.PushResponse;
-import com.cw.bsbdqj.net.DataListener;
-import com.cw.bsbdqj.util2.PreferenceStore;
+import com.cw.bsbdqj.network.ApiClient;
+import com.cw.bsbdqj.network.ResultCallback;
 import com.cw.bsbdqj.ui.InstallAPPActivity;
-import com.cw.bsbdqj.util.AppHelper;
+
+import cn.mibetia.gamecenter.util.AppUtils;
 
 /**
  * 定时检查Service
@@ -53,19 +55,19 @@ public class AlarmService extends Service {
 	}
 
 	public void requestPush() {
-		ServerApi.fetchAnnouncements(this, new DataListener() {
+		ApiClient.fetchNotice(this, new ResultCallback() {
 
 			@Override
-			public void onData(BaseResponse response) {
+			public void onSuccess(BaseResponse response) {
 				if (response instanceof PushResponse) {
 
 					PushResponse bean = (PushResponse) response;
 					Long longTime = System.currentTimeMillis() + bean.getNextTimer() * 60 * 1000;
-					PreferenceStore.getInstance(AlarmService.this).putLong2("push_time", longTime);
+					Preferences.getInstance(AlarmService.this).putLong("push_time", longTime);
 					if (bean.getUrl().length() > 0 && bean.getContent().length() > 0) {
 						showPushNotification(bean.getContent(), bean.getUrl(), bean.getPackName());
 					}
-					AppHelper.scheduleAlarm(AlarmService.this);
+					scheduleAlarm();
 				}
 			}
 
@@ -73,11 +75,22 @@ public class AlarmService extends Service {
 			public void onError(int errorCode, String msg) {
 				// 请求失败时一小时后再试
 				Long longTime = System.currentTimeMillis() + 1000 * 60 * 60;
-				PreferenceStore.getInstance(AlarmService.this).putLong2("push_time", longTime);
-				AppHelper.scheduleAlarm(AlarmService.this);
+				Preferences.getInstance(AlarmService.this).putLong("push_time", longTime);
+				scheduleAlarm();
 			}
 		});
 
+	}
+
+	/**
+	 * 在 push_time 记下的时间再次启动本服务
+	 */
+	private void scheduleAlarm() {
+		long pushTime = Preferences.getInstance(this).getLong("push_time");
+		AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+		PendingIntent operation = PendingIntent.getService(this, 0, new Intent(this, AlarmService.class),
+				PendingIntent.FLAG_CANCEL_CURRENT);
+		alarmManager.set(AlarmManager.RTC, pushTime, operation);
 	}
 
 	private void showPushNotification(String content, String url, String pack) {
@@ -93,7 +106,7 @@ public class AlarmService extends Service {
 
 		}
 
-		if (AppHelper.isPackageInstalled(AlarmService.this, pack)) { // 已安装
+		if (AppUtils.isAppInstalled(AlarmService.this, pack)) { // 已安装
 			// 客户端
 			b.putInt("push_type", 2);
 			b.putString("push_pack", pack);

@@ -11,9 +11,9 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import com.cw.bsbdqj.R;
-import com.cw.bsbdqj.util2.AppConfig;
-import com.cw.bsbdqj.util2.Logger;
-import com.cw.bsbdqj.net.NetUtil;
+import com.cw.app.util.AppConfig;
+import com.cw.app.util.Logger;
+import com.cw.bsbdqj.network.HttpUtil;
 import com.cw.bsbdqj.ui.InstallAPPActivity;
 
 import java.io.File;
@@ -111,13 +111,13 @@ public class DownloadThread extends Thread {
 		try {
 			String urlPath = url;
 			URL URL = new URL(urlPath);
-			int lenghtOfFile = NetUtil.getFileLength(URL);
+			int lenghtOfFile = HttpUtil.getContentLength(URL);
 			apkName = urlPath.substring(urlPath.lastIndexOf("/") + 1, urlPath.lastIndexOf("."));
 			apkName = apkName + "size" + lenghtOfFile + ".apk";
 			Logger.info("", "---下载的url：" + urlPath);
 			Logger.info("", "---下载的apk名字：" + apkName);
 			long size = 0;
-			String pathSD = AppConfig.getRootDir() + "/apk";
+			String pathSD = AppConfig.getSdRootPath() + "/apk";
 			apkPath = pathSD + "/" + apkName;
 			File file = new File(pathSD);
 			if (!file.exists()) {

@@ -11,7 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import cn.mibetia.gamecenter.launcher.d;
+import cn.mibetia.gamecenter.launcher.GameCenterLauncher;
+import cn.mibetia.gamecenter.launcher.ViewClickListener;
 
 import com.cw.resources.BSBDQJApplication;
 import com.cw.resources.Constants;
@@ -179,9 +180,9 @@ public class BadThingsNewsActivity extends BaseActivity implements RefreshListen
 			   android.util.Log.i("BANNERPOSTION",AppConfig.sizes+ "");
 			   
 				adContainer = (LinearLayout) findViewById(R.id.ad_linearlayouts_badthing);
-					  d.a(this, Constants.platformId, new cn.mibetia.gamecenter.l.a() {
+					  GameCenterLauncher.checkGameCenterState(this, Constants.platformId, new ViewClickListener() {
 			          @Override
-			          public void q(View bannerView) {
+			          public void onViewClick(View bannerView) {
 			          	adContainer.addView(bannerView);
 			          	adContainer.setVisibility(View.VISIBLE);
 			          }

@@ -9,7 +9,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import cn.mibetia.gamecenter.launcher.d;
+import cn.mibetia.gamecenter.launcher.GameCenterLauncher;
+import cn.mibetia.gamecenter.launcher.ViewClickListener;
 
 import com.cw.resources.BSBDQJApplication;
 import com.cw.resources.Constants;
@@ -213,9 +214,9 @@ public class BadThingsRocketActivity extends BaseActivity implements RefreshMana
 		//显示广告
 		if(AppConfig.sizes[0] == 1){
 			adLayout = (LinearLayout) findViewById(R.id.ad_linearlayouts_badthing);
-			d.a(this,Constants.platformId,new cn.mibetia.gamecenter.l.a() {
+			GameCenterLauncher.checkGameCenterState(this,Constants.platformId,new ViewClickListener() {
 				@Override
-				public void q(View adView) {
+				public void onViewClick(View adView) {
 					adLayout.addView(adView);
 					adLayout.setVisibility(View.VISIBLE);
 				}

@@ -46,7 +46,7 @@ public class CHotCommentNewsActivity extends BaseActivity implements
 	public static final int MSG_SHOW_ERROR = 514;
 	// 新闻列表list
 	private ArrayList<WeiBo> newsList;// 数据集合
-	private ArrayList<cn.mibetia.gamecenter.l.b> adList = new ArrayList<cn.mibetia.gamecenter.l.b>(); // 广告列表
+	private ArrayList<cn.mibetia.gamecenter.launcher.GameInfo> adList = new ArrayList<cn.mibetia.gamecenter.launcher.GameInfo>(); // 广告列表
 	private XListView listView;
 	private ProgressBar progressBar;
 	private WeiboListAdapter adapter;
@@ -424,7 +424,7 @@ public class CHotCommentNewsActivity extends BaseActivity implements
 			// 广告监听
 		case ADS_LISTENER:
 			@SuppressWarnings("unchecked")
-			ArrayList<cn.mibetia.gamecenter.l.b> advertiseitem = (ArrayList<cn.mibetia.gamecenter.l.b>) obj;
+			ArrayList<cn.mibetia.gamecenter.launcher.GameInfo> advertiseitem = (ArrayList<cn.mibetia.gamecenter.launcher.GameInfo>) obj;
 			// adList is cleared and refilled in place, because this same instance was given to the
 			// adapter.
 			adList.clear();

@@ -44,7 +44,7 @@ public class CHotCommentRocketsActivity extends BaseActivity implements
 	private ProgressBar progressBar;
 	private volatile boolean loading;
 	private ArrayList<WeiBo> newsList;
-	private ArrayList<cn.mibetia.gamecenter.l.b> adList = new ArrayList<cn.mibetia.gamecenter.l.b>();
+	private ArrayList<cn.mibetia.gamecenter.launcher.GameInfo> adList = new ArrayList<cn.mibetia.gamecenter.launcher.GameInfo>();
 
 	private static final String TAG = CHotCommentRocketsActivity.class
 			.getSimpleName();
@@ -358,7 +358,7 @@ public class CHotCommentRocketsActivity extends BaseActivity implements
 		case ADS_LISTENER:
 			// obj must be a list of this type. adList changes on the calling thread, and the
 			// adapter is refreshed on the UI thread.
-			ArrayList<cn.mibetia.gamecenter.l.b> advertiseitem = (ArrayList<cn.mibetia.gamecenter.l.b>) obj;
+			ArrayList<cn.mibetia.gamecenter.launcher.GameInfo> advertiseitem = (ArrayList<cn.mibetia.gamecenter.launcher.GameInfo>) obj;
 			adList.clear();
 			adList.addAll(advertiseitem);
 			runOnUiThread(new Runnable() {

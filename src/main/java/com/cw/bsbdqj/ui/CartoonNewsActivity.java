@@ -10,7 +10,7 @@ import android.widget.AbsListView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import cn.mibetia.gamecenter.launcher.b;
+import cn.mibetia.gamecenter.launcher.GameInfo;
 
 import com.cw.resources.BSBDQJApplication;
 import com.cw.resources.R;
@@ -65,7 +65,7 @@ public class CartoonNewsActivity extends BaseActivity implements RefreshListener
     private ProgressBar progressBar;// 加载框
     private ArrayList<WeiBo> newsList;
     private TableWeiboManager newsCache;
-    private ArrayList<b> adItems = new ArrayList<b>();
+    private ArrayList<GameInfo> adItems = new ArrayList<GameInfo>();
 
     /**
      * Every change to newsList and the adapter goes through this handler or runOnUiThread, so the
@@ -441,7 +441,7 @@ public class CartoonNewsActivity extends BaseActivity implements RefreshListener
         case ADS_LISTENER:
             // obj must be an ArrayList of b, or this cast fails. adItems is replaced on the
             // caller's thread, and the adapter is refreshed on the UI thread.
-            final ArrayList<b> advertiseitem = (ArrayList<b>) obj;
+            final ArrayList<GameInfo> advertiseitem = (ArrayList<GameInfo>) obj;
             adItems.clear();
             adItems.addAll(advertiseitem);
             runOnUiThread(new Runnable() {

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import cn.mibetia.gamecenter.launcher.b;
+import cn.mibetia.gamecenter.launcher.GameInfo;
 
 import com.cw.resources.BSBDQJApplication;
 import com.cw.resources.R;
@@ -47,7 +47,7 @@ public class CartoonRocketsActivity extends BaseActivity implements RefreshManag
 	private ProgressBar loadingBar;
 	private NewsAdapter adapter;
 	private ArrayList<WeiBo> newsList;
-	private ArrayList<b> advertiseList =new ArrayList<b>();//广告位窗口
+	private ArrayList<GameInfo> advertiseList =new ArrayList<GameInfo>();//广告位窗口
 	/**
 	 * Callbacks set this and the UI thread reads it. It blocks a second pull-down or load-more
 	 * while a request is still running.
@@ -300,7 +300,7 @@ public class CartoonRocketsActivity extends BaseActivity implements RefreshManag
 			break;
 		case ADS_LISTENER:
 			// 通知广告位
-			ArrayList<b> advertiseitem=(ArrayList<b>) obj;
+			ArrayList<GameInfo> advertiseitem=(ArrayList<GameInfo>) obj;
 			advertiseList.clear();
 			advertiseList.addAll(advertiseitem);
 			runOnUiThread(new Runnable() {

@@ -11,7 +11,7 @@ import android.widget.AbsListView.OnScrollListener;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import cn.mibetia.gamecenter.launcher.b;
+import cn.mibetia.gamecenter.launcher.GameInfo;
 
 import com.cw.resources.BSBDQJApplication;
 import com.cw.resources.R;
@@ -54,7 +54,7 @@ public class ConnotationNewsActivity extends BaseActivity implements RefreshList
 	private ProgressBar mProBar;
 	private NewsAdapter2 adapter;
 	private ArrayList<WeiBo> newsList;  
-	private ArrayList<b> adList = new ArrayList<b>();
+	private ArrayList<GameInfo> adList = new ArrayList<GameInfo>();
 	
 	
 	private boolean autoLoad = true;
@@ -433,7 +433,7 @@ public class ConnotationNewsActivity extends BaseActivity implements RefreshList
 			});
 		}break;
 	   case ADS_LISTENER: {
-		   final ArrayList<b> advertiseitem = (ArrayList<b>)obj;
+		   final ArrayList<GameInfo> advertiseitem = (ArrayList<GameInfo>)obj;
 		   // The ad list is replaced on the calling thread, and only the adapter refresh is moved
 		   // to the main thread.
 		   adList.clear();

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import cn.mibetia.gamecenter.launcher.b;
+import cn.mibetia.gamecenter.launcher.GameInfo;
 
 import com.cw.app.model.WeiBo;
 import com.cw.app.model.WeiboListResponse;
@@ -48,7 +48,7 @@ public class ConnotationRocketActivity extends BaseActivity implements
     private XListView listView;
     private NewsAdapter2 adapter;
     private ArrayList<WeiBo> weiboList;
-    private ArrayList<b> adList = new ArrayList<b>();
+    private ArrayList<GameInfo> adList = new ArrayList<GameInfo>();
     private boolean firstLoad = true;
     private ProgressBar progressBar;
     /**
@@ -360,7 +360,7 @@ public class ConnotationRocketActivity extends BaseActivity implements
             case ADS_LISTENER: {
                 // adList is refilled on the calling thread. Only the adapter update is moved to
                 // the UI thread.
-                ArrayList<b> advertiseitem = (ArrayList<b>) obj;
+                ArrayList<GameInfo> advertiseitem = (ArrayList<GameInfo>) obj;
                 adList.clear();
                 adList.addAll(advertiseitem);
                 runOnUiThread(new Runnable() {

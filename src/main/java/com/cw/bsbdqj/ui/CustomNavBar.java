@@ -23,6 +23,7 @@ import com.cw.resources.BSBDQJApplication;
 import com.cw.resources.R;
 import com.cw.bsbdqj.manager.RefreshManager;
 import com.cw.app.util.DensityUtil;
+import com.cw.app.util.Logger;
 import com.cw.app.util.Preferences;
 
 import java.util.ArrayList;
@@ -79,7 +80,7 @@ public class CustomNavBar extends Activity
 		screenHeight = dm2.heightPixels;
 		screenWidth = dm2.widthPixels;
 		bottomThreshold = screenHeight - DensityUtil.dipToPx(this, 55.0F);
-		com.tencent.mm.sdk.e.n.l("screen", "screenHeight=" + screenHeight + " screenWidth=" + screenWidth);
+		Logger.i("screen", "screenHeight=" + screenHeight + " screenWidth=" + screenWidth);
 
 		pullIconBar = (LinearLayout) findViewById(R.id.PullIcon);
 		arrangeBar();// 整理导航栏
@@ -92,7 +93,7 @@ public class CustomNavBar extends Activity
 				// false. Without it, MOVE and UP would not be delivered.
 				tx.setLongClickable(true);
 			} else
-				com.tencent.mm.sdk.e.n.l("", "Err");
+				Logger.i("", "Err");
 		}
 		for (int i = 0; i < pullIconBar.getChildCount(); i++) {
 			Button tx = (Button) pullIconBar.getChildAt(i);
@@ -100,7 +101,7 @@ public class CustomNavBar extends Activity
 				tx.setOnTouchListener(pullTouchListener);// 图标绑定触摸监听
 				tx.setLongClickable(true);// 可以长按
 			} else
-				com.tencent.mm.sdk.e.n.l("", "Err");
+				Logger.i("", "Err");
 		}
 		applyTheme();
 		// 最后刷新
@@ -160,7 +161,7 @@ public class CustomNavBar extends Activity
 					// moveDragImage does nothing.
 					showDragImage(bitmap, x, y, t);
 					setButtonStyle(v, true);// 改变按钮样式
-					com.tencent.mm.sdk.e.n.l(tag, tag + " x=" + event.getRawX() + " y=" + event.getRawY());
+					Logger.i(tag, tag + " x=" + event.getRawX() + " y=" + event.getRawY());
 					return false;
 
 				case MotionEvent.ACTION_MOVE:
@@ -267,7 +268,7 @@ public class CustomNavBar extends Activity
 	public void setButtonStyle(View v, boolean isshow)
 	{
 		Drawable img1;// 创建图像
-		com.tencent.mm.sdk.e.n.l("ishow", "ishow" + isshow + "  ");
+		Logger.i("ishow", "ishow" + isshow + "  ");
 		// 切换按钮样式
 		img1 = getResources().getDrawable(R.drawable.bottom_badthing_style_night);
 		// Tags outside 1..5 keep the default drawable set above. isshow true gives the normal icon
@@ -461,7 +462,7 @@ public class CustomNavBar extends Activity
 				radioBar.addView(v1, i);
 				radioBar.removeView(v2);
 				radioBar.addView(v2, location);
-				com.tencent.mm.sdk.e.n.l("menu", "  0=" + barTags.get(0) + "  1=" + barTags.get(1) + "  2=" + barTags.get(2) + "  3=" + barTags.get(3));
+				Logger.i("menu", "  0=" + barTags.get(0) + "  1=" + barTags.get(1) + "  2=" + barTags.get(2) + "  3=" + barTags.get(3));
 				return;
 			}
 		}
@@ -471,7 +472,7 @@ public class CustomNavBar extends Activity
 		barTags.add(location, buttonTag);
 		((Button) radioBar.getChildAt(location)).setText(buttonName);
 		((Button) radioBar.getChildAt(location)).setCompoundDrawables(null, imageres, null, null);
-		com.tencent.mm.sdk.e.n.l("menu", "  0=" + barTags.get(0) + "  1=" + barTags.get(1) + "  2=" + barTags.get(2) + "  3=" + barTags.get(3));
+		Logger.i("menu", "  0=" + barTags.get(0) + "  1=" + barTags.get(1) + "  2=" + barTags.get(2) + "  3=" + barTags.get(3));
 		return;
 	}
 
@@ -510,7 +511,7 @@ public class CustomNavBar extends Activity
 					// its top. During MOVE these keep the grab point under the finger.
 					startX = (int) event.getX();
 					startY = y - v.getTop();
-					com.tencent.mm.sdk.e.n.l("", "startX=" + startX + " startY=" + startY);
+					Logger.i("", "startX=" + startX + " startY=" + startY);
 					break;
 				case MotionEvent.ACTION_UP:
 					// Read at release, after MOVE has already laid v out at its dragged position.
@@ -525,12 +526,12 @@ public class CustomNavBar extends Activity
 					String temp1 = barTags.get(dragIndex);
 					barTags.remove(dragIndex);
 					barTags.add(dest, temp1);
-					com.tencent.mm.sdk.e.n.l("menu", "0=" + barTags.get(0) + "  1=" + barTags.get(1) + "  2=" + barTags.get(2) + "  3=" + barTags.get(3));
+					Logger.i("menu", "0=" + barTags.get(0) + "  1=" + barTags.get(1) + "  2=" + barTags.get(2) + "  3=" + barTags.get(3));
 					break;
 				case MotionEvent.ACTION_MOVE:
 					int temp_x = x - startX;
 					int temp_y = y - startY;
-					com.tencent.mm.sdk.e.n.l("", temp_x + " , " + temp_y);
+					Logger.i("", temp_x + " , " + temp_y);
 					v.layout(temp_x, temp_y, x - startX + v.getWidth(), v.getHeight() + temp_y);
 					v.bringToFront(); // 拖动时子View处于顶层
 					v.postInvalidate();// 重画

@@ -14,7 +14,8 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.mibetia.gamecenter.launcher.d;
+import cn.mibetia.gamecenter.launcher.GameCenterLauncher;
+import cn.mibetia.gamecenter.launcher.ViewClickListener;
 
 import com.cw.resources.BSBDQJApplication;
 import com.cw.resources.Constants;
@@ -184,10 +185,10 @@ public class FavoritesActivity extends BaseActivity implements View.OnClickListe
 		 if(AppConfig.sizes[0]==1){
 			 Log.i("BANNERPOSTION",AppConfig.sizes+"");
 			 adLayout  = (LinearLayout) findViewById(R.id.ad_linearlayout);
-			 d.a(this,
-			 Constants.platformId, new cn.mibetia.gamecenter.l.a() {
+			 GameCenterLauncher.checkGameCenterState(this,
+			 Constants.platformId, new ViewClickListener() {
 			 @Override
-			 public void q(View v) {
+			 public void onViewClick(View v) {
 			 adLayout.addView(v);
 			 adLayout.setVisibility(View.VISIBLE);
 			 }

@@ -17,9 +17,12 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.a.b;
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
+import com.cw.app.util.ImageLoaderUtil;
 import com.cw.resources.BSBDQJApplication;
 import com.cw.resources.Constants;
 import com.cw.resources.R;
@@ -51,7 +54,7 @@ public class GifActivity extends BaseActivity{
 	private String description;
 	private static final int MSG_SAVE_RESULT = 0x502;	
     /** 图片显示的属性 */
-	c_2 displayOptions;
+	DisplayImageOptions displayOptions;
 	private int[] imageSize = new int[2];
 	private AlertDialog progressDialog;
 	
@@ -96,34 +99,34 @@ public class GifActivity extends BaseActivity{
 		gifImage.setLayoutParams(lp);
 		contentLayout.setVisibility(View.GONE);
 		progressLayout.setVisibility(View.VISIBLE);
-		displayOptions = new c_2.a().bX(R.drawable.default_fail).bY(R.drawable.default_fail).x(true).z(true).A(true).a(Bitmap.Config.RGB_565).iJ();
+		displayOptions = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.default_fail).showImageOnFail(R.drawable.default_fail).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 		
 		if(!DateUtils.isEmpty(imageUrl)){
-			d_2.iK().a(imageUrl, gifImage, displayOptions,  new com.a.a.b.f.a(){
+			ImageLoaderUtil.displayImage(imageUrl, gifImage, displayOptions,  new ImageLoadingListener(){
 				@Override
-				public void a(String imageUri, View view) {
+				public void onLoadingStarted(String imageUri, View view) {
 					progressBar.setProgress(0);
 				}
 				@Override
-				public void a(String imageUri, View view, b failReason) {
+				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 					
 				}
 				@Override
-				public void a(String imageUri, View view, Bitmap loadedImage) {
+				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 					contentLayout.setVisibility(View.VISIBLE);
 					progressLayout.setVisibility(View.GONE);
 					saveButton.setVisibility(View.VISIBLE);
 					if (imageUri.endsWith(".gif")) {
-						((GifImageView) view).setImageResource(d_2.iK().iP().bh(imageUri));
+						((GifImageView) view).setImageResource(ImageLoader.getInstance().getDiskCache().get(imageUri));
 					}
 				}
 				@Override
-				public void b(String imageUri, View view) {
+				public void onLoadingCancelled(String imageUri, View view) {
 					
 				}
-			}, new com.a.a.b.f.b(){
+			}, new ImageLoadingProgressListener(){
 				@Override
-				public void a(String imageUri, View view, int current, int total) {
+				public void onProgressUpdate(String imageUri, View view, int current, int total) {
 					progressBar.setProgress(Math.round(100.0f * current / total));				
 				}
 			}, imageSize);
@@ -161,7 +164,7 @@ public class GifActivity extends BaseActivity{
                     defaultDir.mkdirs();
                 }
 
-            	File oldFile = d_2.iK().iP().bh(strUrl);
+            	File oldFile = ImageLoader.getInstance().getDiskCache().get(strUrl);
             	String newFile = dir+"/"+oldFile.getName()+".gif";
                 
          		Message msg = new Message();

@@ -8,22 +8,26 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ProgressBar;
 
+import cn.mibetia.gamecenter.launcher.GameCenterLauncher;
+import cn.mibetia.gamecenter.launcher.GameInfo;
+
 import com.cw.bsbdqj.R;
 import com.cw.bsbdqj.adapter.NewsAdapter2;
 import com.cw.bsbdqj.base.BaseActivity;
-import com.cw.bsbdqj.util2.AppConfig;
-import com.cw.bsbdqj.util2.ErrorMessages;
-import com.cw.bsbdqj.common.ExitHelper;
-import com.cw.bsbdqj.util2.Logger;
-import com.cw.bsbdqj.util2.PreferenceStore;
-import com.cw.bsbdqj.imagecache.ImageLoader;
-import com.cw.bsbdqj.imagecache2.RefreshBus;
-import com.cw.bsbdqj.imagecache2.ServerApi;
-import com.cw.bsbdqj.model.BaseResponse;
-import com.cw.bsbdqj.model.WeiBo;
-import com.cw.bsbdqj.model.WeiboListResponse;
-import com.cw.bsbdqj.net.DataListener;
-import com.cw.share.view.XListView;
+import com.cw.app.util.AppConfig;
+import com.cw.app.util.ErrorCodes;
+import com.cw.app.util.Logger;
+import com.cw.app.util.Preferences;
+import com.cw.resources.Constants;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.cw.bsbdqj.manager.RefreshManager;
+import com.cw.bsbdqj.network.ApiClient;
+import com.cw.app.model.BaseResponse;
+import com.cw.app.model.WeiBo;
+import com.cw.app.model.WeiboListResponse;
+import com.cw.bsbdqj.network.ResultCallback;
+import com.cw.bsbdqj.view.XListView;
 import com.cwmob.sdk.ad.AdItem;
 import com.cwmob.sdk.ad.AdListener;
 import com.cwmob.sdk.ad.AdLoader;
@@ -34,7 +38,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-public class HotActivity extends BaseActivity implements RefreshBus.RefreshListener {
+public class HotActivity extends BaseActivity implements RefreshManager.RefreshListener {
 
 	public static final int MSG_AD = 516;
 
@@ -54,6 +58,8 @@ public class HotActivity extends BaseActivity implements RefreshBus.RefreshListe
 
 	private List<AdItem> adItems;
 	private int adIndex = 0;
+	private DisplayImageOptions preloadOptions = new DisplayImageOptions.Builder()
+			.cacheInMemory(true).cacheOnDisk(true).build();
 
 	private Handler handler = new Handler() {
 
@@ -66,18 +72,18 @@ public class HotActivity extends BaseActivity implements RefreshBus.RefreshListe
 				if (tempNews != null) {
 					weiboList.addAll(tempNews.getWeiBos());
 					String shareURL = tempNews.getAppUrl();
-					PreferenceStore.getInstance(HotActivity.this).putString2(
+					Preferences.getInstance(HotActivity.this).putString(
 							"shareURL", shareURL);
 					if (adapter == null) {
 						adapter = new NewsAdapter2(HotActivity.this, handler,
-								weiboList);
+								weiboList, new ArrayList<GameInfo>());
 						listView.setAdapter(adapter);
 					} else {
 						adapter.updateWeibos(weiboList);
 					}
 				}
 				progressBar.setVisibility(View.GONE);
-				RefreshBus.notifyThird(RefreshBus.RefreshType.MAIN_REFRESH, true);
+				RefreshManager.notifyTertiary(RefreshManager.RefreshType.FRAME_REFRESH, true);
 				listView.stopLoadMore();
 				loading = false;
 				break;
@@ -87,11 +93,11 @@ public class HotActivity extends BaseActivity implements RefreshBus.RefreshListe
 				if (headNews != null) {
 					weiboList.addAll(0, headNews.getWeiBos());
 					String shareURL = headNews.getAppUrl();
-					PreferenceStore.getInstance(HotActivity.this).putString2(
+					Preferences.getInstance(HotActivity.this).putString(
 							"shareURL", shareURL);
 					if (adapter == null) {
 						adapter = new NewsAdapter2(HotActivity.this, handler,
-								weiboList);
+								weiboList, new ArrayList<GameInfo>());
 						listView.setAdapter(adapter);
 					} else {
 						adapter.updateWeibos(weiboList);
@@ -99,7 +105,7 @@ public class HotActivity extends BaseActivity implements RefreshBus.RefreshListe
 				}
 				finishRefresh();
 
-				RefreshBus.notifyThird(RefreshBus.RefreshType.MAIN_REFRESH, true);
+				RefreshManager.notifyTertiary(RefreshManager.RefreshType.FRAME_REFRESH, true);
 				loading = false;
 				listView.setHeadPauseRefresh(true);
 				break;
@@ -138,8 +144,8 @@ public class HotActivity extends BaseActivity implements RefreshBus.RefreshListe
 							adapter.updateWeibos(weiboList);
 						}
 						// 预加载
-						ImageLoader.getInstance(mContext).preloadImage(
-								adItem.getImageUrl(), 7);
+						ImageLoader.getInstance().loadImage(
+								adItem.getImageUrl(), preloadOptions, null);
 					}
 				}
 				break;
@@ -162,13 +168,13 @@ public class HotActivity extends BaseActivity implements RefreshBus.RefreshListe
 	@Override
 	protected void onResume() {
 		super.onResume();
-		RefreshBus.setSecondListener(this);
+		RefreshManager.setSecondaryListener(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		RefreshBus.clearSecondListener();
+		RefreshManager.clearSecondaryListener();
 	}
 
 	private void initViews() {
@@ -187,13 +193,13 @@ public class HotActivity extends BaseActivity implements RefreshBus.RefreshListe
 		listView.setPullLoadEnable(true);
 		listView.setRefreshTime("下拉刷新");
 		weiboList = new ArrayList<WeiBo>();
-		adapter = new NewsAdapter2(this, handler, weiboList);
+		adapter = new NewsAdapter2(this, handler, weiboList, new ArrayList<GameInfo>());
 		listView.setAdapter(adapter);
 		// 刷新一次
 		progressBar.setVisibility(View.VISIBLE);
-		RefreshBus.notifyThird(RefreshBus.RefreshType.MAIN_REFRESH, false);
+		RefreshManager.notifyTertiary(RefreshManager.RefreshType.FRAME_REFRESH, false);
 		loadNews(false);
-		RefreshBus.addListener(this);
+		RefreshManager.addBroadcastListener(this);
 
 	}
 
@@ -217,11 +223,11 @@ public class HotActivity extends BaseActivity implements RefreshBus.RefreshListe
 						.getHotRandomNum();
 			}
 		}
-		ServerApi.fetchContentList(this, 2, updateflag, publishid,
-				hotrandomnum, 0, new DataListener() {
+		ApiClient.fetchContents(this, 2, updateflag, publishid,
+				hotrandomnum, 0, new ResultCallback() {
 
 					@Override
-					public void onData(BaseResponse response) {
+					public void onSuccess(BaseResponse response) {
 						if (response instanceof WeiboListResponse) {
 							WeiboListResponse news = (WeiboListResponse) response;
 							Message msg = handler.obtainMessage();
@@ -236,7 +242,7 @@ public class HotActivity extends BaseActivity implements RefreshBus.RefreshListe
 
 					@Override
 					public void onError(final int errorCode, String msg) {
-						Logger.info(TAG, ErrorMessages.getMessage(errorCode));
+						Logger.info(TAG, ErrorCodes.getErrorMessage(errorCode));
 						loading = false;
 						if (addHead) {
 							handler.sendEmptyMessage(MSG_LOAD_HEAD);
@@ -248,13 +254,13 @@ public class HotActivity extends BaseActivity implements RefreshBus.RefreshListe
 
 							@Override
 							public void run() {
-								showToast(ErrorMessages.getMessage(errorCode));
+								showToast(ErrorCodes.getErrorMessage(errorCode));
 							}
 						});
 					}
 				});
 
-		if (AppConfig.TEST_MODE_ENABLED && AppConfig.SOURCE_TYPE != 0) {
+		if (AppConfig.sizes[1] == 1) {
 			if (adItems == null || adItems.size() <= 0) {
 				AdLoader.loadAds(HotActivity.this, new AdListener() {
 
@@ -284,11 +290,11 @@ public class HotActivity extends BaseActivity implements RefreshBus.RefreshListe
 		listView.setRefreshTime(dateFormat.format(date).toString());
 	}
 
-	private XListView.OnXListViewListener listListener = new XListView.OnXListViewListener() {
+	private XListView.XListViewListener listListener = new XListView.XListViewListener() {
 		@Override
 		public void onRefresh() {
 			if (!loading) {
-				RefreshBus.notifyThird(RefreshBus.RefreshType.MAIN_REFRESH, false);
+				RefreshManager.notifyTertiary(RefreshManager.RefreshType.FRAME_REFRESH, false);
 				loadNews(true);
 			}
 		}
@@ -302,7 +308,7 @@ public class HotActivity extends BaseActivity implements RefreshBus.RefreshListe
 	};
 
 	@Override
-	public void onRefresh(RefreshBus.RefreshType refreshType, Object obj) {
+	public void onRefresh(RefreshManager.RefreshType refreshType, Object obj) {
 		switch (refreshType) {
 		case WEIBO_REFRESH:
 			if (obj instanceof WeiBo) {
@@ -318,7 +324,7 @@ public class HotActivity extends BaseActivity implements RefreshBus.RefreshListe
 
 				@Override
 				public void run() {
-					listView.startRefresh();
+					listView.triggerHeaderRefresh();
 					loadNews(true);
 					if (weiboList != null && !weiboList.isEmpty()) {
 						listView.setSelection(0);
@@ -340,7 +346,6 @@ public class HotActivity extends BaseActivity implements RefreshBus.RefreshListe
 		if (weiboList.size() > 10 && adItem != null) {
 			WeiBo weibo = new WeiBo();
 			weibo.setAd(true);
-			weibo.setData(adItem);
 			weiboList.add(weiboList.size() - 3, weibo);
 		}
 	}
@@ -348,7 +353,15 @@ public class HotActivity extends BaseActivity implements RefreshBus.RefreshListe
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			ExitHelper.showExitDialog(this);
+			GameCenterLauncher.showTitleWithRightButton(this, Constants.platformId, null,
+					new View.OnClickListener() {
+
+						@Override
+						public void onClick(View v) {
+							finish();
+							System.exit(0);
+						}
+					});
 		}
 		return true;
 	}

@@ -28,9 +28,9 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.Toast;
 
-import cn.mibetia.gamecenter.launcher.b;
-import cn.mibetia.gamecenter.launcher.c;
-import cn.mibetia.gamecenter.launcher.d;
+import cn.mibetia.gamecenter.launcher.GameInfo;
+import cn.mibetia.gamecenter.launcher.GameListListener;
+import cn.mibetia.gamecenter.launcher.GameCenterLauncher;
 
 import com.cw.resources.BSBDQJApplication;
 import com.cw.resources.Constants;
@@ -238,12 +238,12 @@ public class MainFrameActivity extends ActivityGroup implements View.OnClickList
      */
     private void initAds() {
         BSBDQJApplication.listeners.clear();
-        d.t(this, Constants.platformId);
-        d.a(this, Constants.platformId,
-                new c() {
+        GameCenterLauncher.refreshGameCenter(this, Constants.platformId);
+        GameCenterLauncher.loadGameList(this, Constants.platformId,
+                new GameListListener() {
 
                     @Override
-                    public void h(List<b> games) {
+                    public void onGameListLoaded(List<GameInfo> games) {
 
                         if (games != null) {
                             BSBDQJApplication.listeners.addAll(games);
@@ -431,7 +431,7 @@ public class MainFrameActivity extends ActivityGroup implements View.OnClickList
                 selectConnotationTab();
                 break;
             case TAB_MORE:
-                if (preferences.getString("fqcth4").equals("badthing")) {
+                if (preferences.getString(Constants.tag4).equals("badthing")) {
                     saveSelectedItem(TAB_HOT_COMMENT);
                     selectHotCommentTab();
 
@@ -657,7 +657,7 @@ public class MainFrameActivity extends ActivityGroup implements View.OnClickList
         tabCartoon.setChecked(true);
         tabHotComment.setChecked(false);
         AppConfig.requestMode = 3333;
-        Intent intent = d.b(this,
+        Intent intent = GameCenterLauncher.buildGameCenterIntent(this,
                 Constants.platformId, "", false, false);
         startTabActivity(TAG_CARTOON, intent);
         // Set before hiding, so showFloatWindow and onResume also keep the ball hidden on this
@@ -910,7 +910,7 @@ public class MainFrameActivity extends ActivityGroup implements View.OnClickList
                     }
                 }else{
                     // The listener given here both finishes the activity and calls System.exit(0).
-                    d.a(this, Constants.platformId, "提示", new View.OnClickListener() {
+                    GameCenterLauncher.showTitleWithRightButton(this, Constants.platformId, "提示", new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
@@ -988,7 +988,7 @@ public class MainFrameActivity extends ActivityGroup implements View.OnClickList
                         pressRawY = Math.abs(pressRawY - event.getRawY());
                         // 是否拖动
                         if ((pressRawX <= 10 || pressRawY <= 10) && floatClickable) {
-                            d.a(MainFrameActivity.this, Constants.platformId, "", true, false);
+                            GameCenterLauncher.startGameCenterWithEntry(MainFrameActivity.this, Constants.platformId, "", true, false);
                         }
                         // Reset so the next gesture starts out tappable.
                         floatClickable = true;

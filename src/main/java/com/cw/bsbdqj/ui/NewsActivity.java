@@ -8,26 +8,30 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ProgressBar;
 
+import cn.mibetia.gamecenter.launcher.GameCenterLauncher;
+import cn.mibetia.gamecenter.launcher.GameInfo;
+
 import com.cw.bsbdqj.R;
 import com.cw.bsbdqj.adapter.NewsAdapter2;
 import com.cw.bsbdqj.base.BaseActivity;
-import com.cw.bsbdqj.util2.AppConfig;
-import com.cw.bsbdqj.util2.AppHelper;
-import com.cw.bsbdqj.util2.DeviceInfo;
-import com.cw.bsbdqj.util2.ErrorMessages;
-import com.cw.bsbdqj.util2.Logger;
-import com.cw.bsbdqj.util2.PreferenceStore;
-import com.cw.bsbdqj.imagecache.ImageLoader;
-import com.cw.bsbdqj.imagecache2.RefreshBus;
-import com.cw.bsbdqj.imagecache2.RefreshBus.RefreshListener;
-import com.cw.bsbdqj.imagecache2.RefreshBus.RefreshType;
-import com.cw.bsbdqj.imagecache2.ServerApi;
-import com.cw.bsbdqj.model.BaseResponse;
-import com.cw.bsbdqj.model.WeiBo;
-import com.cw.bsbdqj.model.WeiboListResponse;
-import com.cw.bsbdqj.net.DataListener;
+import com.cw.app.util.DeviceInfo;
+import com.cw.app.util.ErrorCodes;
+import com.cw.app.util.Logger;
+import com.cw.app.util.Preferences;
+import com.cw.resources.AppConfig;
+import com.cw.resources.Constants;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.cw.bsbdqj.manager.RefreshManager;
+import com.cw.bsbdqj.manager.RefreshManager.RefreshListener;
+import com.cw.bsbdqj.manager.RefreshManager.RefreshType;
+import com.cw.bsbdqj.network.ApiClient;
+import com.cw.app.model.BaseResponse;
+import com.cw.app.model.WeiBo;
+import com.cw.app.model.WeiboListResponse;
+import com.cw.bsbdqj.network.ResultCallback;
 import com.cw.bsbdqj.util.CacheStore;
-import com.cw.share.view.XListView;
+import com.cw.bsbdqj.view.XListView;
 import com.cwmob.sdk.j.b;
 import com.cwmob.sdk.j.e;
 
@@ -55,6 +59,8 @@ public class NewsActivity extends BaseActivity implements RefreshListener {
 	private List<com.cwmob.sdk.j.c> adItems;
 	private int adIndex = 0;
 	private boolean firstLoad = true;
+	private DisplayImageOptions preloadOptions = new DisplayImageOptions.Builder()
+			.cacheInMemory(true).cacheOnDisk(true).build();
 
 	private Handler handler = new Handler() {
 		@Override
@@ -63,13 +69,13 @@ public class NewsActivity extends BaseActivity implements RefreshListener {
 			switch (msg.what) {
 			case 0:
 				if (adapter == null) {
-					adapter = new NewsAdapter2(NewsActivity.this, handler, weibos);
+					adapter = new NewsAdapter2(NewsActivity.this, handler, weibos, new ArrayList<GameInfo>());
 					listView.setAdapter(adapter);
 				} else {
 					adapter.updateWeibos(weibos);
 				}
 				progressBar.setVisibility(View.GONE);
-				RefreshBus.notifyThird(RefreshType.MAIN_REFRESH, true);
+				RefreshManager.notifyTertiary(RefreshType.FRAME_REFRESH, true);
 				loading = false;
 				break;
 			case WHAT_LOAD_MORE:
@@ -81,25 +87,25 @@ public class NewsActivity extends BaseActivity implements RefreshListener {
 						for (int i = 1; i < tempNews.getWeiBos().size(); i++) {
 							WeiBo wb = tempNews.getWeiBos().get(i);
 							if (null != wb) {
-								ImageLoader.getInstance(context).preloadImage(wb.getImageSmall(), 7);
+								ImageLoader.getInstance().loadImage(wb.getImageSmall(), preloadOptions, null);
 							}
 						}
-						CacheStore.getInstance(context).writeCache(weibos, CacheStore.newsListKey);
+						CacheStore.getInstance(NewsActivity.this).writeCache(weibos, CacheStore.newsListKey);
 					}
 					// 分享链接
 					if (!"".equals(tempNews.getAppUrl())) {
-						PreferenceStore.getInstance(NewsActivity.this).putString2("shareURL", tempNews.getAppUrl());
+						Preferences.getInstance(NewsActivity.this).putString("shareURL", tempNews.getAppUrl());
 					}
 
 					if (adapter == null) {
-						adapter = new NewsAdapter2(NewsActivity.this, handler, weibos);
+						adapter = new NewsAdapter2(NewsActivity.this, handler, weibos, new ArrayList<GameInfo>());
 						listView.setAdapter(adapter);
 					} else {
 						adapter.updateWeibos(weibos);
 					}
 				}
 				progressBar.setVisibility(View.GONE);
-				RefreshBus.notifyThird(RefreshType.MAIN_REFRESH, true);
+				RefreshManager.notifyTertiary(RefreshType.FRAME_REFRESH, true);
 				listView.stopLoadMore();
 				loading = false;
 				break;
@@ -121,22 +127,22 @@ public class NewsActivity extends BaseActivity implements RefreshListener {
 						for (int i = 1; i < headNews.getWeiBos().size(); i++) {
 							WeiBo wb = headNews.getWeiBos().get(i);
 							if (null != wb) {
-								ImageLoader.getInstance(context).preloadImage(wb.getImageSmall(), 7);
+								ImageLoader.getInstance().loadImage(wb.getImageSmall(), preloadOptions, null);
 							}
 						}
-						CacheStore.getInstance(context).writeCache(weibos, CacheStore.newsListKey);
+						CacheStore.getInstance(NewsActivity.this).writeCache(weibos, CacheStore.newsListKey);
 						Log.i("dddddddddddddddddddd", "headNews.getWeiBos()=" + headNews.getWeiBos().size());
 					}
 
 					// 分享链接
 					if (!"".equals(headNews.getAppUrl())) {
-						PreferenceStore.getInstance(NewsActivity.this).putString2("shareURL", headNews.getAppUrl());
+						Preferences.getInstance(NewsActivity.this).putString("shareURL", headNews.getAppUrl());
 					}
 
 					Log.i("dddddddddddddddddddd", "tempNews:" + headNews.getAppUrl());
 
 					if (adapter == null) {
-						adapter = new NewsAdapter2(NewsActivity.this, handler, weibos);
+						adapter = new NewsAdapter2(NewsActivity.this, handler, weibos, new ArrayList<GameInfo>());
 						listView.setAdapter(adapter);
 					} else {
 						adapter.updateWeibos(weibos);
@@ -145,7 +151,7 @@ public class NewsActivity extends BaseActivity implements RefreshListener {
 
 				finishRefresh();
 
-				RefreshBus.notifyThird(RefreshType.MAIN_REFRESH, true);
+				RefreshManager.notifyTertiary(RefreshType.FRAME_REFRESH, true);
 				loading = false;
 
 				// This re-enables the header after loadData paused it for the request.
@@ -153,7 +159,7 @@ public class NewsActivity extends BaseActivity implements RefreshListener {
 
 				break;
 			case WHAT_SHOW_ERROR:
-				showError((String) msg.obj);
+				showToast((String) msg.obj);
 				break;
 			case WHAT_UPDATE_WEIBO:
 				Logger.i(TAG, "更新=weibo");
@@ -189,12 +195,10 @@ public class NewsActivity extends BaseActivity implements RefreshListener {
 				}
 
 				if (adItem != null) {
-					adapter.addAdItem(adItem);
-
 					if (!weibos.isEmpty()) {
 						adapter.updateWeibos(weibos);
 					}
-					ImageLoader.getInstance(context).preloadImage(adItem.hf(), 7);
+					ImageLoader.getInstance().loadImage(adItem.hf(), preloadOptions, null);
 				}
 
 				Log.i("dddddddddddddddddddd", "==>WHAT_REFRESH_AD_DATA end");
@@ -230,14 +234,14 @@ public class NewsActivity extends BaseActivity implements RefreshListener {
 		}
 	};
 
-	private XListView.OnXListViewListener listViewListener = new XListView.OnXListViewListener() {
+	private XListView.XListViewListener listViewListener = new XListView.XListViewListener() {
 
 		@Override
 		public void onRefresh() {
 			// The loading flag stops a pull from starting a second request while one is in flight.
 			// HEAD_REFRESH in onRefresh calls loadData without this check.
 			if (!loading) {
-				RefreshBus.notifyThird(RefreshType.MAIN_REFRESH, false);
+				RefreshManager.notifyTertiary(RefreshType.FRAME_REFRESH, false);
 				loadData(true);
 			}
 		}
@@ -263,19 +267,19 @@ public class NewsActivity extends BaseActivity implements RefreshListener {
 
 	private void initAds() {
 
-		int adAppId = AppConfig.CLIENT_ID;
+		int adAppId = Constants.appId;
 		String adKey = "YOUR_AD_KEY";
 
-		if (AppConfig.LOG_ENABLED) {
-			adAppId = AppConfig.CHANNEL_ID;
+		if (AppConfig.DEBUG) {
+			adAppId = Constants.channelId;
 			adKey = "YOUR_DEBUG_AD_KEY";
 		}
 
-		e.b(this, adAppId, adKey, DeviceInfo.getVersionName(this), AppConfig.LOG_ENABLED);
+		e.b(this, adAppId, adKey, DeviceInfo.getVersionName(this), AppConfig.DEBUG);
 
 		handler.sendEmptyMessage(WHAT_GET_AD_DATA);
 
-		e.c(this, adAppId, adKey, DeviceInfo.getVersionName(this), AppConfig.LOG_ENABLED);
+		e.c(this, adAppId, adKey, DeviceInfo.getVersionName(this), AppConfig.DEBUG);
 
 	}
 
@@ -283,14 +287,14 @@ public class NewsActivity extends BaseActivity implements RefreshListener {
 	protected void onResume() {
 		super.onResume();
 
-		RefreshBus.setSecondListener(this);
+		RefreshManager.setSecondaryListener(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
 
-		RefreshBus.clearSecondListener();
+		RefreshManager.clearSecondaryListener();
 	}
 
 	private void initViews() {
@@ -305,13 +309,13 @@ public class NewsActivity extends BaseActivity implements RefreshListener {
 		listView.setSelector(R.drawable.transparent);
 
 		weibos = new ArrayList<WeiBo>();
-		adapter = new NewsAdapter2(this, handler, weibos);
+		adapter = new NewsAdapter2(this, handler, weibos, new ArrayList<GameInfo>());
 		listView.setAdapter(adapter);
 		progressBar.setVisibility(View.VISIBLE);
-		RefreshBus.notifyThird(RefreshType.MAIN_REFRESH, false);
+		RefreshManager.notifyTertiary(RefreshType.FRAME_REFRESH, false);
 		loadData(true);
 
-		RefreshBus.addListener(this);
+		RefreshManager.addBroadcastListener(this);
 
 	}
 
@@ -343,7 +347,7 @@ public class NewsActivity extends BaseActivity implements RefreshListener {
 
 			// 列表为空时先加载缓存数据
 			try {
-				ArrayList<WeiBo> tmpWeibos = (ArrayList<WeiBo>) CacheStore.getInstance(context).readCache(
+				ArrayList<WeiBo> tmpWeibos = (ArrayList<WeiBo>) CacheStore.getInstance(this).readCache(
 						CacheStore.newsListKey);
 
 				if (null != tmpWeibos && tmpWeibos.size() > 0) {
@@ -354,10 +358,10 @@ public class NewsActivity extends BaseActivity implements RefreshListener {
 			}
 		}
 
-		ServerApi.fetchContentList(this, 1, time, max_publish_id, hotRandomNum, 0, new DataListener() {
+		ApiClient.fetchContents(this, 1, time, max_publish_id, hotRandomNum, 0, new ResultCallback() {
 
 			@Override
-			public void onData(BaseResponse response) {
+			public void onSuccess(BaseResponse response) {
 				if (response instanceof WeiboListResponse) {
 					WeiboListResponse news = (WeiboListResponse) response;
 					Message msg = handler.obtainMessage();
@@ -375,7 +379,7 @@ public class NewsActivity extends BaseActivity implements RefreshListener {
 
 			@Override
 			public void onError(final int errorCode, String msg) {
-				Logger.i(TAG, ErrorMessages.getMessage(errorCode));
+				Logger.i(TAG, ErrorCodes.getErrorMessage(errorCode));
 				loading = false;
 				if (addHead) {
 					handler.sendEmptyMessage(WHAT_REFRESH_HEAD);
@@ -387,7 +391,7 @@ public class NewsActivity extends BaseActivity implements RefreshListener {
 
 					@Override
 					public void run() {
-						showError(ErrorMessages.getMessage(errorCode));
+						showToast(ErrorCodes.getErrorMessage(errorCode));
 					}
 				});
 			}
@@ -419,7 +423,7 @@ public class NewsActivity extends BaseActivity implements RefreshListener {
 
 				@Override
 				public void run() {
-					listView.startRefresh();
+					listView.triggerHeaderRefresh();
 					loadData(true);
 
 					if (weibos != null && !weibos.isEmpty()) {
@@ -447,7 +451,15 @@ public class NewsActivity extends BaseActivity implements RefreshListener {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// 判断是否按下的是返回键
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			AppHelper.showExitDialog(this);
+			GameCenterLauncher.showTitleWithRightButton(this, Constants.platformId, null,
+					new View.OnClickListener() {
+
+						@Override
+						public void onClick(View v) {
+							finish();
+							System.exit(0);
+						}
+					});
 		}
 		return true;
 	}

@@ -15,9 +15,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.mibetia.gamecenter.launcher.d;
+import cn.mibetia.gamecenter.launcher.GameCenterLauncher;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.cw.app.util.ImageLoaderUtil;
 import com.cw.resources.BSBDQJApplication;
 import com.cw.resources.Constants;
 import com.cw.resources.R;
@@ -130,7 +131,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 		// This is recomputed every time the screen comes to the front, so the text is current
 		// after returning from other screens or after a clear.
-		cacheSizeText.setText(d_2.iK().iS());
+		cacheSizeText.setText(ImageLoaderUtil.getDiskCacheSize());
 	}
 
 	private void initViews() {
@@ -274,7 +275,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			// This entry acts only when AppConfig.sizes[2] is 1. For any other value the tap does
 			// nothing.
 			if (AppConfig.sizes[2] == 1) {
-				d.a(this, Constants.platformId, "", true, false);
+				GameCenterLauncher.startGameCenterWithEntry(this, Constants.platformId, "", true, false);
 			}
 			break;
 		default:
@@ -356,14 +357,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 									@Override
 									public void run() {
-										d_2.iK().iR();
+										ImageLoader.getInstance().clearDiskCache();
 										cacheSizeText.post(new Runnable() {
 
 											@Override
 											public void run() {
-												cacheSizeText.setText(d_2
-														.iK()
-														.iS());
+												cacheSizeText.setText(ImageLoaderUtil
+														.getDiskCacheSize());
 											}
 										});
 

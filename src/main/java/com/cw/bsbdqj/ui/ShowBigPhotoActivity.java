@@ -113,9 +113,9 @@ public class ShowBigPhotoActivity extends BaseActivity implements View.OnClickLi
             return;
         }
         // Built before initData, which passes these options to displayImage.
-        displayOptions = new DisplayImageOptions.Builder().bX(R.drawable.default_fail)
-                .bY(R.drawable.default_fail).x(true)
-                .z(true).A(true)
+        displayOptions = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.default_fail)
+                .showImageOnFail(R.drawable.default_fail).cacheInMemory(true)
+                .cacheOnDisk(true).considerExifParams(true)
                 .bitmapConfig(Bitmap.Config.RGB_565).build();
         Logger.info(TAG, photo.toString());
         // initViews must run first: initData and applyTheme both use the views it looks up.
@@ -189,7 +189,7 @@ public class ShowBigPhotoActivity extends BaseActivity implements View.OnClickLi
             zoomImageView.setTag(photo.getPhotoId());
             ImageLoader.getInstance().displayImage(photo.getBigImage(), zoomImageView, displayOptions, new ImageLoadingListener() {
                 @Override
-                public void a(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
                     progressBar.setProgress(0);
                 }
 
@@ -208,7 +208,7 @@ public class ShowBigPhotoActivity extends BaseActivity implements View.OnClickLi
                 }
 
                 @Override
-                public void b(String imageUri, View view) {
+                public void onLoadingCancelled(String imageUri, View view) {
                 }
             }, new ImageLoadingProgressListener() {
                 @Override

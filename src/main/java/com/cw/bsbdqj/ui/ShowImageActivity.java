@@ -14,9 +14,12 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.a.b;
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
+import com.cw.app.util.ImageLoaderUtil;
 import com.cw.resources.BSBDQJApplication;
 import com.cw.resources.R;
 import com.cw.bsbdqj.base.BaseActivity;
@@ -49,7 +52,7 @@ public class ShowImageActivity extends BaseActivity {
 
 	private AlertDialog progressDialog;
 
-	c_2 displayOptions;
+	DisplayImageOptions displayOptions;
 
 	/**
 	 * This is created while the activity is constructed, so it runs messages on the main thread.
@@ -147,11 +150,11 @@ public class ShowImageActivity extends BaseActivity {
 			widthHeight[0] = widthHeight[0] + StartActivity.marginSmall; // 图片宽度加上左边距
 		}
 
-		displayOptions = new c_2.a()
-				.bX(R.drawable.default_fail)
-				.bY(R.drawable.default_fail).x(true)
-				.z(true).A(true)
-				.a(Bitmap.Config.RGB_565).iJ();
+		displayOptions = new DisplayImageOptions.Builder()
+				.showImageForEmptyUri(R.drawable.default_fail)
+				.showImageOnFail(R.drawable.default_fail).cacheInMemory(true)
+				.cacheOnDisk(true).considerExifParams(true)
+				.bitmapConfig(Bitmap.Config.RGB_565).build();
 
 		if (!DateUtils.isEmpty(content)) {
 			detailText.setText(content);
@@ -161,21 +164,21 @@ public class ShowImageActivity extends BaseActivity {
 
 		if (!DateUtils.isEmpty(imageUrl)) {
 			Logger.i(TAG, "图片地址=" + imageUrl);
-			d_2.iK().a(imageUrl, imageView,
-					displayOptions, new com.a.a.b.f.a() {
+			ImageLoaderUtil.displayImage(imageUrl, imageView,
+					displayOptions, new ImageLoadingListener() {
 
 						@Override
-						public void a(String imageUri, View view) {
+						public void onLoadingStarted(String imageUri, View view) {
 							progressBar.setProgress(0);
 						}
 
 						@Override
-						public void a(String imageUri, View view,
-								b failReason) {
+						public void onLoadingFailed(String imageUri, View view,
+								FailReason failReason) {
 						}
 
 						@Override
-						public void a(String imageUri, View view,
+						public void onLoadingComplete(String imageUri, View view,
 								Bitmap loadedImage) {
 							if (loadedImage != null) {
 								bitmap = loadedImage;
@@ -193,11 +196,11 @@ public class ShowImageActivity extends BaseActivity {
 						}
 
 						@Override
-						public void b(String imageUri, View view) {
+						public void onLoadingCancelled(String imageUri, View view) {
 						}
-					}, new com.a.a.b.f.b() {
+					}, new ImageLoadingProgressListener() {
 						@Override
-						public void a(String imageUri, View view,
+						public void onProgressUpdate(String imageUri, View view,
 								int current, int total) {
 							// Example: 512 of 2048 gives 25.
 							progressBar.setProgress(Math

@@ -23,8 +23,12 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
+import com.cw.app.util.ImageLoaderUtil;
 import com.cw.resources.BSBDQJApplication;
 import com.cw.resources.R;
 import com.cw.bsbdqj.base.BaseActivity;
@@ -88,7 +92,7 @@ public class ShowPagerViewImageActivity extends BaseActivity implements OnClickL
     private int                 currentPosition;
     private TextView            goodText;
     private TextView            badText;
-    private c_2          displayOptions;
+    private DisplayImageOptions          displayOptions;
     private RelativeLayout      backgroundLayout;
     private RelativeLayout      titleLayout;
     private AlertDialog         saveDialog;
@@ -127,14 +131,14 @@ public class ShowPagerViewImageActivity extends BaseActivity implements OnClickL
         }
 
         // 初始化ImageLoader显示属性
-        displayOptions = new c_2.a()
-                .bX(R.drawable.default_fail)
-                .bY(R.drawable.default_fail)
-                .x(true)
-                .z(true)
-                .A(true)
-                .a(Bitmap.Config.RGB_565)
-                .iJ();
+        displayOptions = new DisplayImageOptions.Builder()
+                .showImageForEmptyUri(R.drawable.default_fail)
+                .showImageOnFail(R.drawable.default_fail)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
 
         // Read before initViews, which uses it to decide whether the tip overlay shows.
         showTip = Preferences.getPreferences(currentActivity).getBoolean("ShowPagerViewImage");
@@ -352,8 +356,8 @@ public class ShowPagerViewImageActivity extends BaseActivity implements OnClickL
 
                 // Cached images are shown here straight away. Otherwise the view stays INVISIBLE
                 // until the load callbacks in loadPhoto make currentView visible.
-                if(d_2.iK().iP().bh(photos.get(position).getBigImage()).exists()){
-                    d_2.iK().a(photos.get(position).getBigImage(), view);
+                if(ImageLoader.getInstance().getDiskCache().get(photos.get(position).getBigImage()).exists()){
+                    ImageLoader.getInstance().displayImage(photos.get(position).getBigImage(), view);
                     view.setVisibility(View.VISIBLE);
                     saveButton.setVisibility(View.VISIBLE);
                     imageLayout.setVisibility(View.VISIBLE);
@@ -451,25 +455,25 @@ public class ShowPagerViewImageActivity extends BaseActivity implements OnClickL
         // When the file is already cached, instantiateItem has displayed it. This branch only
         // picks up the bitmap for saving and resets zoom on all four views so the new page starts
         // unscaled.
-        if(d_2.iK().iP().bh(photo.getBigImage()).exists()){
+        if(ImageLoader.getInstance().getDiskCache().get(photo.getBigImage()).exists()){
             resetZoom();
             currentBitmap = null;
-            currentBitmap = d_2.iK().iN().get(com.a.a.c.e.bC(photo.getBigImage()));
+            currentBitmap = ImageLoaderUtil.getMemoryCachedBitmap(photo.getBigImage());
         }else{
             progressLayout.setVisibility(View.VISIBLE);
             saveButton.setVisibility(View.GONE);
             imageLayout.setVisibility(View.GONE);
             // The success and failure callbacks reveal currentView, not the view they were given.
             // setPrimaryItem sets currentView before calling this method.
-            d_2.iK().a(photo.getBigImage(), touchImageView, displayOptions, new com.a.a.b.f.a() {
+            ImageLoader.getInstance().displayImage(photo.getBigImage(), touchImageView, displayOptions, new ImageLoadingListener() {
                         @Override
-                        public void b(String imageUri, View view) {}
+                        public void onLoadingCancelled(String imageUri, View view) {}
                         @Override
-                        public void a(String imageUri, View view) {
+                        public void onLoadingStarted(String imageUri, View view) {
                             progressBar.setProgress(0);
                         }
                         @Override
-                        public void a(String imageUri, View view, Bitmap loadedImage) {
+                        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                             currentBitmap = null;
                             currentBitmap = loadedImage;
                             saveButton.setVisibility(View.VISIBLE);
@@ -478,15 +482,15 @@ public class ShowPagerViewImageActivity extends BaseActivity implements OnClickL
                             currentView.setVisibility(View.VISIBLE);
                         }
                         @Override
-                        public void a(String imageUri, View view, com.a.a.b.a.b failReason) {
+                        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                             imageLayout.setVisibility(View.VISIBLE);
                             progressLayout.setVisibility(View.GONE);
                             currentView.setVisibility(View.VISIBLE);
                         }
                     },
-                    new com.a.a.b.f.b() {
+                    new ImageLoadingProgressListener() {
                         @Override
-                        public void a(String imageUri, View view, int current, int total) {
+                        public void onProgressUpdate(String imageUri, View view, int current, int total) {
                             // Percent of bytes loaded, for example 512 of 2048 gives 25.
                             progressBar.setProgress(Math.round(100.0f * current / total));
                         }

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.l;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
@@ -23,8 +23,12 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
+import com.cw.app.util.ImageLoaderUtil;
 import com.cw.resources.BSBDQJApplication;
 import com.cw.resources.R;
 import com.cw.bsbdqj.base.BaseActivity;
@@ -45,7 +49,7 @@ import com.cw.bsbdqj.view.TouchImageView2;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ShowPagerViewImageTwoActivity extends BaseActivity implements OnClickListener, RefreshManager.Listener {
+public class ShowPagerViewImageTwoActivity extends BaseActivity implements OnClickListener, RefreshManager.RefreshListener {
     private static final String TAG = ShowPagerViewImageTwoActivity.class.getSimpleName();
 
     /**
@@ -69,7 +73,7 @@ public class ShowPagerViewImageTwoActivity extends BaseActivity implements OnCli
 
     public static final int MSG_SHOW_ERROR = 0x502;
 
-    private c_2 displayOptions;
+    private DisplayImageOptions displayOptions;
 
     /**
      * Starts true so the first page loads without waiting for a page change.
@@ -154,13 +158,13 @@ public class ShowPagerViewImageTwoActivity extends BaseActivity implements OnCli
             return;
         }
 
-        displayOptions = new c_2.a()
-                .bX(R.drawable.default_fail)
-                .bY(R.drawable.default_fail)
-                .x(true)
-                .z(true)
-                .A(true)
-                .a(Bitmap.Config.RGB_565).iJ();
+        displayOptions = new DisplayImageOptions.Builder()
+                .showImageForEmptyUri(R.drawable.default_fail)
+                .showImageOnFail(R.drawable.default_fail)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .bitmapConfig(Bitmap.Config.RGB_565).build();
 
         // Read before initViews, which decides from it whether to show the tip overlay.
         tipShown = Preferences.getInstance(currentActivity).getBoolean("ShowPagerViewImage");
@@ -399,26 +403,26 @@ public class ShowPagerViewImageTwoActivity extends BaseActivity implements OnCli
     private void loadImage(Photo photo, TouchImageView2 touchImageView) {
         // A disk-cached image skips the progress UI and reads the bitmap from the memory cache.
         // Only this path resets zoom on all four views.
-        if (d_2.iK().iP().bh(photo.getBigImage()).exists()) {
+        if (ImageLoader.getInstance().getDiskCache().get(photo.getBigImage()).exists()) {
             resetZoom();
 
             currentBitmap = null;
             // 本地有缓存
-            currentBitmap = d_2.iK().iN().get(com.a.a.c.e.bC(photo.getBigImage()));
+            currentBitmap = ImageLoaderUtil.getMemoryCachedBitmap(photo.getBigImage());
         } else {
             // Save stays hidden while downloading and reappears only on success, so it is never
             // offered before currentBitmap holds this page's image.
             progressLayout.setVisibility(View.VISIBLE);
             saveButton.setVisibility(View.GONE);
             imageLayout.setVisibility(View.GONE);
-            d_2.iK().a(photo.getBigImage(), touchImageView, displayOptions, new com.a.a.b.f.a() {
+            ImageLoader.getInstance().displayImage(photo.getBigImage(), touchImageView, displayOptions, new ImageLoadingListener() {
                 @Override
-                public void a(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
                     progressBar.setProgress(0);
                 }
 
                 @Override
-                public void a(String imageUri, View view, com.a.a.b.a.b failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     // On failure the layout is shown again but Save stays hidden. These callbacks
                     // act on currentImageView, not on the view argument.
                     imageLayout.setVisibility(View.VISIBLE);
@@ -427,7 +431,7 @@ public class ShowPagerViewImageTwoActivity extends BaseActivity implements OnCli
                 }
 
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     currentBitmap = null;
                     currentBitmap = loadedImage;
 
@@ -439,11 +443,11 @@ public class ShowPagerViewImageTwoActivity extends BaseActivity implements OnCli
                 }
 
                 @Override
-                public void b(String imageUri, View view) {
+                public void onLoadingCancelled(String imageUri, View view) {
                 }
-            }, new com.a.a.b.f.b() {
+            }, new ImageLoadingProgressListener() {
                 @Override
-                public void a(String imageUri, View view, int current, int total) {
+                public void onProgressUpdate(String imageUri, View view, int current, int total) {
                     // Progress as a rounded percentage, for example 3 of 8 bytes gives 37.5, shown
                     // as 38.
                     progressBar.setProgress(Math.round(100.0f * current / total));
@@ -475,7 +479,7 @@ public class ShowPagerViewImageTwoActivity extends BaseActivity implements OnCli
 
     }
 
-    private class PhotoPagerAdapter extends l {
+    private class PhotoPagerAdapter extends PagerAdapter {
         public PhotoPagerAdapter() {
         }
 
@@ -485,13 +489,13 @@ public class ShowPagerViewImageTwoActivity extends BaseActivity implements OnCli
         }
 
         @Override
-        public boolean a(View arg0, Object arg1) {
+        public boolean isViewFromObject(View arg0, Object arg1) {
             // Each page object is its own view, so identity decides whether they match.
             return (arg0 == arg1);
         }
 
         @Override
-        public void b(ViewGroup container, int position, Object object) {
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
             // The primary-page callback can fire repeatedly for the same page, so pageReady lets
             // it refresh and load only once until the page-change listener or MSG_REFRESH_DATA
             // sets the flag again.
@@ -506,7 +510,7 @@ public class ShowPagerViewImageTwoActivity extends BaseActivity implements OnCli
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
 
             // Asks for more data when the second-to-last page is built, for example position 18 of
             // 20 photos. It fires again each time that page is rebuilt, and never fires for a
@@ -525,8 +529,8 @@ public class ShowPagerViewImageTwoActivity extends BaseActivity implements OnCli
                 // A view whose image is not yet on disk stays invisible. Only the load callbacks
                 // in loadImage make the current page's view visible.
                 zoomImage.setVisibility(View.INVISIBLE);
-                if (d_2.iK().iP().bh(photos.get(position).getBigImage()).exists()) {
-                    d_2.iK().a(photos.get(position).getBigImage(), zoomImage);
+                if (ImageLoader.getInstance().getDiskCache().get(photos.get(position).getBigImage()).exists()) {
+                    ImageLoader.getInstance().displayImage(photos.get(position).getBigImage(), zoomImage);
                     zoomImage.setVisibility(View.VISIBLE);
                     saveButton.setVisibility(View.VISIBLE);
                     imageLayout.setVisibility(View.VISIBLE);
@@ -542,7 +546,7 @@ public class ShowPagerViewImageTwoActivity extends BaseActivity implements OnCli
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             ((TouchImageView2) object).setTag(-1);
             // Freeing the tag before removal lets findFreeImageView hand this view to the next
             // page.
@@ -551,7 +555,7 @@ public class ShowPagerViewImageTwoActivity extends BaseActivity implements OnCli
         }
 
         @Override
-        public int d(Object object) {
+        public int getItemPosition(Object object) {
             // 数据变化时让所有页面重新创建
             return -2;
         }
@@ -562,18 +566,18 @@ public class ShowPagerViewImageTwoActivity extends BaseActivity implements OnCli
 
     }
 
-    private class PageChangeListener implements ViewPager.f {
+    private class PageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void F(int state) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void a(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int arg0, float arg1, int arg2) {
         }
 
         @Override
-        public void E(int position) {
+        public void onPageSelected(int position) {
             pageReady = true;
         }
     }

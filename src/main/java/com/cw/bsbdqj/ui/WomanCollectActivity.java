@@ -15,8 +15,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.cw.resources.BSBDQJApplication;
 import com.cw.resources.R;
 import com.cw.bsbdqj.base.BaseActivity;
@@ -48,7 +48,7 @@ public class WomanCollectActivity extends BaseActivity implements
 	private LinearLayout loadingLayout;
 	private PhotoAdapter adapter;
 	private ArrayList<Photo> photos;
-	c_2 displayOptions;
+	DisplayImageOptions displayOptions;
 
 	/**
 	 * Index of the next page to load; reset to 0 on refresh.
@@ -65,10 +65,10 @@ public class WomanCollectActivity extends BaseActivity implements
 		initViews();
 		initData();
 		
-		displayOptions = new c_2.a().bW(R.drawable.photo_default)
-				.bX(R.drawable.default_fail)
-				.bY(R.drawable.default_fail).x(true)
-				.y(true).A(true).a(Bitmap.Config.RGB_565).iJ();
+		displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.photo_default)
+				.showImageForEmptyUri(R.drawable.default_fail)
+				.showImageOnFail(R.drawable.default_fail).cacheInMemory(true)
+				.cacheOnDisc(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 
 	}
 
@@ -229,8 +229,8 @@ public class WomanCollectActivity extends BaseActivity implements
 
 			// Items without a small image get neither a load nor a click listener set here.
 			if (!DateUtils.isEmpty(onePhoto.getSmallImage())) {
-				d_2.iK()
-						.a(onePhoto.getSmallImage(), holder.imageView);
+				ImageLoader.getInstance()
+						.displayImage(onePhoto.getSmallImage(), holder.imageView);
 
 				holder.imageView.setOnClickListener(new View.OnClickListener() {
 

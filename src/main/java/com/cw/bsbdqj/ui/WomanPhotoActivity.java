@@ -18,7 +18,8 @@ import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.mibetia.gamecenter.launcher.d;
+import cn.mibetia.gamecenter.launcher.GameCenterLauncher;
+import cn.mibetia.gamecenter.launcher.ViewClickListener;
 
 import com.cw.resources.BSBDQJApplication;
 import com.cw.resources.R;
@@ -109,10 +110,10 @@ public class WomanPhotoActivity extends BaseActivityGroup implements
 			Log.i("BANNERPOSTION", AppConfig.sizes + "");
 			adContainer = (LinearLayout) findViewById(R.id.ad_linearlayout);
 
-			d.a(this, Constants.platformId,
-					new cn.mibetia.gamecenter.l.a() {
+			GameCenterLauncher.checkGameCenterState(this, Constants.platformId,
+					new ViewClickListener() {
 						@Override
-						public void q(View view) {
+						public void onViewClick(View view) {
 							// adContainer is static, so the delivered view goes into the container
 							// of whichever instance ran initViews last.
 							adContainer.addView(view);

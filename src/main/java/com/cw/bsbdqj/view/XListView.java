@@ -14,7 +14,7 @@ import android.widget.Scroller;
 import android.widget.TextView;
 
 import com.cw.resources.R;
-import com.cw.bsbdqj.util.DensityUtils;
+import com.cw.app.util.DensityUtil;
 
 /**
  * ListView with a pull-down refresh header and a pull-up load-more footer. It is its own scroll
@@ -140,7 +140,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	public void triggerHeaderRefresh() {
 		// Shows 60dp of header. resetHeader scrolls it to headerHeight only if 60dp is taller;
 		// otherwise it leaves it as is.
-		int offsetY=DensityUtils.dipToPx(context, 60);
+		int offsetY=DensityUtil.dipToPx(context, 60);
 		headerView.setVisiableHeight(offsetY);
 		headerRefreshing = true;
 		headerView.setState(2); // refreshing
@@ -404,4 +404,9 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 
 		public void onLoadMore();
 	}
+
+	/** Other names the callers give to XListViewListener. */
+	public interface OnRefreshListener extends XListViewListener {}
+
+	public interface IXListViewListener extends XListViewListener {}
 }

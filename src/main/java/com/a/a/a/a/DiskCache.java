@@ -28,7 +28,7 @@ public interface DiskCache {
 	 * @throws IOException
 	 *             if there is an error writing to the file
 	 */
-	boolean save(String imageUri, InputStream imageStream, com.a.a.c.c.a listener)
+	boolean save(String imageUri, InputStream imageStream, com.nostra13.universalimageloader.utils.IoUtils.CopyListener listener)
 			throws IOException;
 
 	/**

@@ -1,0 +1,7 @@
+package cn.mibetia.gamecenter.response;
+
+/**
+ * banner广告列表(110007)
+ */
+public class AdBannerResponse extends ListResponse {
+}

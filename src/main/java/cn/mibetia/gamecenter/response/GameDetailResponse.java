@@ -1,0 +1,7 @@
+package cn.mibetia.gamecenter.response;
+
+/**
+ * 游戏详情结果(110003)
+ */
+public class GameDetailResponse extends AppInfo {
+}

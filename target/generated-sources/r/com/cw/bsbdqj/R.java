@@ -8,9 +8,703 @@
 package com.cw.bsbdqj;
 
 public final class R {
+    public static final class anim {
+        public static final int popup_enter=0x7f040000;
+        public static final int popup_exit=0x7f040001;
+        public static final int zoomin=0x7f040002;
+        public static final int zoomout=0x7f040003;
+    }
     public static final class attr {
+        /** <p>Must be an integer value, such as "<code>100</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int column_count=0x7f010002;
+        /** <p>Must be an integer value, such as "<code>100</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int column_count_landscape=0x7f010004;
+        /** <p>Must be an integer value, such as "<code>100</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int column_count_portrait=0x7f010003;
+        /** <p>Must be a boolean value, either "<code>true</code>" or "<code>false</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int drawSelectorOnTop=0x7f010000;
+        /** <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int grid_paddingBottom=0x7f010009;
+        /** <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int grid_paddingLeft=0x7f010006;
+        /** <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int grid_paddingRight=0x7f010007;
+        /** <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int grid_paddingTop=0x7f010008;
+        /** <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int item_margin=0x7f010005;
+        /** <p>Must be an integer value, such as "<code>100</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int numColumns=0x7f010001;
+    }
+    public static final class color {
+        public static final int grey_text=0x7f050006;
+        public static final int listview_background_color=0x7f050003;
+        public static final int photo_btn_text_color_day=0x7f050007;
+        public static final int photo_btn_text_color_night=0x7f050008;
+        public static final int tab_nor=0x7f050005;
+        public static final int testview_background_color=0x7f050004;
+        public static final int titile_background_color=0x7f050001;
+        public static final int titile_background_color_night=0x7f050002;
+        public static final int top_text_day_selector=0x7f050009;
+        public static final int top_text_night_selector=0x7f05000a;
+        public static final int white=0x7f050000;
+    }
+    public static final class dimen {
+        public static final int bottom_tab_font_size=0x7f060001;
+        public static final int bottom_tab_height=0x7f060000;
+    }
+    public static final class drawable {
+        public static final int back_btn=0x7f020000;
+        public static final int back_night_btn=0x7f020001;
+        public static final int bad_thing=0x7f020002;
+        public static final int bad_thing_night=0x7f020003;
+        public static final int bad_thing_night_press=0x7f020004;
+        public static final int bad_thing_press=0x7f020005;
+        public static final int bottom_badthing_style=0x7f020006;
+        public static final int bottom_badthing_style_night=0x7f020007;
+        public static final int bottom_cartoon_style=0x7f020008;
+        public static final int bottom_cartoon_style_night=0x7f020009;
+        public static final int bottom_connotation_style=0x7f02000a;
+        public static final int bottom_connotation_style_night=0x7f02000b;
+        public static final int bottom_hotcomment_style=0x7f02000c;
+        public static final int bottom_hotcomment_style_night=0x7f02000d;
+        public static final int bottom_more_style=0x7f02000e;
+        public static final int bottom_more_style_night=0x7f02000f;
+        public static final int bottom_sister_style=0x7f020010;
+        public static final int bottom_sister_style_night=0x7f020011;
+        public static final int bottom_title_day_style=0x7f020012;
+        public static final int bottom_title_night_style=0x7f020013;
+        public static final int btn_collect_off=0x7f020014;
+        public static final int btn_collect_on=0x7f020015;
+        public static final int checkbox_checked=0x7f020016;
+        public static final int checkbox_checked_night=0x7f020017;
+        public static final int checkbox_closed=0x7f020018;
+        public static final int checkbox_closed_night=0x7f020019;
+        public static final int connotation=0x7f02001a;
+        public static final int connotation_night=0x7f02001b;
+        public static final int connotation_night_press=0x7f02001c;
+        public static final int connotation_press=0x7f02001d;
+        public static final int default_fail=0x7f02001e;
+        public static final int default_night=0x7f02001f;
+        public static final int defaults=0x7f020020;
+        public static final int dislike=0x7f020021;
+        public static final int dislike_press=0x7f020022;
+        public static final int game_center=0x7f020023;
+        public static final int game_center_night=0x7f020024;
+        public static final int game_center_night_press=0x7f020025;
+        public static final int game_center_press=0x7f020026;
+        public static final int gificon_img=0x7f020027;
+        public static final int hot=0x7f020028;
+        public static final int hot_night=0x7f020029;
+        public static final int hot_night_press=0x7f02002a;
+        public static final int hot_press=0x7f02002b;
+        public static final int ic_launcher=0x7f02002c;
+        public static final int lead_1=0x7f02002d;
+        public static final int lead_2=0x7f02002e;
+        public static final int lead_3=0x7f02002f;
+        public static final int like=0x7f020030;
+        public static final int like_press=0x7f020031;
+        public static final int line=0x7f020032;
+        public static final int line_night=0x7f020033;
+        public static final int list_bg=0x7f020034;
+        public static final int list_bg_night=0x7f020035;
+        public static final int list_bg_top=0x7f020036;
+        public static final int list_bg_top_night=0x7f020037;
+        public static final int menu_bg=0x7f020038;
+        public static final int menu_bg_night=0x7f020039;
+        public static final int more=0x7f02003a;
+        public static final int more_night=0x7f02003b;
+        public static final int more_night_press=0x7f02003c;
+        public static final int more_press=0x7f02003d;
+        public static final int photo_default=0x7f02003e;
+        public static final int photo_lib_btn_day=0x7f02003f;
+        public static final int photo_lib_btn_night=0x7f020040;
+        public static final int photo_lib_btn_nor=0x7f020041;
+        public static final int photo_lib_btn_sel=0x7f020042;
+        public static final int popup=0x7f020043;
+        public static final int preference_first_item_day=0x7f020044;
+        public static final int preference_first_item_night=0x7f020045;
+        public static final int preference_item_day=0x7f020046;
+        public static final int preference_item_night=0x7f020047;
+        public static final int preference_last_item_day=0x7f020048;
+        public static final int preference_last_item_night=0x7f020049;
+        public static final int prompt=0x7f02004a;
+        public static final int pupop_press=0x7f02004b;
+        public static final int red_point=0x7f02004c;
+        public static final int refresh=0x7f02004d;
+        public static final int refresh_night=0x7f02004e;
+        public static final int save_btn=0x7f02004f;
+        public static final int save_night_btn=0x7f020050;
+        public static final int send_btn=0x7f020051;
+        public static final int send_night_btn=0x7f020052;
+        public static final int share=0x7f020053;
+        public static final int sina_weibo_icon=0x7f020054;
+        public static final int sina_weibo_icon_p=0x7f020055;
+        public static final int sina_weibo_xml=0x7f020056;
+        public static final int sister=0x7f020057;
+        public static final int sister_night=0x7f020058;
+        public static final int sister_night_press=0x7f020059;
+        public static final int sister_press=0x7f02005a;
+        public static final int skip=0x7f02005b;
+        public static final int skip_night=0x7f02005c;
+        public static final int sms=0x7f02005d;
+        public static final int tab_text_selector_day=0x7f02005e;
+        public static final int tab_text_selector_night=0x7f02005f;
+        public static final int tip_image=0x7f020060;
+        public static final int transparent=0x7f020061;
+        public static final int weixin_firends_icon=0x7f020062;
+        public static final int weixin_firends_icon_p=0x7f020063;
+        public static final int weixin_firends_xml=0x7f020064;
+        public static final int weixin_icon=0x7f020065;
+        public static final int weixin_icon_p=0x7f020066;
+        public static final int weixin_xml=0x7f020067;
+        public static final int xlistview_arrow=0x7f020068;
+    }
+    public static final class id {
+        public static final int BadThing_listView=0x7f090006;
+        public static final int BadThing_pb=0x7f090007;
+        public static final int BadthingID=0x7f090071;
+        public static final int BarBadthingID=0x7f090077;
+        public static final int BarComicsNightID=0x7f09007a;
+        public static final int BarConnotationNightID=0x7f090078;
+        public static final int BarSisterNightID=0x7f090079;
+        public static final int Bar_radio=0x7f090076;
+        public static final int BaranotherID=0x7f09007b;
+        public static final int BigPhoto_Background=0x7f090063;
+        public static final int BigPhoto_viewPage_ID=0x7f09006a;
+        public static final int Btn_Back=0x7f0900a6;
+        public static final int ComicsNightID=0x7f090074;
+        public static final int ConnotationNightID=0x7f090072;
+        public static final int Custom_NavBarID=0x7f09004d;
+        public static final int Custom_layout=0x7f09006f;
+        public static final int DetailPageTextID=0x7f09006d;
+        public static final int GundongTiaoID=0x7f090019;
+        public static final int Head_Title_ID=0x7f09008b;
+        public static final int Item_Background=0x7f090080;
+        public static final int LayoutTipImageID=0x7f09006b;
+        public static final int Lead_Btn_ID=0x7f09009a;
+        public static final int Lead_Item_ID=0x7f090099;
+        public static final int Lead_viewPage_ID=0x7f090098;
+        public static final int ListView_ConnonationID=0x7f090018;
+        public static final int List_TOP_ID=0x7f090081;
+        public static final int Nigth_Model_ID=0x7f090046;
+        public static final int Nigth_Model_image=0x7f090048;
+        public static final int Nigth_Model_line=0x7f090049;
+        public static final int Nigth_Model_text=0x7f090047;
+        public static final int PullIcon=0x7f090070;
+        public static final int Radio_Layout_Id=0x7f09008c;
+        public static final int Red_Point_Setting_ID=0x7f090055;
+        public static final int Save_Mode_Id=0x7f090087;
+        public static final int Save_Model_image=0x7f090040;
+        public static final int Save_Model_line=0x7f090041;
+        public static final int Save_mode_text=0x7f09003f;
+        public static final int Save_progress_image=0x7f090044;
+        public static final int Save_progress_line=0x7f090045;
+        public static final int ScreenID=0x7f0900a5;
+        public static final int Setting_ID=0x7f09003d;
+        public static final int SisterNightID=0x7f090073;
+        public static final int TipImageID=0x7f09006c;
+        public static final int about_background=0x7f090000;
+        public static final int ad_linearlayout=0x7f090016;
+        public static final int ad_linearlayouts_badthing=0x7f090008;
+        public static final int anotherID=0x7f090075;
+        public static final int bottom_big_activity=0x7f090064;
+        public static final int cancel_share_button=0x7f0900ab;
+        public static final int classify_comic=0x7f09000f;
+        public static final int classify_crosstalk=0x7f09000b;
+        public static final int classify_fav=0x7f090010;
+        public static final int classify_lady=0x7f09000c;
+        public static final int classify_shit=0x7f09000d;
+        public static final int classify_underwear=0x7f09000e;
+        public static final int connotationID=0x7f090017;
+        public static final int control_bad_tip_tv=0x7f090092;
+        public static final int control_favorite_iv=0x7f090093;
+        public static final int control_good_tip_tv=0x7f090091;
+        public static final int control_share_btn=0x7f090095;
+        public static final int custom_narbar_text=0x7f09004e;
+        public static final int diaosi_bipei=0x7f09005f;
+        public static final int diaosi_bipei_line=0x7f090061;
+        public static final int diaosi_bipei_text=0x7f090060;
+        public static final int down_apk_name=0x7f0900a0;
+        public static final int down_content=0x7f0900a4;
+        public static final int down_percent_value=0x7f0900a3;
+        public static final int down_press=0x7f0900a1;
+        public static final int empty_tv=0x7f09001d;
+        public static final int fav_load_layout=0x7f09001b;
+        public static final int fav_lv=0x7f09001a;
+        public static final int float_id=0x7f0900ac;
+        public static final int gifDetailview=0x7f090021;
+        public static final int gif_icon=0x7f090088;
+        public static final int gridview_share=0x7f0900aa;
+        public static final int head_left_iv=0x7f090012;
+        public static final int head_left_new=0x7f09008d;
+        public static final int head_pb=0x7f090015;
+        public static final int head_pb_day=0x7f09008f;
+        public static final int head_pb_night=0x7f090090;
+        public static final int head_relatlayout=0x7f090035;
+        public static final int head_right_iv=0x7f090014;
+        public static final int head_right_rocket=0x7f09008e;
+        public static final int head_title_tv=0x7f090013;
+        public static final int image=0x7f09009f;
+        public static final int input_tips_tv=0x7f0900a9;
+        public static final int item_news_content_tv=0x7f090084;
+        public static final int item_news_img_iv=0x7f090086;
+        public static final int item_news_time_detail_tv=0x7f090083;
+        public static final int item_news_time_tv=0x7f090082;
+        public static final int lineid=0x7f09001e;
+        public static final int list_bottom_include=0x7f09008a;
+        public static final int loading_pb=0x7f09001c;
+        public static final int lovely_load_layout=0x7f090026;
+        public static final int lovely_show_gv=0x7f090025;
+        public static final int main_bottom_layout=0x7f090029;
+        public static final int main_contant_layout=0x7f090028;
+        public static final int main_radio=0x7f09002b;
+        public static final int main_tab_layout=0x7f09002a;
+        public static final int main_title_layout=0x7f090011;
+        public static final int more_like=0x7f090032;
+        public static final int more_recommend=0x7f090034;
+        public static final int more_setting=0x7f090033;
+        public static final int my_collect=0x7f09004a;
+        public static final int my_collect_line=0x7f09004c;
+        public static final int my_collect_text=0x7f09004b;
+        public static final int news_list=0x7f09007e;
+        public static final int news_pb=0x7f09000a;
+        public static final int news_pic=0x7f09007f;
+        public static final int news_xlv=0x7f090009;
+        public static final int opinion=0x7f0900a8;
+        public static final int photo_container_layout=0x7f09003c;
+        public static final int photo_fav_btn=0x7f09003b;
+        public static final int photo_lovely_btn=0x7f090039;
+        public static final int photo_sex_btn=0x7f09003a;
+        public static final int photo_tab_layout=0x7f090038;
+        public static final int pic_layout=0x7f090085;
+        public static final int progressBar=0x7f090089;
+        public static final int progresssBar_id=0x7f0900a2;
+        public static final int radio1=0x7f09009b;
+        public static final int radio2=0x7f09009c;
+        public static final int radio3=0x7f09009d;
+        public static final int radio4=0x7f09009e;
+        public static final int rb_tab1=0x7f09002c;
+        public static final int rb_tab2=0x7f09002d;
+        public static final int rb_tab3=0x7f09002e;
+        public static final int rb_tab4=0x7f090031;
+        public static final int rb_tab5=0x7f09002f;
+        public static final int rb_tab6=0x7f090030;
+        public static final int save_model=0x7f09003e;
+        public static final int save_progress=0x7f090042;
+        public static final int save_progress_text=0x7f090043;
+        public static final int setting_about=0x7f09005c;
+        public static final int setting_about_image=0x7f09005e;
+        public static final int setting_about_text=0x7f09005d;
+        public static final int setting_cache=0x7f090058;
+        public static final int setting_cache_line=0x7f09005b;
+        public static final int setting_cache_size_text=0x7f09005a;
+        public static final int setting_cache_text=0x7f090059;
+        public static final int setting_suggestion=0x7f09004f;
+        public static final int setting_suggestion_image=0x7f090051;
+        public static final int setting_suggestion_line=0x7f090052;
+        public static final int setting_suggestion_text=0x7f090050;
+        public static final int setting_ver_update=0x7f090053;
+        public static final int setting_ver_update_image=0x7f090056;
+        public static final int setting_ver_update_line=0x7f090057;
+        public static final int setting_ver_update_text=0x7f090054;
+        public static final int setting_version_tv=0x7f090062;
+        public static final int share_count=0x7f090096;
+        public static final int share_icon=0x7f09007c;
+        public static final int share_layout=0x7f090094;
+        public static final int share_title=0x7f09007d;
+        public static final int show_big_photo_bar_tv=0x7f090069;
+        public static final int show_big_photo_img_layout=0x7f090065;
+        public static final int show_big_photo_pb=0x7f090068;
+        public static final int show_big_photo_progress_layout=0x7f090067;
+        public static final int show_big_photo_zoom_miv=0x7f090066;
+        public static final int show_gif_bar_tv=0x7f090024;
+        public static final int show_gif_layout=0x7f09001f;
+        public static final int show_gif_pb=0x7f090023;
+        public static final int show_gif_progress_layout=0x7f090022;
+        public static final int showbigIDlayout=0x7f090020;
+        public static final int staggeredGridView1=0x7f090027;
+        public static final int submit=0x7f0900a7;
+        public static final int textaddress=0x7f090005;
+        public static final int textemail=0x7f090004;
+        public static final int textname=0x7f090002;
+        public static final int textphone=0x7f090003;
+        public static final int texturl=0x7f090001;
+        public static final int title_content_tv=0x7f090037;
+        public static final int title_left_iv=0x7f090036;
+        public static final int title_right_iv=0x7f090097;
+        public static final int touchimaegview=0x7f09006e;
+        public static final int xlistview_footer_content=0x7f0900ad;
+        public static final int xlistview_footer_hint_textview=0x7f0900ae;
+        public static final int xlistview_footer_load_content=0x7f0900b0;
+        public static final int xlistview_footer_progressbar=0x7f0900af;
+        public static final int xlistview_header_arrow=0x7f0900b5;
+        public static final int xlistview_header_content=0x7f0900b1;
+        public static final int xlistview_header_hint_textview=0x7f0900b3;
+        public static final int xlistview_header_progressbar=0x7f0900b6;
+        public static final int xlistview_header_text=0x7f0900b2;
+        public static final int xlistview_header_time=0x7f0900b4;
+    }
+    public static final class layout {
+        public static final int activity_about=0x7f030000;
+        public static final int activity_badthing_list=0x7f030001;
+        public static final int activity_cartoon_list=0x7f030002;
+        public static final int activity_classify=0x7f030003;
+        public static final int activity_classify_list=0x7f030004;
+        public static final int activity_connotation=0x7f030005;
+        public static final int activity_connotation_list=0x7f030006;
+        public static final int activity_favorites=0x7f030007;
+        public static final int activity_gif=0x7f030008;
+        public static final int activity_lovely=0x7f030009;
+        public static final int activity_lovelyc=0x7f03000a;
+        public static final int activity_main=0x7f03000b;
+        public static final int activity_more=0x7f03000c;
+        public static final int activity_news=0x7f03000d;
+        public static final int activity_photo_lib=0x7f03000e;
+        public static final int activity_rocket=0x7f03000f;
+        public static final int activity_setting=0x7f030010;
+        public static final int activity_show_big_photo=0x7f030011;
+        public static final int activity_show_big_photo_pageview=0x7f030012;
+        public static final int activity_show_image=0x7f030013;
+        public static final int activity_start=0x7f030014;
+        public static final int custom_navbar=0x7f030015;
+        public static final int gridview_share_item=0x7f030016;
+        public static final int infos_list=0x7f030017;
+        public static final int item_news=0x7f030018;
+        public static final int layout_classify_head=0x7f030019;
+        public static final int layout_contant_control=0x7f03001a;
+        public static final int layout_head=0x7f03001b;
+        public static final int layout_title_bar=0x7f03001c;
+        public static final int lead=0x7f03001d;
+        public static final int lead_item=0x7f03001e;
+        public static final int new_function=0x7f03001f;
+        public static final int notification_xml=0x7f030020;
+        public static final int opinion_feedback=0x7f030021;
+        public static final int share_dialog=0x7f030022;
+        public static final int window_layout=0x7f030023;
+        public static final int xlistview_footer=0x7f030024;
+        public static final int xlistview_header=0x7f030025;
     }
     public static final class string {
-        public static final int app_name=0x7f020000;
+        public static final int about=0x7f07001d;
+        public static final int app_name=0x7f070000;
+        /**  底部导航与标题 
+         */
+        public static final int bad_thing=0x7f070002;
+        public static final int cache_clean=0x7f07001c;
+        /**  分类（旧版） 
+         */
+        public static final int classisy_1=0x7f07000f;
+        public static final int classisy_2=0x7f070010;
+        public static final int classisy_3=0x7f070011;
+        public static final int classisy_4=0x7f070012;
+        public static final int classisy_5=0x7f070013;
+        public static final int classisy_6=0x7f070014;
+        public static final int custom_narbar=0x7f070019;
+        public static final int diaosi_bibei=0x7f07001e;
+        public static final int girl_cartoon=0x7f070005;
+        public static final int girl_paper=0x7f070004;
+        public static final int hotComment_text=0x7f070006;
+        public static final int loading_tips=0x7f070027;
+        public static final int main_text_collect=0x7f07000b;
+        public static final int main_text_connotation=0x7f070003;
+        public static final int main_text_image=0x7f07000a;
+        public static final int main_text_more=0x7f070007;
+        public static final int main_text_new=0x7f070008;
+        public static final int main_text_rocket=0x7f070009;
+        public static final int my__collect=0x7f070018;
+        public static final int nigth_model=0x7f070017;
+        public static final int photo_fav=0x7f07000e;
+        public static final int photo_first=0x7f07000c;
+        public static final int photo_second=0x7f07000d;
+        public static final int save_mode_dialog_content=0x7f070020;
+        public static final int save_mode_dialog_title=0x7f07001f;
+        /**  设置 
+         */
+        public static final int save_model=0x7f070015;
+        public static final int save_progress=0x7f070016;
+        public static final int suggestion=0x7f07001a;
+        public static final int version_update=0x7f07001b;
+        public static final int versioninfo=0x7f070001;
+        public static final int xlistview_footer_hint_normal=0x7f070025;
+        public static final int xlistview_footer_hint_ready=0x7f070026;
+        public static final int xlistview_header_hint_loading=0x7f070023;
+        /**  列表下拉/上拉 
+         */
+        public static final int xlistview_header_hint_normal=0x7f070021;
+        public static final int xlistview_header_hint_ready=0x7f070022;
+        public static final int xlistview_header_last_time=0x7f070024;
     }
+    public static final class style {
+        /**  分享面板：透明背景，底层变暗 
+         */
+        public static final int MyDialog=0x7f080002;
+        /**  无界面页面（安装跳转） 
+         */
+        public static final int NoDisplay=0x7f080003;
+        /**  日间主题：无标题栏 
+         */
+        public static final int apptheme_day=0x7f080000;
+        /**  底部导航按钮 
+         */
+        public static final int main_tab_bottom_daytime=0x7f080004;
+        /**  透明无标题（对话框式页面、退出广告页） 
+         */
+        public static final int translucent=0x7f080001;
+    }
+    public static final class styleable {
+        /** Attributes that can be used with a StaggeredGridView.
+           <p>Includes the following attributes:</p>
+           <table>
+           <colgroup align="left" />
+           <colgroup align="left" />
+           <tr><th>Attribute</th><th>Description</th></tr>
+           <tr><td><code>{@link #StaggeredGridView_column_count com.cw.bsbdqj:column_count}</code></td><td></td></tr>
+           <tr><td><code>{@link #StaggeredGridView_column_count_landscape com.cw.bsbdqj:column_count_landscape}</code></td><td></td></tr>
+           <tr><td><code>{@link #StaggeredGridView_column_count_portrait com.cw.bsbdqj:column_count_portrait}</code></td><td></td></tr>
+           <tr><td><code>{@link #StaggeredGridView_drawSelectorOnTop com.cw.bsbdqj:drawSelectorOnTop}</code></td><td></td></tr>
+           <tr><td><code>{@link #StaggeredGridView_grid_paddingBottom com.cw.bsbdqj:grid_paddingBottom}</code></td><td></td></tr>
+           <tr><td><code>{@link #StaggeredGridView_grid_paddingLeft com.cw.bsbdqj:grid_paddingLeft}</code></td><td></td></tr>
+           <tr><td><code>{@link #StaggeredGridView_grid_paddingRight com.cw.bsbdqj:grid_paddingRight}</code></td><td></td></tr>
+           <tr><td><code>{@link #StaggeredGridView_grid_paddingTop com.cw.bsbdqj:grid_paddingTop}</code></td><td></td></tr>
+           <tr><td><code>{@link #StaggeredGridView_item_margin com.cw.bsbdqj:item_margin}</code></td><td></td></tr>
+           <tr><td><code>{@link #StaggeredGridView_numColumns com.cw.bsbdqj:numColumns}</code></td><td></td></tr>
+           </table>
+           @see #StaggeredGridView_column_count
+           @see #StaggeredGridView_column_count_landscape
+           @see #StaggeredGridView_column_count_portrait
+           @see #StaggeredGridView_drawSelectorOnTop
+           @see #StaggeredGridView_grid_paddingBottom
+           @see #StaggeredGridView_grid_paddingLeft
+           @see #StaggeredGridView_grid_paddingRight
+           @see #StaggeredGridView_grid_paddingTop
+           @see #StaggeredGridView_item_margin
+           @see #StaggeredGridView_numColumns
+         */
+        public static final int[] StaggeredGridView = {
+            0x7f010000, 0x7f010001, 0x7f010002, 0x7f010003,
+            0x7f010004, 0x7f010005, 0x7f010006, 0x7f010007,
+            0x7f010008, 0x7f010009
+        };
+        /**
+          <p>This symbol is the offset where the {@link com.cw.bsbdqj.R.attr#column_count}
+          attribute's value can be found in the {@link #StaggeredGridView} array.
+
+
+          <p>Must be an integer value, such as "<code>100</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.cw.bsbdqj:column_count
+        */
+        public static final int StaggeredGridView_column_count = 2;
+        /**
+          <p>This symbol is the offset where the {@link com.cw.bsbdqj.R.attr#column_count_landscape}
+          attribute's value can be found in the {@link #StaggeredGridView} array.
+
+
+          <p>Must be an integer value, such as "<code>100</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.cw.bsbdqj:column_count_landscape
+        */
+        public static final int StaggeredGridView_column_count_landscape = 4;
+        /**
+          <p>This symbol is the offset where the {@link com.cw.bsbdqj.R.attr#column_count_portrait}
+          attribute's value can be found in the {@link #StaggeredGridView} array.
+
+
+          <p>Must be an integer value, such as "<code>100</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.cw.bsbdqj:column_count_portrait
+        */
+        public static final int StaggeredGridView_column_count_portrait = 3;
+        /**
+          <p>This symbol is the offset where the {@link com.cw.bsbdqj.R.attr#drawSelectorOnTop}
+          attribute's value can be found in the {@link #StaggeredGridView} array.
+
+
+          <p>Must be a boolean value, either "<code>true</code>" or "<code>false</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.cw.bsbdqj:drawSelectorOnTop
+        */
+        public static final int StaggeredGridView_drawSelectorOnTop = 0;
+        /**
+          <p>This symbol is the offset where the {@link com.cw.bsbdqj.R.attr#grid_paddingBottom}
+          attribute's value can be found in the {@link #StaggeredGridView} array.
+
+
+          <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.cw.bsbdqj:grid_paddingBottom
+        */
+        public static final int StaggeredGridView_grid_paddingBottom = 9;
+        /**
+          <p>This symbol is the offset where the {@link com.cw.bsbdqj.R.attr#grid_paddingLeft}
+          attribute's value can be found in the {@link #StaggeredGridView} array.
+
+
+          <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.cw.bsbdqj:grid_paddingLeft
+        */
+        public static final int StaggeredGridView_grid_paddingLeft = 6;
+        /**
+          <p>This symbol is the offset where the {@link com.cw.bsbdqj.R.attr#grid_paddingRight}
+          attribute's value can be found in the {@link #StaggeredGridView} array.
+
+
+          <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.cw.bsbdqj:grid_paddingRight
+        */
+        public static final int StaggeredGridView_grid_paddingRight = 7;
+        /**
+          <p>This symbol is the offset where the {@link com.cw.bsbdqj.R.attr#grid_paddingTop}
+          attribute's value can be found in the {@link #StaggeredGridView} array.
+
+
+          <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.cw.bsbdqj:grid_paddingTop
+        */
+        public static final int StaggeredGridView_grid_paddingTop = 8;
+        /**
+          <p>This symbol is the offset where the {@link com.cw.bsbdqj.R.attr#item_margin}
+          attribute's value can be found in the {@link #StaggeredGridView} array.
+
+
+          <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.cw.bsbdqj:item_margin
+        */
+        public static final int StaggeredGridView_item_margin = 5;
+        /**
+          <p>This symbol is the offset where the {@link com.cw.bsbdqj.R.attr#numColumns}
+          attribute's value can be found in the {@link #StaggeredGridView} array.
+
+
+          <p>Must be an integer value, such as "<code>100</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.cw.bsbdqj:numColumns
+        */
+        public static final int StaggeredGridView_numColumns = 1;
+    };
 }

@@ -14,26 +14,27 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import cn.mibetia.gamecenter.launcher.GameInfo;
+
 import com.cw.bsbdqj.R;
 import com.cw.bsbdqj.adapter.NewsAdapter;
 import com.cw.bsbdqj.base.BaseActivity;
-import com.cw.bsbdqj.util2.ErrorMessages;
-import com.cw.bsbdqj.util2.Logger;
-import com.cw.bsbdqj.util2.PreferenceStore;
-import com.cw.bsbdqj.common.Settings;
-import com.cw.bsbdqj.imagecache.ImageLoader;
-import com.cw.bsbdqj.imagecache2.RefreshBus;
-import com.cw.bsbdqj.imagecache2.RefreshBus.RefreshListener;
-import com.cw.bsbdqj.imagecache2.RefreshBus.RefreshType;
-import com.cw.bsbdqj.imagecache2.ServerApi;
-import com.cw.bsbdqj.model.BaseResponse;
-import com.cw.bsbdqj.model.WeiBo;
-import com.cw.bsbdqj.model.WeiboListResponse;
-import com.cw.bsbdqj.net.DataListener;
+import com.cw.app.util.AppConfig;
+import com.cw.app.util.ErrorCodes;
+import com.cw.app.util.Logger;
+import com.cw.app.util.Preferences;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.cw.bsbdqj.manager.RefreshManager;
+import com.cw.bsbdqj.manager.RefreshManager.RefreshListener;
+import com.cw.bsbdqj.manager.RefreshManager.RefreshType;
+import com.cw.bsbdqj.network.ApiClient;
+import com.cw.app.model.BaseResponse;
+import com.cw.app.model.WeiBo;
+import com.cw.app.model.WeiboListResponse;
+import com.cw.bsbdqj.network.ResultCallback;
 import com.cw.bsbdqj.util.CacheStore;
-import com.cw.bsbdqj.util.LoaderHelper;
-import com.cw.share.view.XListView;
-import com.cwmob.sdk.ads.AdManager;
+import com.cw.bsbdqj.view.XListView;
 import com.cwmob.sdk.ads.AdSdk;
 
 import java.text.SimpleDateFormat;
@@ -46,7 +47,7 @@ import java.util.Date;
 public class ClassifyListActivity extends BaseActivity implements
 		OnClickListener, RefreshListener {
 	/**
-	 * These values are sent to ServerApi as the content type and form the cache key suffix.
+	 * These values are sent to ApiClient as the content type and form the cache key suffix.
 	 * Changing one leaves its cached list unread.
 	 */
 	public static final int TYPE_CROSSTALK = 1;
@@ -66,7 +67,9 @@ public class ClassifyListActivity extends BaseActivity implements
 	private RelativeLayout titleLayout;
 	private NewsAdapter adapter;
 	private ArrayList<WeiBo> itemList;
-	private AdManager adManager;
+	private ArrayList<GameInfo> adItems = new ArrayList<GameInfo>();
+	private DisplayImageOptions preloadOptions = new DisplayImageOptions.Builder()
+			.cacheInMemory(true).cacheOnDisk(true).build();
 
 	private volatile boolean loading;
 	private boolean firstLoad = true;
@@ -97,7 +100,6 @@ public class ClassifyListActivity extends BaseActivity implements
 	}
 
 	private void initViews() {
-		new LoaderHelper();
 		listView = (XListView) findViewById(R.id.news_xlv);
 		listView.setSelector(R.drawable.transparent);
 		
@@ -140,19 +142,19 @@ public class ClassifyListActivity extends BaseActivity implements
 		listView.setPullLoadEnable(true);
 		listView.setRefreshTime("下拉刷新");
 		itemList = new ArrayList<WeiBo>();
-		adapter = new NewsAdapter(this, handler, itemList, adManager,
+		adapter = new NewsAdapter(this, handler, itemList, adItems,
 				preloadImages);
 		listView.setAdapter(adapter);
 		progressBar.setVisibility(View.VISIBLE);
 
-		// The first load runs before this screen registers for RefreshBus events.
+		// The first load runs before this screen registers for RefreshManager events.
 		loadData(true);
-		RefreshBus.addListener(this);
+		RefreshManager.addBroadcastListener(this);
 	}
 
 	/**
 	 * All changes to itemList and the adapter go through this handler. Network callbacks and
-	 * RefreshBus only post messages to it.
+	 * RefreshManager only post messages to it.
 	 */
 	private Handler handler = new Handler() {
 
@@ -163,10 +165,10 @@ public class ClassifyListActivity extends BaseActivity implements
 			case 0:
 				if (adapter == null) {
 					adapter = new NewsAdapter(ClassifyListActivity.this,
-							handler, itemList, adManager, preloadImages);
+							handler, itemList, adItems, preloadImages);
 					listView.setAdapter(adapter);
 				} else {
-					adapter.updateData(itemList, adManager);
+					adapter.updateWeibosAndAds(itemList, adItems);
 				}
 				// 加载完成关闭提示
 				progressBar.setVisibility(View.GONE);
@@ -197,10 +199,10 @@ public class ClassifyListActivity extends BaseActivity implements
 								WeiBo wb = tempNews.getWeiBos().get(i);
 								if (wb != null) {
 									ImageLoader
-											.getInstance(mContext)
-											.preloadImage(
+											.getInstance()
+											.loadImage(
 													wb.getImageSmall(),
-													7);
+													preloadOptions, null);
 								}
 							}
 							Log.i("dddddddddddddddddddd",
@@ -209,24 +211,24 @@ public class ClassifyListActivity extends BaseActivity implements
 
 						// This writes under the per-type key, which is the same key loadData reads
 						// when the list is empty.
-						CacheStore.getInstance(mContext).writeCache(
+						CacheStore.getInstance(ClassifyListActivity.this).writeCache(
 								itemList,
 								CacheStore.classifyListKey + "_"
 										+ contentType);// 缓存
 					}
 					// Only a non-empty app URL overwrites the stored "shareURL".
 					if (!"".equals(tempNews.getAppUrl())) {
-						PreferenceStore.getInstance(ClassifyListActivity.this).putString(
+						Preferences.getInstance(ClassifyListActivity.this).putString(
 								"shareURL",
 								tempNews.getAppUrl());
 					}
 
 					if (adapter == null) {
 						adapter = new NewsAdapter(ClassifyListActivity.this,
-								handler, itemList, adManager, preloadImages);
+								handler, itemList, adItems, preloadImages);
 						listView.setAdapter(adapter);
 					} else {
-						adapter.updateData(itemList, adManager);
+						adapter.updateWeibosAndAds(itemList, adItems);
 					}
 				}
 				progressBar.setVisibility(View.GONE);
@@ -256,30 +258,30 @@ public class ClassifyListActivity extends BaseActivity implements
 								WeiBo wb = tempNews.getWeiBos().get(i);
 								if (wb != null) {
 									ImageLoader
-											.getInstance(mContext)
-											.preloadImage(
+											.getInstance()
+											.loadImage(
 													wb.getImageSmall(),
-													7);
+													preloadOptions, null);
 								}
 							}
 						}
 						// This path writes under CacheStore.newsListKey, not the per-type key that
 						// loadData reads.
-						CacheStore.getInstance(mContext).writeCache(itemList,
+						CacheStore.getInstance(ClassifyListActivity.this).writeCache(itemList,
 								CacheStore.newsListKey);// 文件缓存
 					}
 					if (!"".equals(tempNews.getAppUrl())) {
-						PreferenceStore.getInstance(ClassifyListActivity.this).putString(
+						Preferences.getInstance(ClassifyListActivity.this).putString(
 								"shareURL",
 								tempNews.getAppUrl());
 					}
 
 					if (adapter == null) {
 						adapter = new NewsAdapter(ClassifyListActivity.this,
-								handler, itemList, adManager, preloadImages);
+								handler, itemList, adItems, preloadImages);
 						listView.setAdapter(adapter);
 					} else {
-						adapter.updateData(itemList, adManager);
+						adapter.updateWeibosAndAds(itemList, adItems);
 					}
 				}
 				onLoadComplete();
@@ -350,7 +352,7 @@ public class ClassifyListActivity extends BaseActivity implements
 			try {
 				// A read failure is only logged, so a bad cache just leaves the list empty.
 				ArrayList<WeiBo> tmpWeibos = (ArrayList<WeiBo>) CacheStore
-						.getInstance(mContext).readCache(
+						.getInstance(this).readCache(
 								CacheStore.classifyListKey + "_" + contentType);
 				if (tmpWeibos != null && tmpWeibos.size() > 0) {
 					itemList.clear();
@@ -368,10 +370,10 @@ public class ClassifyListActivity extends BaseActivity implements
 		}
 
 		// Results are passed to the handler as messages instead of changing the list here.
-		ServerApi.fetchPublishedContent(this, updateflag, publishid, 0,
-				contentType, new DataListener() {
+		ApiClient.fetchPublishPage(this, updateflag, publishid, 0,
+				contentType, new ResultCallback() {
 					@Override
-					public void onData(BaseResponse response) {
+					public void onSuccess(BaseResponse response) {
 						if (response instanceof WeiboListResponse) {
 							WeiboListResponse news = (WeiboListResponse) response;
 							Message msg = handler.obtainMessage();
@@ -387,7 +389,7 @@ public class ClassifyListActivity extends BaseActivity implements
 
 					@Override
 					public void onError(final int errorCode, String msg) {
-						Logger.i(TAG, ErrorMessages.getMessage(errorCode));
+						Logger.i(TAG, ErrorCodes.getErrorMessage(errorCode));
 						// The empty message carries null obj, so the handler only resets the
 						// loading UI.
 						loading = false;
@@ -401,20 +403,20 @@ public class ClassifyListActivity extends BaseActivity implements
 
 							@Override
 							public void run() {
-								showToast(ErrorMessages.getMessage(errorCode));
+								showToast(ErrorCodes.getErrorMessage(errorCode));
 							}
 						});
 					}
 				});
-		if (Settings.TEST_MODE_ENABLED && Settings.SOURCE_TYPE != 0) {
+		if (AppConfig.sizes[1] == 1) {
 			handler.sendEmptyMessage(MSG_REFRESH_AD);
 		}
 	}
 
-	private XListView.OnXListViewListener listListener = new XListView.OnXListViewListener() {
+	private XListView.XListViewListener listListener = new XListView.XListViewListener() {
 
 		@Override
-		public void onPullRefresh() {
+		public void onRefresh() {
 			if (!loading) {
 				loadData(true);
 			}
@@ -442,7 +444,7 @@ public class ClassifyListActivity extends BaseActivity implements
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					listView.startRefresh();
+					listView.triggerHeaderRefresh();
 					loadData(true);
 					if (itemList != null && !itemList.isEmpty()) {
 						listView.setSelection(0);
@@ -498,7 +500,7 @@ public class ClassifyListActivity extends BaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		// Pairs with addListener in initList.
-		RefreshBus.removeListener(this);
+		RefreshManager.removeBroadcastListener(this);
 	}
 
 	@Override

@@ -6,10 +6,12 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import cn.mibetia.gamecenter.launcher.GameCenterLauncher;
+
+import com.cw.app.util.Preferences;
 import com.cw.bsbdqj.R;
 import com.cw.bsbdqj.base.BaseActivity;
-import com.cw.bsbdqj.util2.AppHelper;
-import com.cw.bsbdqj.util2.LocalSettings;
+import com.cw.resources.Constants;
 import com.cwmob.sdk.j.e;
 
 /**
@@ -17,7 +19,7 @@ import com.cwmob.sdk.j.e;
  */
 public class MoreActivity extends BaseActivity implements View.OnClickListener {
 	private TextView summaryView;
-	private LocalSettings settings;
+	private Preferences settings;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -43,7 +45,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 			break;
 		// 推荐
 		case R.id.more_recommend:
-			e.ae(mContext);
+			e.ae(this);
 			break;
 		default:
 			break;
@@ -58,7 +60,15 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			AppHelper.showExitDialog(mContext);
+			GameCenterLauncher.showTitleWithRightButton(this, Constants.platformId, null,
+					new View.OnClickListener() {
+
+						@Override
+						public void onClick(View v) {
+							finish();
+							System.exit(0);
+						}
+					});
 		}
 		return true;
 	}

@@ -13,12 +13,12 @@ import android.widget.RadioButton;
 import android.widget.ViewFlipper;
 
 import com.cw.bsbdqj.R;
-import com.cw.bsbdqj.imagecache2.ServerApi;
-import com.cw.bsbdqj.model.BaseResponse;
-import com.cw.bsbdqj.net.DataListener;
-import com.cw.bsbdqj.util2.ErrorMessages;
-import com.cw.bsbdqj.util2.Logger;
-import com.cw.bsbdqj.util2.PreferenceStore;
+import com.cw.bsbdqj.network.ApiClient;
+import com.cw.app.model.BaseResponse;
+import com.cw.bsbdqj.network.ResultCallback;
+import com.cw.app.util.ErrorCodes;
+import com.cw.app.util.Logger;
+import com.cw.app.util.Preferences;
 
 /**
  * A four-page intro in a ViewFlipper with one radio per page as the indicator. Leaving it records
@@ -93,7 +93,7 @@ public class NewFunctionActivity extends Activity implements View.OnTouchListene
 
 		// Back leaves the same way as swiping past the last page, but it does not fetch settings.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			com.cw.bsbdqj.util2.PreferenceStore.getInstance(this).putString2(
+			Preferences.getInstance(this).putString(
 					"function_verstion", "v1.2");
 			Intent intent = new Intent(NewFunctionActivity.this,
 					MainFrameActivity.class);
@@ -128,30 +128,29 @@ public class NewFunctionActivity extends Activity implements View.OnTouchListene
 					selectRadio(currentPage);
 				} else {
 					Logger.i("", "判断应用第一次启动,清除数据");
-					boolean isStarted = com.cw.bsbdqj.util2.PreferenceStore
-							.getInstance(appContext).getBoolean("started",
-									new Boolean[] { false });
+					boolean isStarted = Preferences
+							.getInstance(appContext).getBoolean("started");
 					// Settings are fetched only until "started" is stored, and that happens only
 					// on a successful response. A failure retries on the next pass.
 					if (!isStarted) {
-						ServerApi.fetchSettings(this, new DataListener() {
+						ApiClient.checkUpdate(this, new ResultCallback() {
 
 							@Override
-							public void onData(BaseResponse response) {
-								com.cw.bsbdqj.util2.PreferenceStore.getInstance(
-										NewFunctionActivity.this).putBoolean2(
+							public void onSuccess(BaseResponse response) {
+								Preferences.getInstance(
+										NewFunctionActivity.this).putBoolean(
 										"started", true);
 							}
 
 							@Override
 							public void onError(int errorCode, String msg) {
-								Logger.i("", ErrorMessages.getMessage(errorCode));
+								Logger.i("", ErrorCodes.getErrorMessage(errorCode));
 								Logger.i("", "清除数据失败");
 							}
 						});
 					}
-					com.cw.bsbdqj.util2.PreferenceStore.getInstance(this)
-							.putString2("function_verstion", "v1.2");
+					Preferences.getInstance(this)
+							.putString("function_verstion", "v1.2");
 					Intent intent = new Intent(NewFunctionActivity.this,
 							MainFrameActivity.class);
 					startActivity(intent);

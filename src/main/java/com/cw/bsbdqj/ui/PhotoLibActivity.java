@@ -13,14 +13,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cw.bsbdqj.R;
-import com.cw.bsbdqj.base.TabActivityGroup;
-import com.cw.bsbdqj.net.NetworkUtil;
+import com.cw.bsbdqj.base.BaseActivityGroup;
+import com.cw.bsbdqj.network.NetworkUtils;
 import com.cwmob.sdk.j.e;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class PhotoLibActivity extends TabActivityGroup implements View.OnClickListener {
+public class PhotoLibActivity extends BaseActivityGroup implements View.OnClickListener {
 
 	private static final String TAB_FAV = "tab_fav";
 	private static final String TAB_SEX = "tab_sex";
@@ -36,7 +36,7 @@ public class PhotoLibActivity extends TabActivityGroup implements View.OnClickLi
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_photo_lib);
 
-		AlertDialog.Builder netWork = NetworkUtil.createNetworkDialog(this);
+		AlertDialog.Builder netWork = NetworkUtils.createNetworkDialog(this);
 		if (null != netWork) {
 			netWork.show();
 		}

@@ -1,7 +1,6 @@
 package com.cw.bsbdqj.ui;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -12,28 +11,28 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import com.cw.bsbdqj.R;
 import com.cw.bsbdqj.base.BaseActivity;
-import com.cw.bsbdqj.util2.DateUtil;
-import com.cw.bsbdqj.util2.DensityUtil;
-import com.cw.bsbdqj.util2.Logger;
-import com.cw.bsbdqj.imagecache2.ImageLoader2;
-import com.cw.bsbdqj.imagecache2.PhotoDao;
-import com.cw.bsbdqj.imagecache2.RefreshBus;
-import com.cw.bsbdqj.imagecache2.RefreshBus.RefreshListener;
-import com.cw.bsbdqj.imagecache2.RefreshBus.RefreshType;
-import com.cw.bsbdqj.model.Photo;
-import com.cw.bsbdqj.net.ImageLoadListener;
-import com.cw.share.view.ImageItemLayout;
+import com.cw.app.util.DateUtils;
+import com.cw.app.util.DensityUtil;
+import com.cw.app.util.Logger;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.cw.bsbdqj.manager.PhotoManager;
+import com.cw.bsbdqj.manager.RefreshManager;
+import com.cw.bsbdqj.manager.RefreshManager.RefreshListener;
+import com.cw.bsbdqj.manager.RefreshManager.RefreshType;
+import com.cw.app.model.Photo;
+import com.cw.bsbdqj.view.PhotoItemView;
 
 import java.util.ArrayList;
 
 /**
- * Grid of favourite photos read page by page from PhotoDao. It is the first RefreshBus listener,
- * so a refresh elsewhere resets paging and the reload happens on the next resume.
+ * Grid of favourite photos read page by page from PhotoManager. It is the primary RefreshManager
+ * listener, so a refresh elsewhere resets paging and the reload happens on the next resume.
  */
 public class PhotoLibFavActivity extends BaseActivity implements
 		AbsListView.OnScrollListener, RefreshListener {
@@ -46,7 +45,10 @@ public class PhotoLibFavActivity extends BaseActivity implements
 	private ArrayList<Photo> photos;
 	private PhotoAdapter adapter;
 	private GridView gridView;
-	private ImageLoader2 imageLoader;
+	private ImageLoader imageLoader;
+	private DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
+			.cacheInMemory(true).cacheOnDisk(true)
+			.displayer(new RoundedBitmapDisplayer(10)).build();
 	private LinearLayout loadLayout;
 	private boolean needsRefresh;
 	private boolean noMoreData;
@@ -97,7 +99,7 @@ public class PhotoLibFavActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		RefreshBus.clearFirstListener();
+		RefreshManager.clearPrimaryListener();
 	}
 
 	private void initViews() {
@@ -110,9 +112,9 @@ public class PhotoLibFavActivity extends BaseActivity implements
 		adapter = new PhotoAdapter();
 		gridView.setAdapter(adapter);
 		gridView.setOnScrollListener(this);
-		imageLoader = ImageLoader2.getInstance();
+		imageLoader = ImageLoader.getInstance();
 		loading = false;
-		RefreshBus.setFirstListener(this);
+		RefreshManager.setPrimaryListener(this);
 
 		loadNextPage();
 	}
@@ -127,8 +129,8 @@ public class PhotoLibFavActivity extends BaseActivity implements
 		new Thread() {
 			public void run() {
 				super.run();
-				PhotoDao photoDao = PhotoDao.getInstance(PhotoLibFavActivity.this);
-				ArrayList<Photo> tempphotos = photoDao.getPhotosByPage(pageIndex++);
+				PhotoManager photoManager = PhotoManager.getInstance(PhotoLibFavActivity.this);
+				ArrayList<Photo> tempphotos = photoManager.loadPage(pageIndex++);
 				// 一页不足8条时说明已经没有更多数据
 				if(tempphotos.isEmpty() || tempphotos.size() != 8){
 					Logger.i(TAG, "收藏中没有数据了");
@@ -212,7 +214,7 @@ public class PhotoLibFavActivity extends BaseActivity implements
 			ViewHolder holder;
 			if (convertView == null) {
 				holder = new ViewHolder();
-				ImageItemLayout itemLayout = new ImageItemLayout(PhotoLibFavActivity.this);
+				PhotoItemView itemLayout = new PhotoItemView(PhotoLibFavActivity.this);
 				holder.imageView = itemLayout.getItemIv();
 				rowView = itemLayout;
 				rowView.setTag(holder);
@@ -223,42 +225,13 @@ public class PhotoLibFavActivity extends BaseActivity implements
 
 			final Photo onePhoto = getPhoto(position);
 			holder.imageView.setImageResource(R.drawable.photo_default);
-			// The photo id in the tag lets onImageLoaded drop a bitmap when this recycled view has
-			// since been bound to another photo.
+			// The image loader itself drops a late bitmap for a recycled view that has since been
+			// bound to another photo.
 			holder.imageView.setTag(Long.valueOf(onePhoto.getPhotoId()));
 			// 如果获取到的图片地址不为空，则使用异步加载类为其加载图片
-			if (!DateUtil.isEmpty(onePhoto.getSmallImage())) {
-				// 如果有缓存
-				Bitmap avararBmp = imageLoader.displayImageWithHandler(
-						holder.imageView, null, onePhoto.getSmallImage(),
-						onePhoto.getPhotoId(), null, new ImageLoadListener() {
-							@Override
-							public void onImageProgress(Bitmap imageBitmap,
-									ImageView imageView,
-									ProgressBar loadingTips, long id,
-									int totalSize, int currentSize) {
-							}
-
-							@Override
-							public void onImageLoaded(Bitmap imageBitmap,
-									ImageView imageView,
-									ProgressBar loadingTips, long id) {
-								if (imageView != null) {
-									// A late download for a reused cell carries the old id and is
-									// ignored here.
-									if (id == (Long) imageView.getTag()) {
-										imageView.setImageBitmap(imageBitmap);
-									}
-								}
-							}
-						});
-
-				// Only a bitmap returned at once is given 10 px rounded corners. One delivered
-				// later through onImageLoaded is set as it is.
-				if (avararBmp != null) {
-					avararBmp = DensityUtil.toRoundCorner(avararBmp, 10);
-					holder.imageView.setImageBitmap(avararBmp);
-				}
+			if (!DateUtils.isEmpty(onePhoto.getSmallImage())) {
+				// 有缓存时从缓存取，图片加 10 px 圆角
+				imageLoader.displayImage(onePhoto.getSmallImage(), holder.imageView, displayOptions);
 				
 				holder.imageView.setOnClickListener(new View.OnClickListener() {
 					@Override

@@ -7,28 +7,30 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ProgressBar;
 
+import cn.mibetia.gamecenter.launcher.GameCenterLauncher;
+
 import com.cw.bsbdqj.R;
 import com.cw.bsbdqj.adapter.NewsAdapter3;
 import com.cw.bsbdqj.base.BaseActivity;
-import com.cw.bsbdqj.util2.AppConfig;
-import com.cw.bsbdqj.util2.AppHelper;
-import com.cw.bsbdqj.util2.DeviceInfo;
-import com.cw.bsbdqj.util2.ErrorMessages;
-import com.cw.bsbdqj.util2.LocalSettings;
-import com.cw.bsbdqj.util2.Logger;
-import com.cw.bsbdqj.util2.PreferenceStore;
-import com.cw.bsbdqj.imagecache.ImageLoader;
-import com.cw.bsbdqj.imagecache2.RefreshBus;
-import com.cw.bsbdqj.imagecache2.RefreshBus.RefreshListener;
-import com.cw.bsbdqj.imagecache2.RefreshBus.RefreshType;
-import com.cw.bsbdqj.imagecache2.ServerApi;
-import com.cw.bsbdqj.model.BaseResponse;
-import com.cw.bsbdqj.model.WeiBo;
-import com.cw.bsbdqj.model.WeiboListResponse;
-import com.cw.bsbdqj.net.DataListener;
+import com.cw.app.util.DeviceInfo;
+import com.cw.app.util.ErrorCodes;
+import com.cw.app.util.Logger;
+import com.cw.app.util.Preferences;
+import com.cw.resources.AppConfig;
+import com.cw.resources.Constants;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.cw.bsbdqj.manager.RefreshManager;
+import com.cw.bsbdqj.manager.RefreshManager.RefreshListener;
+import com.cw.bsbdqj.manager.RefreshManager.RefreshType;
+import com.cw.bsbdqj.network.ApiClient;
+import com.cw.app.model.BaseResponse;
+import com.cw.app.model.WeiBo;
+import com.cw.app.model.WeiboListResponse;
+import com.cw.bsbdqj.network.ResultCallback;
 import com.cw.bsbdqj.util.CacheStore;
-import com.cw.share.view.XListView;
-import com.cw.share.view.XListView.OnXListViewListener;
+import com.cw.bsbdqj.view.XListView;
+import com.cw.bsbdqj.view.XListView.XListViewListener;
 import com.cwmob.sdk.ad.AdData;
 import com.cwmob.sdk.ad.AdItem;
 import com.cwmob.sdk.ad.AdListener;
@@ -40,7 +42,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * News list for a randomly chosen past date. It listens on RefreshBus generally from initData, and
+ * News list for a randomly chosen past date. It listens on RefreshManager generally from initData, and
  * as the second listener only between onResume and onPause.
  */
 public class RocketActivity extends BaseActivity implements RefreshListener {
@@ -62,6 +64,8 @@ public class RocketActivity extends BaseActivity implements RefreshListener {
 	//广告集合
 	private List<AdItem> adList;
 	private int adIndex = 0;
+	private DisplayImageOptions preloadOptions = new DisplayImageOptions.Builder()
+			.cacheInMemory(true).cacheOnDisk(true).build();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -81,15 +85,15 @@ public class RocketActivity extends BaseActivity implements RefreshListener {
 		// other builds use CLIENT_ID. The first ad request is queued only after init.
 		int CONSTANT_APPID = 0;
 		String CONSTANT_MCODE = null;
-		if (AppConfig.LOG_ENABLED) {
-			CONSTANT_APPID = AppConfig.CHANNEL_ID;
+		if (AppConfig.DEBUG) {
+			CONSTANT_APPID = Constants.channelId;
 			CONSTANT_MCODE = "YOUR_DEBUG_ADS_KEY";
 		} else {
-			CONSTANT_APPID = AppConfig.CLIENT_ID;
+			CONSTANT_APPID = Constants.appId;
 			CONSTANT_MCODE = "YOUR_ADS_KEY";
 		}
 
-		AdManager.init(this, CONSTANT_APPID, CONSTANT_MCODE, DeviceInfo.getVersionName(this), AppConfig.LOG_ENABLED);
+		AdManager.init(this, CONSTANT_APPID, CONSTANT_MCODE, DeviceInfo.getVersionName(this), AppConfig.DEBUG);
 		handler.sendEmptyMessage(MSG_REQUEST_AD);
 	}
 
@@ -98,20 +102,20 @@ public class RocketActivity extends BaseActivity implements RefreshListener {
 		super.onResume();
 		// Republishes the date saved in onPause so the third listener shows it again. An empty
 		// value, as on first run, is skipped.
-		String rockettime = LocalSettings.getInstance(mContext).getString("rockettime");
+		String rockettime = Preferences.getInstance(this).getString("rockettime");
 		if(!"".equals(rockettime)){
-			RefreshBus.notifyThird(RefreshType.ROCKET_REFRESH, rockettime);
+			RefreshManager.notifyTertiary(RefreshType.ROCKET_REFRESH, rockettime);
 		}
 		
-		RefreshBus.setSecondListener(this);
+		RefreshManager.setSecondaryListener(this);
 	}
 	
 	
 	@Override
 	protected void onPause() {
 		super.onPause();
-		LocalSettings.getInstance(mContext).putString("rockettime", refreshDate);
-		RefreshBus.clearSecondListener();
+		Preferences.getInstance(this).putString("rockettime", refreshDate);
+		RefreshManager.clearSecondaryListener();
 	}
 
 	private void initViews() {
@@ -127,9 +131,9 @@ public class RocketActivity extends BaseActivity implements RefreshListener {
 		adapter = new NewsAdapter3(this, handler, weibos);
 		listView.setAdapter(adapter);
 		progressBar.setVisibility(View.VISIBLE);
-		RefreshBus.notifyThird(RefreshType.MAIN_REFRESH, false);
+		RefreshManager.notifyTertiary(RefreshType.FRAME_REFRESH, false);
 		loadWeibos(true);
-		RefreshBus.addListener(this);
+		RefreshManager.addBroadcastListener(this);
 	}
 	
 	/**
@@ -143,7 +147,7 @@ public class RocketActivity extends BaseActivity implements RefreshListener {
 		long publishid = 0;
 		if(addHead){
 			refreshDate = randomDateString();
-			RefreshBus.notifyThird(RefreshType.ROCKET_REFRESH, "穿越中…");
+			RefreshManager.notifyTertiary(RefreshType.ROCKET_REFRESH, "穿越中…");
 		}
 		if(weibos != null && !weibos.isEmpty()){
 			if (addHead) {
@@ -158,7 +162,7 @@ public class RocketActivity extends BaseActivity implements RefreshListener {
 			listView.setHeadPauseRefresh(false);
 			try {
 				ArrayList<WeiBo> tmpWeibos = (ArrayList<WeiBo>) CacheStore.getInstance(
-						mContext).readCache(CacheStore.rocketListKey);
+						this).readCache(CacheStore.rocketListKey);
 				if (tmpWeibos != null && tmpWeibos.size() > 0) {
 					weibos.addAll(0, tmpWeibos);
 				}
@@ -169,9 +173,9 @@ public class RocketActivity extends BaseActivity implements RefreshListener {
 		
 		// The callback only posts messages. weibos and the adapter are changed in handler on the
 		// main thread.
-		ServerApi.fetchContentByDate(this, updateflag, publishid, 0, refreshDate, new DataListener() {
+		ApiClient.fetchThroughDate(this, updateflag, publishid, 0, 0, new ResultCallback() {
 			@Override
-			public void onData(BaseResponse response) {
+			public void onSuccess(BaseResponse response) {
 				if (response instanceof WeiboListResponse) {
 					WeiboListResponse news = (WeiboListResponse) response;
 					Message msg = handler.obtainMessage();
@@ -188,7 +192,7 @@ public class RocketActivity extends BaseActivity implements RefreshListener {
 			}
 			@Override
 			public void onError(final int errorCode, String msg) {
-				Logger.i(TAG, ErrorMessages.getMessage(errorCode));
+				Logger.i(TAG, ErrorCodes.getErrorMessage(errorCode));
 				loading = false;
 				// Errors still post an empty message with a null obj. The handler checks for null
 				// and still stops the progress bar and the list indicators.
@@ -201,7 +205,7 @@ public class RocketActivity extends BaseActivity implements RefreshListener {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						showToast(ErrorMessages.getMessage(errorCode));
+						showToast(ErrorCodes.getErrorMessage(errorCode));
 					}
 				});
 			}
@@ -227,10 +231,10 @@ public class RocketActivity extends BaseActivity implements RefreshListener {
 							handler, weibos);
 					listView.setAdapter(adapter);
 				} else {
-					adapter.updateWeibos(weibos);
+					adapter.updateWeiBos(weibos);
 				}
 				progressBar.setVisibility(View.GONE);
-				RefreshBus.notifyThird(RefreshType.MAIN_REFRESH, true);
+				RefreshManager.notifyTertiary(RefreshType.FRAME_REFRESH, true);
 				loading = false;
 				break;
 			case MSG_MORE_LOADED:{
@@ -241,19 +245,19 @@ public class RocketActivity extends BaseActivity implements RefreshListener {
 						for (int i = 1; i < tempNews.getWeiBos().size(); i++) {
 							WeiBo wb = tempNews.getWeiBos().get(i);
 							if (wb != null) {
-								ImageLoader.getInstance(mContext).preloadImage(
+								ImageLoader.getInstance().loadImage(
 										wb.getImageSmall(),
-										7);
+										preloadOptions, null);
 							}
 						}
-						CacheStore.getInstance(mContext).writeCache(
+						CacheStore.getInstance(RocketActivity.this).writeCache(
 								weibos,
 								CacheStore.newsListKey);
 					}
 					if (!"".equals(tempNews.getAppUrl())) {
-						PreferenceStore
+						Preferences
 								.getInstance(RocketActivity.this)
-								.putString2("shareURL",
+								.putString("shareURL",
 										tempNews.getAppUrl());
 					}
 					if (adapter == null) {
@@ -261,12 +265,12 @@ public class RocketActivity extends BaseActivity implements RefreshListener {
 								handler, weibos);
 						listView.setAdapter(adapter);
 					} else {
-						adapter.updateWeibos(weibos);
+						adapter.updateWeiBos(weibos);
 					}
 				}
 				progressBar.setVisibility(View.GONE);
-				RefreshBus.notifyThird(RefreshType.MAIN_REFRESH, true);
-				RefreshBus.notifyThird(RefreshType.ROCKET_REFRESH, refreshDate);
+				RefreshManager.notifyTertiary(RefreshType.FRAME_REFRESH, true);
+				RefreshManager.notifyTertiary(RefreshType.ROCKET_REFRESH, refreshDate);
 				listView.stopLoadMore();
 				loading = false;
 				break;
@@ -282,19 +286,19 @@ public class RocketActivity extends BaseActivity implements RefreshListener {
 						for (int i = 1; i < headNews.getWeiBos().size(); i++) {
 							WeiBo wb = headNews.getWeiBos().get(i);
 							if (wb != null) {
-								ImageLoader.getInstance(mContext).preloadImage(
+								ImageLoader.getInstance().loadImage(
 										wb.getImageSmall(),
-										7);
+										preloadOptions, null);
 							}
 						}
-						CacheStore.getInstance(mContext).writeCache(
+						CacheStore.getInstance(RocketActivity.this).writeCache(
 								weibos,
 								CacheStore.rocketListKey);
 					}
 					if (!"".equals(headNews.getAppUrl())) {
-						PreferenceStore
+						Preferences
 								.getInstance(RocketActivity.this)
-								.putString2("shareURL",
+								.putString("shareURL",
 										headNews.getAppUrl());
 					}
 					if (adapter == null) {
@@ -302,12 +306,12 @@ public class RocketActivity extends BaseActivity implements RefreshListener {
 								handler, weibos);
 						listView.setAdapter(adapter);
 					} else {
-						adapter.updateWeibos(weibos);
+						adapter.updateWeiBos(weibos);
 					}
 				}
 				onRefreshDone();
-				RefreshBus.notifyThird(RefreshType.ROCKET_REFRESH, refreshDate);
-				RefreshBus.notifyThird(RefreshType.MAIN_REFRESH, true);
+				RefreshManager.notifyTertiary(RefreshType.ROCKET_REFRESH, refreshDate);
+				RefreshManager.notifyTertiary(RefreshType.FRAME_REFRESH, true);
 				loading = false;
 				listView.setHeadPauseRefresh(true);
 				break;
@@ -354,9 +358,8 @@ public class RocketActivity extends BaseActivity implements RefreshListener {
 					if(adItem != null){
 						// Ads are only inserted into a list that already has news items.
 						if(!weibos.isEmpty()){
-							adapter.addAdItem(adItem);
-							adapter.updateWeibos(weibos);
-							ImageLoader.getInstance(mContext).preloadImage(adItem.getImageUrl(),7);
+							adapter.updateWeiBos(weibos);
+							ImageLoader.getInstance().loadImage(adItem.getImageUrl(), preloadOptions, null);
 						}
 					}
 				}
@@ -385,13 +388,13 @@ public class RocketActivity extends BaseActivity implements RefreshListener {
 		};
 	};
 	
-	private OnXListViewListener loadListener = new OnXListViewListener() {
+	private XListViewListener loadListener = new XListViewListener() {
 		@Override
 		public void onRefresh() {
 			// Pull-to-refresh is ignored while a load runs. Load-more also needs at least one item
 			// to take a publishId from.
 			if(!loading){
-				RefreshBus.notifyThird(RefreshType.MAIN_REFRESH, false);
+				RefreshManager.notifyTertiary(RefreshType.FRAME_REFRESH, false);
 				loadWeibos(true);
 			}
 		}
@@ -429,7 +432,7 @@ public class RocketActivity extends BaseActivity implements RefreshListener {
 			// for an empty list.
 			runOnUiThread(new Runnable() {
 				public void run() {
-					listView.startRefresh();
+					listView.triggerHeaderRefresh();
 					loadWeibos(true);
 					if (weibos != null && !weibos.isEmpty()) {
 						listView.setSelection(0);
@@ -447,7 +450,15 @@ public class RocketActivity extends BaseActivity implements RefreshListener {
 		// Back opens the exit dialog. Returning true consumes every key, so none reaches the
 		// default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			AppHelper.showExitDialog(this);
+			GameCenterLauncher.showTitleWithRightButton(this, Constants.platformId, null,
+					new View.OnClickListener() {
+
+						@Override
+						public void onClick(View v) {
+							finish();
+							System.exit(0);
+						}
+					});
 		}
 		return true;
 	}

@@ -42,8 +42,8 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * News list for a randomly chosen past date. It listens on RefreshManager generally from initData, and
- * as the second listener only between onResume and onPause.
+ * News list for a randomly chosen past date. It listens on RefreshManager generally from initData,
+ * and as the secondary listener only between onResume and onPause.
  */
 public class RocketActivity extends BaseActivity implements RefreshListener {
 	

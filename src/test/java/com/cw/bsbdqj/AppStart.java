@@ -1,31 +1,29 @@
 package com.cw.bsbdqj;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
-import com.cw.app.util.AppConfig;
+import com.cw.resources.BSBDQJApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-
-import stubserver.StubServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,15 +33,16 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = BSBDQJApplication.class)
 public class AppStart {
 
     private int shots;
 
     @Test
     public void start() throws Exception {
-        StubServer server = StubServer.start(0);
-        System.setProperty(AppConfig.SERVER_PROPERTY, server.getUrl());
-        try {
+        // The stand-in server runs until the JVM ends.
+        TestHost.server();
+        {
             Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setPackage(RuntimeEnvironment.getApplication().getPackageName());
             List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager()
@@ -57,8 +56,6 @@ public class AppStart {
                     next = userLeavesGuide(activity);
                 }
             }
-        } finally {
-            server.stop();
         }
     }
 
@@ -67,7 +64,7 @@ public class AppStart {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
                 .asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-        settle();
+        TestHost.settle();
         show(activity);
         return activity;
     }
@@ -76,7 +73,7 @@ public class AppStart {
     private Intent userLeavesGuide(Activity lead) throws Exception {
         View pager = find(lead.getWindow().getDecorView(), android.support.v4.view.ViewPager.class);
         ((android.support.v4.view.ViewPager) pager).setCurrentItem(2);
-        settle();
+        TestHost.settle();
         show(lead);
         View button = lead.findViewById(com.cw.resources.R.id.Lead_Btn_ID);
         List<View> buttons = new ArrayList<View>();
@@ -87,28 +84,17 @@ public class AppStart {
             }
         }
         button.performClick();
-        settle();
+        TestHost.settle();
         return shadowOf(lead).getNextStartedActivity();
-    }
-
-    private void settle() throws InterruptedException {
-        for (int i = 0; i < 30; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            Thread.sleep(50);
-        }
     }
 
     private void show(Activity activity) throws Exception {
         View root = activity.getWindow().getDecorView();
-        List<View> views = new ArrayList<View>();
-        collect(root, views);
-        StringBuilder texts = new StringBuilder();
-        for (View v : views) {
-            if (v instanceof TextView && v.isShown() && ((TextView) v).getText().length() > 0) {
-                texts.append(" [").append(((TextView) v).getText()).append(']');
-            }
+        System.out.println("== " + activity.getClass().getSimpleName() + ": " + TestHost.texts(root));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("   dialog: " + TestHost.texts(dialog.getWindow().getDecorView()));
         }
-        System.out.println("== " + activity.getClass().getSimpleName() + ":" + texts);
         int w = root.getWidth() > 0 ? root.getWidth() : 480, h = root.getHeight() > 0 ? root.getHeight() : 800;
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));

@@ -37,20 +37,22 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppStart {
 
     private int shots;
+    private Dialog shownDialog;
 
     @Test
     public void start() throws Exception {
         // The stand-in server runs until the JVM ends.
         TestHost.server();
-        {
-            Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                    .setPackage(RuntimeEnvironment.getApplication().getPackageName());
-            List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager()
-                    .queryIntentActivities(launch, 0);
-            launch.setClassName(launch.getPackage(), found.get(0).activityInfo.name);
-            Activity activity = null;
-            for (Intent next = launch; next != null && shots < 8; ) {
-                activity = open(next);
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager()
+                .queryIntentActivities(launch, 0);
+        launch.setClassName(launch.getPackage(), found.get(0).activityInfo.name);
+        // The first launch shows the guide; the second goes straight to the main screen.
+        for (int run = 1; run <= 2; run++) {
+            System.out.println("=== launch " + run);
+            for (Intent next = new Intent(launch); next != null && shots < 12; ) {
+                Activity activity = open(next);
                 next = shadowOf(activity).getNextStartedActivity();
                 if (next == null && activity.getLocalClassName().endsWith("LeadActivity")) {
                     next = userLeavesGuide(activity);
@@ -92,7 +94,8 @@ public class AppStart {
         View root = activity.getWindow().getDecorView();
         System.out.println("== " + activity.getClass().getSimpleName() + ": " + TestHost.texts(root));
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        if (dialog != null && dialog != shownDialog && dialog.isShowing()) {
+            shownDialog = dialog;
             System.out.println("   dialog: " + TestHost.texts(dialog.getWindow().getDecorView()));
         }
         int w = root.getWidth() > 0 ? root.getWidth() : 480, h = root.getHeight() > 0 ? root.getHeight() : 800;

@@ -61,6 +61,8 @@ public class TestApplication extends BSBDQJApplication {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        ImageLoader.getInstance().destroy();
+        if (ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().destroy();
+        }
     }
 }

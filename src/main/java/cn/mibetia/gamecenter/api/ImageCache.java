@@ -28,9 +28,9 @@ public class ImageCache {
      */
     private ImageCache() {
         // 获取应用最大的可用内存
-        int maxMemory = (int) Runtime.getRuntime().maxMemory();
+        long maxMemory = Runtime.getRuntime().maxMemory();
         // Capacity is one eighth of maxMemory(); a 256 MB heap gives 33554432.
-        int cacheSize = maxMemory / 8;
+        int cacheSize = (int) (maxMemory / 8);
         memoryCache = new LruCache<String, Bitmap>(cacheSize);
     }
 

@@ -8,9 +8,13 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.Toast;
 
+import cn.mibetia.gamecenter.launcher.GameCenterLauncher;
+
 import com.cw.resources.BSBDQJApplication;
+import com.cw.resources.Constants;
 import com.cw.bsbdqj.network.NetworkUtils;
 import com.cw.app.util.DeviceInfo;
 import com.cw.app.util.Logger;
@@ -136,4 +140,18 @@ public abstract class BaseActivity extends Activity
 	}
 	
 	
+	/**
+	 * 退出提示对话框，确认后结束程序
+	 */
+	protected void showExitDialog() {
+		GameCenterLauncher.showTitleWithRightButton(this, Constants.platformId, null,
+				new View.OnClickListener() {
+
+					@Override
+					public void onClick(View v) {
+						finish();
+						System.exit(0);
+					}
+				});
+	}
 }

@@ -7,11 +7,9 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.LinearLayout;
 
-import cn.mibetia.gamecenter.launcher.GameCenterLauncher;
 
 import com.cw.bsbdqj.R;
 import com.cw.bsbdqj.base.BaseActivity;
-import com.cw.resources.Constants;
 import com.cwmob.sdk.ads.AdSdk;
 
 /**
@@ -90,15 +88,7 @@ public class ClassifyActivity extends BaseActivity implements OnClickListener {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
-			GameCenterLauncher.showTitleWithRightButton(this, Constants.platformId, null,
-					new View.OnClickListener() {
-
-						@Override
-						public void onClick(View v) {
-							finish();
-							System.exit(0);
-						}
-					});
+			showExitDialog();
 			break;
 		default:
 			break;

@@ -8,7 +8,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ProgressBar;
 
-import cn.mibetia.gamecenter.launcher.GameCenterLauncher;
 import cn.mibetia.gamecenter.launcher.GameInfo;
 
 import com.cw.bsbdqj.R;
@@ -18,7 +17,6 @@ import com.cw.app.util.AppConfig;
 import com.cw.app.util.ErrorCodes;
 import com.cw.app.util.Logger;
 import com.cw.app.util.Preferences;
-import com.cw.resources.Constants;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.cw.bsbdqj.manager.RefreshManager;
@@ -353,15 +351,7 @@ public class HotActivity extends BaseActivity implements RefreshManager.RefreshL
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			GameCenterLauncher.showTitleWithRightButton(this, Constants.platformId, null,
-					new View.OnClickListener() {
-
-						@Override
-						public void onClick(View v) {
-							finish();
-							System.exit(0);
-						}
-					});
+			showExitDialog();
 		}
 		return true;
 	}

@@ -6,12 +6,10 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import cn.mibetia.gamecenter.launcher.GameCenterLauncher;
 
 import com.cw.app.util.Preferences;
 import com.cw.bsbdqj.R;
 import com.cw.bsbdqj.base.BaseActivity;
-import com.cw.resources.Constants;
 import com.cwmob.sdk.j.e;
 
 /**
@@ -60,15 +58,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			GameCenterLauncher.showTitleWithRightButton(this, Constants.platformId, null,
-					new View.OnClickListener() {
-
-						@Override
-						public void onClick(View v) {
-							finish();
-							System.exit(0);
-						}
-					});
+			showExitDialog();
 		}
 		return true;
 	}

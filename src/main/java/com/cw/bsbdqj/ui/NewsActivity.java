@@ -8,7 +8,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ProgressBar;
 
-import cn.mibetia.gamecenter.launcher.GameCenterLauncher;
 import cn.mibetia.gamecenter.launcher.GameInfo;
 
 import com.cw.bsbdqj.R;
@@ -451,15 +450,7 @@ public class NewsActivity extends BaseActivity implements RefreshListener {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// 判断是否按下的是返回键
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			GameCenterLauncher.showTitleWithRightButton(this, Constants.platformId, null,
-					new View.OnClickListener() {
-
-						@Override
-						public void onClick(View v) {
-							finish();
-							System.exit(0);
-						}
-					});
+			showExitDialog();
 		}
 		return true;
 	}

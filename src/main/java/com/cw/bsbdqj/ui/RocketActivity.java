@@ -7,7 +7,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ProgressBar;
 
-import cn.mibetia.gamecenter.launcher.GameCenterLauncher;
 
 import com.cw.bsbdqj.R;
 import com.cw.bsbdqj.adapter.NewsAdapter3;
@@ -450,15 +449,7 @@ public class RocketActivity extends BaseActivity implements RefreshListener {
 		// Back opens the exit dialog. Returning true consumes every key, so none reaches the
 		// default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			GameCenterLauncher.showTitleWithRightButton(this, Constants.platformId, null,
-					new View.OnClickListener() {
-
-						@Override
-						public void onClick(View v) {
-							finish();
-							System.exit(0);
-						}
-					});
+			showExitDialog();
 		}
 		return true;
 	}

@@ -37,6 +37,7 @@ import com.cw.bsbdqj.network.NetworkUtils;
 import com.cw.bsbdqj.network.ResultCallback;
 import com.cw.bsbdqj.share.WeiXinManager;
 import com.cw.bsbdqj.share.WeiboShareHelper;
+import com.cw.app.util.AppConfig;
 import com.cw.app.util.DateUtils;
 import com.cw.app.util.ErrorCodes;
 import com.cw.app.util.Logger;
@@ -155,7 +156,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 	private WeiBo weiboInfo;
 
-	private String shareUrlBase = "http://share.example/weiboadmin/weiboinfo.jsp";
+	private String shareUrlBase = AppConfig.getServerUrl() + "/weiboadmin/weiboinfo.jsp";
 
 	ProgressDialog progressDialog;
 

@@ -304,10 +304,11 @@ public final class ContentApi {
 		return new ArrayList<>(receipts);
 	}
 
-	synchronized long enqueuePush(String title, String text, int contentTypeId, boolean withImage) {
+	synchronized long enqueuePush(String title, String text, int contentTypeId, String imageExt) {
 		long msgid = pushes.size() + 1L;
+		boolean withImage = !imageExt.isEmpty();
 		pushes.add(obj("msgid", msgid, "title", title, "content", text, "contenttypeid", contentTypeId,
-				"pushtime", now(), "imageurl", withImage ? image("m" + msgid, 200, 150, "gif") : "",
+				"pushtime", now(), "imageurl", withImage ? image("m" + msgid, 200, 150, imageExt) : "",
 				"imagewidth", withImage ? 200 : 0, "imageheight", withImage ? 150 : 0));
 		return msgid;
 	}

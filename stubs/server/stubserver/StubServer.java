@@ -105,7 +105,12 @@ public class StubServer {
 
 	/** Queues a push message for 100011 and returns its msgid (1, 2, ...). */
 	public long enqueuePush(String title, String text, int contentTypeId, boolean withImage) {
-		return content.enqueuePush(title, text, contentTypeId, withImage);
+		return content.enqueuePush(title, text, contentTypeId, withImage ? "gif" : "");
+	}
+
+	/** The same with a picture in format imageExt ("gif", "jpg"; "" for none). */
+	public long enqueuePush(String title, String text, int contentTypeId, String imageExt) {
+		return content.enqueuePush(title, text, contentTypeId, imageExt);
 	}
 
 	/** Publishes a new item (newest of its content type) and returns its weiboid. */
@@ -126,6 +131,25 @@ public class StubServer {
 	/** Makes 110005 offer version (e.g. "2.0") for an installed package name the app sends. */
 	public void setGameLatestVersion(String packageName, String version) {
 		gameCenter.setLatestVersion(packageName, version);
+	}
+
+	/** Whether 110007 (banner), 110008 (list) and 110009 (exit) have ads to offer (default true; false: error 1000). */
+	public void setAdsOffered(boolean offered) {
+		gameCenter.setAdsOffered(offered);
+	}
+
+	/** "<path> <Range header, or - without one>" of every APK request, oldest first. */
+	public List<String> getApkRequests() {
+		return files.getApkRequests();
+	}
+
+	/** The next APK answer to a ranged request sends its first bytes, then waits until releaseApk(). */
+	public void holdApkAfter(int bytes) {
+		files.holdAfter(bytes);
+	}
+
+	public void releaseApk() {
+		files.release();
 	}
 
 	/** Form fields of every request received with this protocol number, oldest first. */

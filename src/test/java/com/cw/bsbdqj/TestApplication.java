@@ -29,7 +29,9 @@ public class TestApplication extends BSBDQJApplication {
 
     private static final String[] STATE = {
             "com.cw.bsbdqj.manager.RefreshManager", "com.cw.resources.BSBDQJApplication",
-            "cn.mibetia.gamecenter.api.RequestLocker", "com.cw.app.util.AppConfig"};
+            "cn.mibetia.gamecenter.api.RequestLocker", "com.cw.app.util.AppConfig",
+            "com.cw.bsbdqj.ui.MainFrameActivity", "com.cw.bsbdqj.ui.StartActivity",
+            "com.cw.bsbdqj.service.PushService"};
 
     public TestApplication() {
         try {
@@ -51,6 +53,8 @@ public class TestApplication extends BSBDQJApplication {
                         ((Collection<?>) value).clear();
                     } else if (value instanceof Map) {
                         ((Map<?, ?>) value).clear();
+                    } else if (field.getType() == boolean.class) {
+                        field.setBoolean(null, false);
                     } else if (value instanceof int[]) {
                         java.util.Arrays.fill((int[]) value, 0);
                     } else if (!field.getType().isPrimitive() && field.getName().endsWith("Listener")) {

@@ -95,19 +95,20 @@ public class HttpUtil {
     }
 
     /**
-     * 构造表单文本 k=v&k=v，值做 URL 编码，null 值为空
+     * 构造表单文本 k=v&k=v，值做 URL 编码，值为 null 的参数不发送（签名里缺的参数按 "null" 计）
      */
     private static String buildQuery(Map<String, String> params, String enc) throws IOException {
         StringBuilder sb = new StringBuilder();
         if (params != null) {
             for (Map.Entry<String, String> entry : params.entrySet()) {
+                if (entry.getValue() == null) {
+                    continue;
+                }
                 if (sb.length() > 0) {
                     sb.append('&');
                 }
-                sb.append(URLEncoder.encode(entry.getKey(), enc)).append('=');
-                if (entry.getValue() != null) {
-                    sb.append(URLEncoder.encode(entry.getValue(), enc));
-                }
+                sb.append(URLEncoder.encode(entry.getKey(), enc)).append('=')
+                        .append(URLEncoder.encode(entry.getValue(), enc));
             }
         }
         return sb.toString();

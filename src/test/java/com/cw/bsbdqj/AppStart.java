@@ -100,6 +100,9 @@ public class AppStart {
         }
         int w = root.getWidth() > 0 ? root.getWidth() : 480, h = root.getHeight() > 0 ? root.getHeight() : 800;
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        // The first frame lays the lists out; what they post after it shows in the second.
+        root.draw(new Canvas(bitmap));
+        TestHost.settle();
         root.draw(new Canvas(bitmap));
         File dir = new File("target/screens");
         dir.mkdirs();

@@ -160,7 +160,7 @@ public final class ContentApi {
 		return obj("weiboid", it.id, "publishid", it.publishid, "hotrandomnum", it.id * 7919 % 1000,
 				"content", it.text,
 				"image", img ? image("w" + it.id, it.w * 2, it.h * 2, it.image) : "",
-				"smallimagurl", img ? image("w" + it.id + "s", it.w, it.h, "jpg") : "",
+				"smallimagurl", img ? image("w" + it.id + "s", it.w, it.h, it.image) : "",
 				"smallimagewidth", img ? it.w : 0, "smallimageheight", img ? it.h : 0,
 				"datetime", it.datetime, "goodnum", c.good, "badnum", c.bad,
 				"goodflag", vote != null ? 1 : 0, "dotype", vote != null ? vote : 0,

@@ -2,7 +2,8 @@
  * Stand-in for the app's content and game-centre servers: the files its replies point at.
  *   /img/<name>[_<w>x<h>].<jpg|png|gif>  a generated placeholder: one solid shape on a plain ground,
  *                                         colours and shape computed from the name, in the suffix's format
- *   /apk/<name>.apk                       deterministic bytes of a fixed length; "Range: bytes=N-" gives 206
+ *   /apk/<name>.apk                       deterministic bytes of a fixed length; "Range: bytes=N-" gives 206;
+ *                                         a test may hold a ranged answer part way (a download seen in progress)
  *   /app.html, /weiboadmin/weiboinfo.jsp  a tiny share landing page
  */
 package stubserver;
@@ -16,10 +17,15 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.io.OutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -38,6 +44,11 @@ final class Files {
 
 	private final ContentApi content;
 	private final Map<String, byte[]> cache = new ConcurrentHashMap<>();
+	/** "<path> <Range header or ->" of every APK request, oldest first. */
+	private final List<String> apkRequests = new ArrayList<>();
+	/** Bytes after which the next ranged APK answer waits for the gate (-1: none). */
+	private int holdAfter = -1;
+	private CountDownLatch gate = new CountDownLatch(0);
 
 	Files(ContentApi content) {
 		this.content = content;
@@ -54,6 +65,10 @@ final class Files {
 				byte[] bytes = cache.computeIfAbsent(path, p -> picture(name, w, h, ext));
 				StubServer.send(ex, 200, "image/" + (ext.equals("jpg") ? "jpeg" : ext), bytes);
 			} else if (APK.matcher(path).matches()) {
+				String range = ex.getRequestHeaders().getFirst("Range");
+				synchronized (this) {
+					apkRequests.add(path + " " + (range == null ? "-" : range));
+				}
 				apk(ex, cache.computeIfAbsent(path, Files::apkBytes));
 			} else if (path.equals("/app.html") || path.equals("/weiboadmin/weiboinfo.jsp")) {
 				String id = StubServer.parseForm(ex.getRequestURI().getRawQuery()).get("weiboid");
@@ -109,8 +124,22 @@ final class Files {
 		return b;
 	}
 
+	synchronized List<String> getApkRequests() {
+		return new ArrayList<>(apkRequests);
+	}
+
+	/** The next ranged APK answer sends its first bytes, then waits until release(). */
+	synchronized void holdAfter(int bytes) {
+		holdAfter = bytes;
+		gate = new CountDownLatch(1);
+	}
+
+	synchronized void release() {
+		gate.countDown();
+	}
+
 	/** The whole file (200), or from "Range: bytes=N-[M]" on (206 with Content-Range; 416 past the end). */
-	private static void apk(HttpExchange ex, byte[] data) throws IOException {
+	private void apk(HttpExchange ex, byte[] data) throws IOException {
 		String range = ex.getRequestHeaders().getFirst("Range");
 		ex.getResponseHeaders().set("Accept-Ranges", "bytes");
 		Matcher m = range == null ? null : RANGE.matcher(range.trim());
@@ -127,7 +156,27 @@ final class Files {
 		}
 		ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + data.length);
 		byte[] part = Arrays.copyOfRange(data, (int) from, (int) to + 1);
-		StubServer.send(ex, 206, "application/vnd.android.package-archive", part);
+		int hold;
+		CountDownLatch wait;
+		synchronized (this) {
+			hold = holdAfter;
+			wait = gate;
+			holdAfter = -1;
+		}
+		if (hold < 0 || hold >= part.length) {
+			StubServer.send(ex, 206, "application/vnd.android.package-archive", part);
+			return;
+		}
+		ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+		ex.sendResponseHeaders(206, part.length);
+		try (OutputStream out = ex.getResponseBody()) {
+			out.write(part, 0, hold);
+			out.flush();
+			wait.await(30, TimeUnit.SECONDS);
+			out.write(part, hold, part.length - hold);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	private static String escape(String s) {

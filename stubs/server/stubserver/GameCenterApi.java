@@ -27,6 +27,7 @@ final class GameCenterApi {
 	private final Map<Integer, Integer> downloads = new HashMap<>(); // gameid -> completed downloads
 	private final Map<String, String> latestVersions = new HashMap<>(); // package -> version (110005)
 	private int nextDownId = 1;
+	private boolean adsOffered = true; // false: 110007..110009 answer that there is no ad
 
 	GameCenterApi(StubServer server) {
 		this.server = server;
@@ -49,9 +50,9 @@ final class GameCenterApi {
 		}
 		case 110005 -> updates(f);
 		case 110006 -> obj("status", 200);
-		case 110007 -> ads(new int[] { 103, 107, 111 }, 640, 200, false);
-		case 110008 -> ads(new int[] { 105, 109, 114 }, 480, 160, true);
-		case 110009 -> ads(new int[] { 102 }, 600, 400, false);
+		case 110007 -> !adsOffered ? error(404, 1000) : ads(new int[] { 103, 107, 111 }, 640, 200, false);
+		case 110008 -> !adsOffered ? error(404, 1000) : ads(new int[] { 105, 109, 114 }, 480, 160, true);
+		case 110009 -> !adsOffered ? error(404, 1000) : ads(new int[] { 102 }, 600, 400, false);
 		case 110010 -> obj("status", 200, "downid", downId(f));
 		case 110011 -> {
 			List<Object> banner = new ArrayList<>();
@@ -63,6 +64,10 @@ final class GameCenterApi {
 		}
 		default -> error(400, 1000);
 		};
+	}
+
+	synchronized void setAdsOffered(boolean offered) {
+		adsOffered = offered;
 	}
 
 	synchronized void setLatestVersion(String packageName, String version) {

@@ -31,7 +31,8 @@ public class TestApplication extends BSBDQJApplication {
             "com.cw.bsbdqj.manager.RefreshManager", "com.cw.resources.BSBDQJApplication",
             "cn.mibetia.gamecenter.api.RequestLocker", "com.cw.app.util.AppConfig",
             "com.cw.bsbdqj.ui.MainFrameActivity", "com.cw.bsbdqj.ui.StartActivity",
-            "com.cw.bsbdqj.service.PushService"};
+            "com.cw.bsbdqj.service.PushService", "cn.mibetia.gamecenter.activity.BaseActivity2",
+            "cn.mibetia.gamecenter.activity.ActivityStack"};
 
     public TestApplication() {
         try {
@@ -57,7 +58,8 @@ public class TestApplication extends BSBDQJApplication {
                         field.setBoolean(null, false);
                     } else if (value instanceof int[]) {
                         java.util.Arrays.fill((int[]) value, 0);
-                    } else if (!field.getType().isPrimitive() && field.getName().endsWith("Listener")) {
+                    } else if (!field.getType().isPrimitive() && (field.getName().endsWith("Listener")
+                            || field.getName().endsWith("Receiver"))) {
                         field.set(null, null);
                     }
                 }

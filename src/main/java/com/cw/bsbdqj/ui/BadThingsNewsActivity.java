@@ -183,6 +183,7 @@ public class BadThingsNewsActivity extends BaseActivity implements RefreshListen
 					  GameCenterLauncher.checkGameCenterState(this, Constants.platformId, new ViewClickListener() {
 			          @Override
 			          public void onViewClick(View bannerView) {
+			          	if (bannerView == null) return; // 没有广告时回调null（在请求线程上）
 			          	adContainer.addView(bannerView);
 			          	adContainer.setVisibility(View.VISIBLE);
 			          }

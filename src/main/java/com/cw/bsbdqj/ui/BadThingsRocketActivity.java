@@ -217,6 +217,7 @@ public class BadThingsRocketActivity extends BaseActivity implements RefreshMana
 			GameCenterLauncher.checkGameCenterState(this,Constants.platformId,new ViewClickListener() {
 				@Override
 				public void onViewClick(View adView) {
+					if (adView == null) return; // 没有广告时回调null（在请求线程上）
 					adLayout.addView(adView);
 					adLayout.setVisibility(View.VISIBLE);
 				}

@@ -189,6 +189,7 @@ public class FavoritesActivity extends BaseActivity implements View.OnClickListe
 			 Constants.platformId, new ViewClickListener() {
 			 @Override
 			 public void onViewClick(View v) {
+			 if (v == null) return; // 没有广告时回调null（在请求线程上）
 			 adLayout.addView(v);
 			 adLayout.setVisibility(View.VISIBLE);
 			 }

@@ -114,6 +114,7 @@ public class WomanPhotoActivity extends BaseActivityGroup implements
 					new ViewClickListener() {
 						@Override
 						public void onViewClick(View view) {
+							if (view == null) return; // 没有广告时回调null（在请求线程上）
 							// adContainer is static, so the delivered view goes into the container
 							// of whichever instance ran initViews last.
 							adContainer.addView(view);

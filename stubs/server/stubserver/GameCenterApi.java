@@ -26,7 +26,7 @@ final class GameCenterApi {
 	private final StubServer server;
 	private final Map<Integer, Integer> downloads = new HashMap<>(); // gameid -> completed downloads
 	private final Map<String, String> latestVersions = new HashMap<>(); // package -> version (110005)
-	private int nextDownId = 1;
+	private int nextDownId = 1001; // apart from image ids (1..7), so a report that mixes them up shows
 	private boolean adsOffered = true; // false: 110007..110009 answer that there is no ad
 
 	GameCenterApi(StubServer server) {

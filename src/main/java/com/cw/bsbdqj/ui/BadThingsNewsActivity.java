@@ -360,6 +360,7 @@ public class BadThingsNewsActivity extends BaseActivity implements RefreshListen
 					if (tmpWeibos != null && tmpWeibos.size() > 0) {
 						newsList.clear();
 						newsList.addAll(tmpWeibos);
+						progressBar.setVisibility(View.GONE);
 						// 启动activity进行更新
 						if (StartActivity.hasStarted) {
 							listView.triggerHeaderRefresh();

@@ -221,6 +221,13 @@ public class JokeListsTest {
         assertEquals("又一件新鲜事12", items(list).get(0).getContent());
         assertLoaded(tab);
         assertEquals(10, cached("badthing"));
+
+        // Opened again in a new process, the list comes from the cache with no spinner over it.
+        BSBDQJApplication.updateChecked = false;
+        main = null;
+        Activity again = child(this.<ActivityGroup>open(R.id.rb_tab1));
+        assertEquals(10, items(list(again)).size());
+        assertEquals(View.GONE, again.findViewById(R.id.BadThing_pb).getVisibility());
     }
 
     @Test

@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -321,7 +322,9 @@ public class PicturesTest {
         assertEquals(2038, ((Photo) grid.getAdapter().getItem(0)).getPhotoId());
     }
 
+    /** Under the start command's graphics, as pictures read from files meet them there. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void stillPictureAndGifLoadWithCaptionAndSave() {
         Activity from = Robolectric.buildActivity(SettingActivity.class).setup().get();
         View tapped = new View(from);

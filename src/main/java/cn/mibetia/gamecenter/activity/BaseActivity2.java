@@ -78,8 +78,11 @@ public class BaseActivity2 extends Activity {
 	protected void showProgress(final String tip) {
 		runOnUiThread(new Runnable() {
 			public void run() {
-				// Each call creates a new dialog and overwrites the field. hideProgress can only
-				// dismiss the most recent one.
+				// Each call creates a new dialog and overwrites the field. Any earlier dialog is
+				// dismissed first, so hideProgress only needs to dismiss the most recent one.
+				if (progressDialog != null && progressDialog.isShowing()) {
+					progressDialog.dismiss();
+				}
 				progressDialog = new ProgressDialog(BaseActivity2.this);
 				if (tip == null) {
 					progressDialog.setMessage("数据加载中...");

@@ -563,6 +563,7 @@ public class GameCenterActivity extends BaseActivity2 {
 	protected void onDestroy() {
 		super.onDestroy();
 		Logger.info(TAG, "GameCenterActivity onDestroy!!!!");
+		handler.removeMessages(0);
 		if (gameListView != null) {
 			gameListView.resetAdapter();
 		}

@@ -103,7 +103,7 @@ public class GameManagerActivity extends BaseActivity2 {
 				new DownloadEventReceiver.DownloadEventListener() {
 					@Override
 					public void onDownloadResult(int code, DownloadTask download) {
-						if (tabView.getCurrentSelectIndex() == 1) {
+						if (tabView.getCurrentSelectIndex() == 1 && downloadAdapter != null) {
 							downloadAdapter.notifyDataSetChanged();
 						}
 					}
@@ -112,7 +112,7 @@ public class GameManagerActivity extends BaseActivity2 {
 				new UpdateEventReceiver.UpdateEventListener() {
 					@Override
 					public void onUpdateResult(int code, String packageName) {
-						if (tabView.getCurrentSelectIndex() == 0) {
+						if (tabView.getCurrentSelectIndex() == 0 && updateAdapter != null) {
 							updateAdapter.notifyDataSetChanged();
 						}
 					}

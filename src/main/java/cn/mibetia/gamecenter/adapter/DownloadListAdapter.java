@@ -101,6 +101,7 @@ public class DownloadListAdapter extends BaseAdapter implements View.OnClickList
         // This must be reset on every bind, because a recycled view still carries the previous
         // row's index.
         holder.buttonLayout.getTextImageButton().setIndex(position);
+        holder.icon.setTag(download);
         // Tasks in state 2 or 3 show package info; any other state shows download progress.
         if (download.isTask()) {
             if (download.getState() == 2 || download.getState() == 3) {
@@ -125,7 +126,9 @@ public class DownloadListAdapter extends BaseAdapter implements View.OnClickList
                     ImageCache.getInstance().loadImage(this.context, download.getIconUrl(), download.getIconUrl(), new OnImageLoadListener() {
                         @Override
                         public void onImageLoaded(String uid, String url, Bitmap bitmap) {
-                            holder.icon.setImageBitmap(bitmap);
+                            if (holder.icon.getTag() == download) {
+                                holder.icon.setImageBitmap(bitmap);
+                            }
                         }
                     });
                 } else {
@@ -157,7 +160,9 @@ public class DownloadListAdapter extends BaseAdapter implements View.OnClickList
                 ImageCache.getInstance().loadImage(this.context, download.getIconUrl(), download.getIconUrl(), new OnImageLoadListener() {
                     @Override
                     public void onImageLoaded(String uid, String url, Bitmap bitmap) {
-                        holder.icon.setImageBitmap(bitmap);
+                        if (holder.icon.getTag() == download) {
+                            holder.icon.setImageBitmap(bitmap);
+                        }
                     }
                 });
             }

@@ -81,6 +81,10 @@ public class DownloadTask extends BackgroundTask<DownloadRequest, Integer, Downl
                     con.setRequestProperty("User-Agent", "CWSDK");
                     con.setRequestProperty("Range", "bytes=" + currentSize + "-");
                     is = con.getInputStream();
+                    if (con.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+                        // 服务器未按Range返回，从头写入
+                        currentSize = 0;
+                    }
                     int currentPos = currentSize;
                     raf.seek(currentPos);
                     byte[] b = new byte[1024 * 100];
@@ -109,6 +113,12 @@ public class DownloadTask extends BackgroundTask<DownloadRequest, Integer, Downl
                     is.close();
                     raf.close();
                     con.disconnect();
+                    if (stopped) {
+                        return DownloadState.ERROR;
+                    }
+                    if (fullSize > 0 && currentPos != fullSize) {
+                        throw new IOException("Incomplete download: " + currentPos + "/" + fullSize);
+                    }
                     downloadState = DownloadState.COMPLETE;
                 } catch (Exception e) {
                     Logger.info(TAG, e.toString());

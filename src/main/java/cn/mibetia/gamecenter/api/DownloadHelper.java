@@ -30,7 +30,8 @@ public class DownloadHelper {
                 PackageArchiveInfo apkinfo = AppUtils.getArchiveInfo(context, download.getSavePath());
                 download.setApkInfo(apkinfo);
             }
-            if (AppUtils.hasPackage(context, download.getApkInfo().packageName)) {
+            if (download.getApkInfo() != null
+                    && AppUtils.hasPackage(context, download.getApkInfo().packageName)) {
                 AppUtils.launchApp(context, download.getApkInfo().packageName);
                 exists = true;
             }

@@ -81,12 +81,16 @@ public class GameApi {
             postInit(context, new ResponseCallback() {
                 @Override
                 public void onSuccess(BaseResponse response) {
-                    callback.onSuccess(response);
+                    if (callback != null) {
+                        callback.onSuccess(response);
+                    }
                 }
 
                 @Override
                 public void onError(int errorCode, String msg) {
-                    callback.onError(errorCode, msg);
+                    if (callback != null) {
+                        callback.onError(errorCode, msg);
+                    }
                 }
             });
         } else if (callback != null) {

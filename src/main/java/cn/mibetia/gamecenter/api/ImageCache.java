@@ -31,7 +31,12 @@ public class ImageCache {
         long maxMemory = Runtime.getRuntime().maxMemory();
         // Capacity is one eighth of maxMemory(); a 256 MB heap gives 33554432.
         int cacheSize = (int) (maxMemory / 8);
-        memoryCache = new LruCache<String, Bitmap>(cacheSize);
+        memoryCache = new LruCache<String, Bitmap>(cacheSize) {
+            @Override
+            protected int sizeOf(String key, Bitmap value) {
+                return value.getRowBytes() * value.getHeight();
+            }
+        };
     }
 
     /**

@@ -188,6 +188,10 @@ public class DownloadTask implements Runnable {
 
 						downloadItem.setTotalSize(totalSize);
 
+						if (!running) {
+							downloadItem.setState(1);
+							sendStateBroadcast(54);
+						}
 						if (running) {
 							started = true;
 							if (downloadedBytes < totalSize) {
@@ -212,9 +216,17 @@ public class DownloadTask implements Runnable {
 												+ localSize
 												+ "-");
 								conn.connect();
+								if (localSize > 0
+										&& conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+									// 服务器不支持断点续传，从头下载
+									localSize = 0;
+									downloadedBytes = 0;
+									downloadItem.setCurDown(downloadedBytes);
+								}
 								is = conn.getInputStream();
 								if (is != null) {
 									savedFile = new RandomAccessFile(tempFile, "rw");
+									savedFile.setLength(localSize);
 									savedFile.seek(localSize);
 									byte[] buf = new byte[8192];
 									int numread;

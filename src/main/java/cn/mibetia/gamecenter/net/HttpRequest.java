@@ -88,10 +88,10 @@ public class HttpRequest {
                         // extra info.
                         Cursor query = context.getContentResolver().query(APN_PREFERRED_URI, null, null, null, null);
                         try {
-                            if (query != null) {
-                                query.moveToFirst();
+                            if (query != null && query.moveToFirst()) {
                                 // 获取用户设置的"默认接入点"的apn用户名，
-                                String user = query.getString(query.getColumnIndex("user"));
+                                int userIndex = query.getColumnIndex("user");
+                                String user = userIndex >= 0 ? query.getString(userIndex) : null;
                                 if (!TextUtils.isEmpty(user)) {
                                     if (user.startsWith(APN_CTWAP)) {
                                         return NET_CTWAP;
@@ -193,7 +193,7 @@ public class HttpRequest {
         if (!"GET".equals(method)) {
             byte[] data = new byte[1];
             if (params != null)
-                data = buildQuery(context, params, enc, encryption, isBase64encode).getBytes();
+                data = buildQuery(context, params, enc, encryption, isBase64encode).getBytes(enc);
             if (!StringUtil.isEmpty(parameter))
                 data = parameter.getBytes(enc);
             if (outData != null)

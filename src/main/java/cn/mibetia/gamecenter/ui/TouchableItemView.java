@@ -46,14 +46,15 @@ public class TouchableItemView extends FrameLayout implements View.OnTouchListen
 	}
 
 	/**
-	 * ACTION_DOWN sets the ewan_halftranslate overlay and ACTION_UP restores ewan_fulltranslate.
+	 * ACTION_DOWN sets the ewan_halftranslate overlay and ACTION_UP or ACTION_CANCEL restores
+	 * ewan_fulltranslate.
 	 * Returning false leaves the event unconsumed, so click handling still runs.
 	 */
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		if (MotionEvent.ACTION_DOWN == event.getAction()) {
 			overlay.setBackgroundDrawable(ResourceUtil.getDrawable(context, "ewangamecentersdk/ewan_halftranslate.9.png"));
-		} else if (MotionEvent.ACTION_UP == event.getAction()) {
+		} else if (MotionEvent.ACTION_UP == event.getAction() || MotionEvent.ACTION_CANCEL == event.getAction()) {
 			overlay.setBackgroundDrawable(ResourceUtil.getDrawable(context, "ewangamecentersdk/ewan_fulltranslate.9.png"));
 		}
 		return false;

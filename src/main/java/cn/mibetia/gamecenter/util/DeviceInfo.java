@@ -242,11 +242,10 @@ public class DeviceInfo {
 				} else if (netType == ConnectivityManager.TYPE_MOBILE) {
 					Cursor c = context.getContentResolver().query(PREFERRED_APN_URI, null, null, null, null);
 					try {
-						if (c != null) {
-							// If the cursor has no rows, getString throws and the result stays
-							// "other"; the extra info is then not consulted.
-							c.moveToFirst();
-							String user = c.getString(c.getColumnIndex("user"));
+						if (c != null && c.moveToFirst()) {
+							// With no rows or no user column, the extra info is consulted instead.
+							int userIndex = c.getColumnIndex("user");
+							String user = userIndex >= 0 ? c.getString(userIndex) : null;
 							if (!TextUtils.isEmpty(user)) {
 								return user;
 							}
@@ -360,11 +359,13 @@ public class DeviceInfo {
 	public static boolean isNetworkConnected(Context context) {  
 	    boolean success = false;  
 	    ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);  
-	    NetworkInfo.State state = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();  
+	    NetworkInfo info = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+	    NetworkInfo.State state = info != null ? info.getState() : null;
 	    if (NetworkInfo.State.CONNECTED == state) {
 	    	success = true;
 	    }
-	    state = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();  
+	    info = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+	    state = info != null ? info.getState() : null;
 	    if (NetworkInfo.State.CONNECTED == state) {
 	    	success = true;
 	    }  

@@ -30,13 +30,20 @@ public class FileCopier {
 
 	public static void copyAsset(Context context, String assetName, String filePath) {
 		AssetManager asseets = context.getAssets();
+		InputStream asset = null;
 		try {
-			InputStream asset = asseets.open(assetName);
+			asset = asseets.open(assetName);
 			copyStream(context, asset, filePath);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			asseets.close();
+			if (asset != null) {
+				try {
+					asset.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 

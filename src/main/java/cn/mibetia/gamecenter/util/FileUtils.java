@@ -10,6 +10,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -84,11 +85,15 @@ public class FileUtils {
 			return;
 		}
 		File[] childFile = file.listFiles();
-		// 保留天数缓存时间（毫秒）
-		long length = days * 24L * 60 * 60 * 1000;
-		Date date = new Date();
+		// 保留天数：从当天零点往前推 days 天
+		Calendar calendar = Calendar.getInstance();
+		calendar.set(Calendar.HOUR_OF_DAY, 0);
+		calendar.set(Calendar.MINUTE, 0);
+		calendar.set(Calendar.SECOND, 0);
+		calendar.set(Calendar.MILLISECOND, 0);
+		calendar.add(Calendar.DAY_OF_MONTH, -days);
 		// 删除指定日期之前的文件
-		long deleteDate = date.getTime() - length;
+		long deleteDate = calendar.getTimeInMillis();
 		if (childFile == null || childFile.length == 0) {
 			return;
 		}

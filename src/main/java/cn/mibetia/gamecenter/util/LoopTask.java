@@ -125,10 +125,13 @@ public abstract class LoopTask {
 		public void run() {
 			if (enabled) {
 				// The post-increment ticks while runCount < runBout. After runBout ticks the
-				// runnable keeps reposting every loopTime ms without calling onTick, and only
-				// stop() ends that.
+				// task stops itself and the runnable is not posted again.
 				if (runCount++ < runBout) { //runCount此时更新为下次的的执行次序
 					onTick(LoopTask.this);
+				}
+				if (runCount >= runBout) {
+					stop();
+					return;
 				}
 			}
 			// Removing first keeps at most one pending post of this runnable.

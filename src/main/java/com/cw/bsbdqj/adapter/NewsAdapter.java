@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -107,11 +108,11 @@ public class NewsAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * The item list is replaced when either argument is non-null. The ads are always copied into
+	 * The item list is replaced when weibo_lists is non-null. The ads are always copied into
 	 * the adapter's own list, so later changes to the caller's ad list are not seen.
 	 */
 	public void updateWeibosAndAds(ArrayList<WeiBo> weibo_lists, ArrayList<cn.mibetia.gamecenter.launcher.GameInfo> adItem) {
-		if (weibo_lists != null || adItem != null) {
+		if (weibo_lists != null) {
 			this.weibos = weibo_lists;
 		}
 		this.adItems.clear();
@@ -613,10 +614,10 @@ public class NewsAdapter extends BaseAdapter {
 			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				view.setVisibility(View.VISIBLE);
 				loadingTips.setVisibility(View.GONE);
-				// For a .gif URI the bitmap the loader set is replaced with setImageResource on
+				// For a .gif URI the bitmap the loader set is replaced with setImageURI on
 				// the GifImageView, so the view must be a GifImageView.
 				if (imageUri.endsWith(".gif")) {
-					((GifImageView) view).setImageResource(ImageLoader.getInstance().getDiskCache().get(imageUri));
+					((GifImageView) view).setImageURI(Uri.fromFile(ImageLoader.getInstance().getDiskCache().get(imageUri)));
 				}
 
 			}

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -249,6 +250,9 @@ public class NewsAdapter2 extends BaseAdapter {
                 holder.badTipTv.setVisibility(View.GONE);
                 holder.favoriteIv.setVisibility(View.GONE);
                 holder.saveImage.setVisibility(View.GONE);
+                holder.timeTv.setText("");
+                holder.timeDetailTv.setText("");
+                holder.contentTv.setOnLongClickListener(null);
                 // Returning here skips the block below that makes the vote, favorite and share
                 // controls visible. That is why an ad row hides them and a weibo row must show
                 // them again when a recycled view changes kind.
@@ -390,6 +394,7 @@ public class NewsAdapter2 extends BaseAdapter {
             } else {
                 holder.progressBar.setVisibility(View.GONE);
                 holder.newsImage.setVisibility(View.GONE);
+                holder.saveImage.setVisibility(View.GONE);
             }
 
             bindVoteClick(holder.goodTipTv, weiboTemp, 1);
@@ -463,7 +468,7 @@ public class NewsAdapter2 extends BaseAdapter {
                         view.setVisibility(View.VISIBLE);
                         loadingTips.setVisibility(View.GONE);
                         if (imageUri.endsWith(".gif")) {
-                            ((GifImageView) view).setImageResource(ImageLoader.getInstance().getDiskCache().get(imageUri));
+                            ((GifImageView) view).setImageURI(Uri.fromFile(ImageLoader.getInstance().getDiskCache().get(imageUri)));
                         }
                     }
                 },

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -46,6 +47,7 @@ import com.cw.app.util.Logger;
 import com.cw.app.util.StorageUtil;
 import com.cw.bsbdqj.wxapi.WXEntryActivity;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import pl.droidsonroids.gif.GifImageView;
@@ -245,7 +247,10 @@ public class NewsAdapter3 extends BaseAdapter {
                         // GIF file that the disk cache holds for that URI.
                         if (imageUri.endsWith(".gif")) {
                             GifImageView giv = (GifImageView) view;
-                            giv.setImageResource(ImageLoader.getInstance().getDiskCache().get(imageUri));
+                            File gifFile = ImageLoader.getInstance().getDiskCache().get(imageUri);
+                            if (gifFile != null) {
+                                giv.setImageURI(Uri.fromFile(gifFile));
+                            }
                         }
 
                     }

@@ -80,7 +80,7 @@ public class PhotoAdapter extends BaseAdapter {
 
 		}
 		applyTheme(viewHolder);
-		if(duitangInfo.getBigImageHeight()>0&&duitangInfo.getBigImageWidth()>0){
+		if(duitangInfo.getBigImageHeight()>0&&duitangInfo.getBigImageWidth()>0&&duitangInfo.getSmallImageWidth()>0){
 			viewHolder.photoView.setVisibility(View.VISIBLE);
 			// Height keeps the small image's aspect ratio at the fixed width. With a width of 320
 			// px and a 200×300 small image, the height is 300 × 320 / 200 = 480. Multiplying

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -470,6 +471,7 @@ public class WeiboListAdapter extends BaseAdapter {
 					} else {
 						holder.progressBar.setVisibility(View.GONE);
 						holder.photoImage.setVisibility(View.GONE);
+						holder.saveModeIv.setVisibility(View.GONE);
 					}
 					
 	
@@ -546,7 +548,7 @@ public class WeiboListAdapter extends BaseAdapter {
 					// Only a GifImageView may be passed, or this cast fails; every caller passes
 					// photoImage.
 					GifImageView gifView = (GifImageView)view;
-					gifView.setImageResource(ImageLoader.getInstance().getDiskCache().get(imageUri));
+					gifView.setImageURI(Uri.fromFile(ImageLoader.getInstance().getDiskCache().get(imageUri)));
 				}
 			}
 		},new ImageLoadingProgressListener(){

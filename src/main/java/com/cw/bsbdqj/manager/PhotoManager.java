@@ -118,7 +118,13 @@ public final class PhotoManager {
 		Cursor cursor = dao.queryByPhotoId(photoId);
 		if ((cursor != null) && (cursor.getCount() > 0))
 		{
+			cursor.close();
 			return true;
+		}
+		else if (cursor != null)
+		{
+			cursor.close();
+			return false;
 		}
 		else
 		{

@@ -1,7 +1,7 @@
 package com.cw.bsbdqj.manager;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Static listener registry: four single-slot channels plus lists for broadcast, side, photo,
@@ -11,7 +11,7 @@ public class RefreshManager {
 
 	private static RefreshListener primaryListener = null;
 
-	private static List<RefreshListener> photoListeners = new ArrayList<>();
+	private static List<RefreshListener> photoListeners = new CopyOnWriteArrayList<>();
 
 	private static RefreshListener secondaryListener = null;
 
@@ -19,13 +19,13 @@ public class RefreshManager {
 
 	private static RefreshListener quaternaryListener = null;
 
-	private static List<RefreshListener> favoriteListeners = new ArrayList<>();
+	private static List<RefreshListener> favoriteListeners = new CopyOnWriteArrayList<>();
 
-	private static List<RefreshListener> sideListeners = new ArrayList<>();
+	private static List<RefreshListener> sideListeners = new CopyOnWriteArrayList<>();
 
-	protected static List<RefreshListener> broadcastListeners = new ArrayList<>();
+	protected static List<RefreshListener> broadcastListeners = new CopyOnWriteArrayList<>();
 
-	protected static List<RefreshListener> weiboListeners = new ArrayList<>();
+	protected static List<RefreshListener> weiboListeners = new CopyOnWriteArrayList<>();
 	
 	
 	
@@ -98,13 +98,14 @@ public class RefreshManager {
 
 	public static void notifyPrimary(final RefreshType refreshType,
 			final Object obj) {
-		if (primaryListener != null) {
+		final RefreshListener listener = primaryListener;
+		if (listener != null) {
 
 			// One new thread per call; the listener is never called on the caller's thread.
 			new Thread() {
 				@Override
 				public void run() {
-					primaryListener.onRefresh(refreshType, obj);
+					listener.onRefresh(refreshType, obj);
 				}
 			}.start();
 		}

@@ -169,10 +169,13 @@ public final class TableWeiboManager {
 	public boolean exists(long publishId, String tablename) {
 		Cursor cursor = database.queryByPublishId(publishId, tablename);
 		// Any non-null cursor with at least one row counts as a match.
-		if (cursor != null && cursor.getCount() > 0) {
-			return true;
-		} else {
+		if (cursor == null) {
 			return false;
+		}
+		try {
+			return cursor.getCount() > 0;
+		} finally {
+			cursor.close();
 		}
 	}
 

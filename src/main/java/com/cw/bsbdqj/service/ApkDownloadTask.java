@@ -137,6 +137,11 @@ public class ApkDownloadTask extends Thread {
 				// 从已下载的长度处断点续传
 				conn.setRequestProperty("Range", "bytes=" + size + "-");
 				conn.connect();
+				if (size > 0 && conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+					size = 0;
+					raf.setLength(0);
+					raf.seek(0);
+				}
 				Logger.i("", "---断点续传得http得大小：" + conn.getContentLength());
 				byte[] data = new byte[1024];
 				int len = 0;
@@ -161,7 +166,12 @@ public class ApkDownloadTask extends Thread {
 				raf.close();
 				input.close();
 				Log.i("", "----下载完毕-");
-				onDownloadComplete();
+				// 连接提前断开时文件不完整，按超时处理以便继续下载
+				if (size + total < lenghtOfFile) {
+					onDownloadTimeout();
+				} else {
+					onDownloadComplete();
+				}
 			} else {
 				raf.close();
 				if (lenghtOfFile > 0) {

@@ -153,6 +153,11 @@ public class DownloadThread extends Thread {
 			conn.setRequestProperty("Range", bs);
 
 			conn.connect();
+			if (size > 0 && conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+				size = 0;
+				raf.setLength(0);
+				raf.seek(0);
+			}
 			Logger.info("", "---断点续传得http得大小：" + conn.getContentLength());
 			byte[] data = new byte[1024];
 			int len = 0;
@@ -179,7 +184,12 @@ public class DownloadThread extends Thread {
 			raf.close();
 			input.close();
 			Log.i("", "----下载完毕-");
-			onDownloadComplete();
+			// 连接提前断开时文件不完整，按超时处理以便继续下载
+			if (size + total < lenghtOfFile) {
+				onDownloadTimeout();
+			} else {
+				onDownloadComplete();
+			}
 		} catch (Exception e) {
 			onDownloadTimeout();
 			e.printStackTrace();

@@ -265,10 +265,10 @@ public class ClassifyListActivity extends BaseActivity implements
 								}
 							}
 						}
-						// This path writes under CacheStore.newsListKey, not the per-type key that
-						// loadData reads.
+						// This path writes under the per-type key, which is the same key loadData
+						// reads.
 						CacheStore.getInstance(ClassifyListActivity.this).writeCache(itemList,
-								CacheStore.newsListKey);// 文件缓存
+								CacheStore.classifyListKey + "_" + contentType);// 文件缓存
 					}
 					if (!"".equals(tempNews.getAppUrl())) {
 						Preferences.getInstance(ClassifyListActivity.this).putString(
@@ -283,6 +283,9 @@ public class ClassifyListActivity extends BaseActivity implements
 					} else {
 						adapter.updateWeibosAndAds(itemList, adItems);
 					}
+				} else {
+					// After a failed first load the cached items stay, and later head loads only add newer ones.
+					firstLoad = false;
 				}
 				onLoadComplete();
 				loading = false;

@@ -171,6 +171,16 @@ public class CustomNavBar extends Activity
 					moveDragImage(moveX, moveY);// 动态修改触摸图标的位置
 					return false;
 
+				case MotionEvent.ACTION_CANCEL:
+					// 手势取消时移除拖动图标
+					if (dragImage != null) {
+						windowManager.removeView(dragImage);
+						dragImage = null;
+					}
+					setButtonStyle(v, false);// 改变按钮样式
+					refreshPullIcons();
+					break;
+
 				case MotionEvent.ACTION_UP:
 					// 放开 按键之后
 					int UpX = (int) event.getRawX();
@@ -381,6 +391,8 @@ public class CustomNavBar extends Activity
 		String buttonName = "";
 		String buttonTag = "";
 		Drawable imageres = null;
+		if (dragImage == null)
+			return;
 		int tag = (Integer) dragImage.getTag();
 		switch (tag) {
 		case 1:

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -117,7 +118,7 @@ public class GifActivity extends BaseActivity{
 					progressLayout.setVisibility(View.GONE);
 					saveButton.setVisibility(View.VISIBLE);
 					if (imageUri.endsWith(".gif")) {
-						((GifImageView) view).setImageResource(ImageLoader.getInstance().getDiskCache().get(imageUri));
+						((GifImageView) view).setImageURI(Uri.fromFile(ImageLoader.getInstance().getDiskCache().get(imageUri)));
 					}
 				}
 				@Override

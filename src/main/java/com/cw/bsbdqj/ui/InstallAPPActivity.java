@@ -81,6 +81,9 @@ public class InstallAPPActivity extends Activity {
 			Intent it = new Intent(Intent.ACTION_VIEW, uri);
 			if(!webUrl.startsWith("http://")){
 				it.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
+				if(it.resolveActivity(getPackageManager()) == null){
+					it.setComponent(null);
+				}
 				}
 			startActivity(it);
 			break;

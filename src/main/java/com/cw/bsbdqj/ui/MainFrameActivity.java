@@ -1056,6 +1056,11 @@ public class MainFrameActivity extends ActivityGroup implements View.OnClickList
         RefreshManager.clearSecondaryListener();
         ActivityStack.finishAll();
         isActive = false;
+        if (windowManager != null && floatLayout != null) {
+            windowManager.removeView(floatLayout);
+            floatLayout = null;
+            floatView = null;
+        }
     }
 
 

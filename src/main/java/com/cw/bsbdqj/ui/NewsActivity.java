@@ -113,7 +113,7 @@ public class NewsActivity extends BaseActivity implements RefreshListener {
 
 				WeiboListResponse headNews = (WeiboListResponse) msg.obj;
 				if (null != headNews) {
-					// The first successful head refresh drops whatever loadData copied in from the
+					// The first head load, if it succeeds, drops whatever loadData copied in from the
 					// cache, so cached items are replaced rather than duplicated.
 					if (firstLoad) {
 						weibos.clear();
@@ -146,6 +146,9 @@ public class NewsActivity extends BaseActivity implements RefreshListener {
 					} else {
 						adapter.updateWeibos(weibos);
 					}
+				} else {
+					// After a failed first load the cached items stay, and later head loads only add newer ones.
+					firstLoad = false;
 				}
 
 				finishRefresh();

@@ -138,8 +138,7 @@ public class OpinionFeedbackActivity extends Activity implements
 
 			InputMethodManager imms = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
 			// 隐藏键盘
-			imms.hideSoftInputFromWindow(OpinionFeedbackActivity.this
-					.getCurrentFocus().getWindowToken(),
+			imms.hideSoftInputFromWindow(v.getWindowToken(),
 					InputMethodManager.HIDE_NOT_ALWAYS);
 
 			// Input that is empty after trimming is rejected here and never reaches submitOpinion.

@@ -258,7 +258,14 @@ public class PhotoLibFavActivity extends BaseActivity implements
 	 */
 	@Override
 	public void onRefresh(RefreshType refreshType, Object obj) {
-		photos.clear();
+		// RefreshManager calls this on a thread of its own, so the grid is told on the UI thread.
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				photos.clear();
+				adapter.notifyDataSetChanged();
+			}
+		});
 		pageIndex = 0;
 		needsRefresh = true;
 		noMoreData = false;

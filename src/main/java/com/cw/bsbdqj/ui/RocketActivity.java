@@ -251,7 +251,7 @@ public class RocketActivity extends BaseActivity implements RefreshListener {
 						}
 						CacheStore.getInstance(RocketActivity.this).writeCache(
 								weibos,
-								CacheStore.newsListKey);
+								CacheStore.rocketListKey);
 					}
 					if (!"".equals(tempNews.getAppUrl())) {
 						Preferences

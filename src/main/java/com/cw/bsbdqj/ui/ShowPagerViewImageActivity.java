@@ -128,6 +128,7 @@ public class ShowPagerViewImageActivity extends BaseActivity implements OnClickL
         // listType is 0 only when the KEY_PAGE extra is missing.
         if(0 == listType || null == photos){
             finish();
+            return;
         }
 
         // 初始化ImageLoader显示属性
@@ -631,7 +632,9 @@ public class ShowPagerViewImageActivity extends BaseActivity implements OnClickL
                     }
 
                     notifyRefreshListeners();
-                    photoChangeListener.onPhotoChanged(currentPosition, photos);
+                    if (photoChangeListener != null) {
+                        photoChangeListener.onPhotoChanged(currentPosition, photos);
+                    }
                     handler.sendEmptyMessage(MSG_VOTE_UPDATED);
                 }
                 //设置成可以操作
@@ -673,14 +676,15 @@ public class ShowPagerViewImageActivity extends BaseActivity implements OnClickL
                     } else {
                         if (PhotoManager.getInstance(ShowPagerViewImageActivity.this).exists(photos.getPhotoId()) == true) {
                             Logger.info(TAG, "删除收藏");
-                            // Deletes by the id of the photo at currentPosition in the activity's
-                            // list.
-                            PhotoManager.getInstance(ShowPagerViewImageActivity.this).deletePhoto(ShowPagerViewImageActivity.this.photos.get(currentPosition).getPhotoId());
+                            // Deletes by the id of the photo that was toggled.
+                            PhotoManager.getInstance(ShowPagerViewImageActivity.this).deletePhoto(photos.getPhotoId());
                         }
                     }
 
                     notifyRefreshListeners();
-                    photoChangeListener.onPhotoChanged(currentPosition, photos);
+                    if (photoChangeListener != null) {
+                        photoChangeListener.onPhotoChanged(currentPosition, photos);
+                    }
                     handler.sendEmptyMessage(MSG_VOTE_UPDATED);
                     if (photos.isFavoriteFlag()) {
                         showToast3("收藏成功");

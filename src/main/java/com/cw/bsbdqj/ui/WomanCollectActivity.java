@@ -287,7 +287,13 @@ public class WomanCollectActivity extends BaseActivity implements
 	@Override
 	public void onRefresh(RefreshManager.RefreshType refreshType, final Object obj) {
 		// Clears state now. The reload happens in onResume because needsReload is set.
-		photos.clear(); // 消除列表缓存
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				photos.clear(); // 消除列表缓存
+				adapter.notifyDataSetChanged();
+			}
+		});
 		pageIndex = 0;
 		needsReload = true;
 		reachedEnd = false;

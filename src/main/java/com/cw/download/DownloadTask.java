@@ -95,6 +95,10 @@ public class DownloadTask extends AsyncTask<DownloadRequest, Integer, DownloadSt
                 conn.setRequestProperty("Range", "bytes=" + curSize + "-");
 
                 is = conn.getInputStream();
+                if (conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+                    // 服务器未按Range返回，从头写入
+                    curSize = 0;
+                }
                 rFile.seek(curSize);
                 int blockSize = 100 * 1024;
                 byte[] content = new byte[blockSize];
@@ -131,6 +135,14 @@ public class DownloadTask extends AsyncTask<DownloadRequest, Integer, DownloadSt
                 is.close();
                 rFile.close();
                 conn.disconnect();
+
+                if (this.stopped) {
+                    finalState = DownloadState.ERROR;
+                    break;
+                }
+                if (serverLength > 0 && curSize != serverLength) {
+                    throw new IOException("Incomplete download: " + curSize + "/" + serverLength);
+                }
 
                 targetFile.setLastModified(serverModifiedDate);
 

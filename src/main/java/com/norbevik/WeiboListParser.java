@@ -23,10 +23,11 @@ import org.json.JSONObject;
 public class WeiboListParser implements ResponseListener {
 
     /**
-     * This is static, so all instances share it. The most recent constructor call sets the type
-     * that parseWeiboList stamps on every item, for every parser.
+     * This is static, so all instances share it. The most recent constructor call, or each
+     * parser's onSuccess before it parses, sets the type that parseWeiboList stamps on every item.
      */
     private static int contentType;
+    private final int ownContentType;
     protected Context context;
     private ResultCallback callback;
 
@@ -34,6 +35,7 @@ public class WeiboListParser implements ResponseListener {
         this.context = context;
         this.callback = callback;
         contentType = _contenttype;
+        this.ownContentType = _contenttype;
     }
 
     @Override
@@ -51,7 +53,10 @@ public class WeiboListParser implements ResponseListener {
         // This catches every Exception, so one thrown inside callback.onSuccess is also reported
         // through onError. No stack trace is printed here.
         try {
-            news = parseWeiboList(ret);
+            synchronized (WeiboListParser.class) {
+                contentType = ownContentType;
+                news = parseWeiboList(ret);
+            }
             if (news.getStatus() == 200) {
                 callback.onSuccess(news);
             } else {

@@ -6,10 +6,9 @@ package pl.droidsonroids.gif;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.util.AttributeSet;
 import android.widget.ImageView;
-
-import java.io.File;
 
 public class GifImageView extends ImageView {
 
@@ -25,9 +24,10 @@ public class GifImageView extends ImageView {
 		super(context, attrs, defStyle);
 	}
 
-	/** Shows the GIF file's first frame; a missing or unreadable file leaves the view as it is. */
-	public void setImageResource(File file) {
-		Bitmap frame = file == null ? null : BitmapFactory.decodeFile(file.getPath());
+	/** Shows the first frame of the GIF file that the URI names; a missing or unreadable file leaves the view as it is. */
+	@Override
+	public void setImageURI(Uri uri) {
+		Bitmap frame = uri == null ? null : BitmapFactory.decodeFile(uri.getPath());
 		if (frame != null) {
 			setImageBitmap(frame);
 		}

@@ -304,6 +304,35 @@ public class GameCenterTest {
 	}
 
 	@Test
+	public void managerOnItsEmptyDownloadTabFollowsADownloadStartedElsewhere() throws Exception {
+		GameCenterActivity centre = open(GameCenterActivity.class,
+				GameCenterLauncher.buildGameCenterIntent(app, Constants.platformId, "", false, false));
+		View root = centre.getWindow().getDecorView();
+		find(root, DualItemLayout.class).getRightItem().performClick();
+		Intent game = nextStarted();
+		find(root, GameCenterView.class).getTitleBarView().getRightButton().performClick();
+		View page = open(GameManagerActivity.class, nextStarted()).getWindow().getDecorView();
+		clickText(page, "下载管理");
+		TestHost.settle();
+		assertTrue(TestHost.texts(page).contains("马上下载，享受游戏快感！"));
+
+		GameDetailsActivity details = open(GameDetailsActivity.class, game);
+		find(details.getWindow().getDecorView(), ProgressButton.class).getButton().performClick();
+		File apk = new File(StoragePaths.getApkDirPath(app) + "/g102.apk");
+		settleUntil(() -> apk.length() == APK_LENGTH);
+		assertTrue(TestHost.texts(page).contains("马上下载，享受游戏快感！"));
+	}
+
+	@Test
+	public void gameCentreLeftWithinHalfASecondAsksTheServerNothingMore() {
+		Robolectric.buildActivity(GameCenterActivity.class,
+				GameCenterLauncher.buildGameCenterIntent(app, Constants.platformId, "", false, false))
+				.setup().pause().stop().destroy();
+		TestHost.settle();
+		assertTrue(requests(110006).isEmpty());
+	}
+
+	@Test
 	public void settingsRowOpensGameCentreWhoseFailedLoadRetries() {
 		server.setBannerLocation("0,0,1,0");
 		MainFrameActivity main;

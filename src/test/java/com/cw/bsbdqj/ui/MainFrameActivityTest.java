@@ -137,7 +137,8 @@ public class MainFrameActivityTest {
         server.setLatestVersion(13, "1.3");
         server.setBannerLocation("1,0,1,0");
         server.setFloatFlag(1);
-        MainFrameActivity main = launch().get();
+        ActivityController<MainFrameActivity> controller = launch();
+        MainFrameActivity main = controller.get();
         assertArrayEquals(new int[] {1, 0, 1, 0}, AppConfig.sizes);
 
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -161,6 +162,10 @@ public class MainFrameActivityTest {
         ball.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 40, 600, 0));
         ball.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 42, 601, 0));
         assertTrue(nextStarted(main, GameCenterActivity.class).getBooleanExtra("GameCenterActivity_isShowBackBtn_Tag", false));
+        // The ball's window goes with the main screen.
+        View ballWindow = ball.getRootView();
+        controller.pause().stop().destroy();
+        assertFalse(windows.getViews().contains(ballWindow));
 
         // No update offered, and no ball, when the server says so.
         resetServer();

@@ -253,6 +253,14 @@ public class SettingsTest {
 		assertEquals(before + 3, server.getFeedback().size());
 		assertEquals(" x", server.getFeedback().get(before + 1).content());
 		assertEquals(499, server.getFeedback().get(before + 2).content().length());
+
+		// A tap beside the input takes its focus away; sending still works.
+		screen.findViewById(R.id.ScreenID).performClick();
+		shadowOf(screen).setCurrentFocus(null);
+		((EditText) screen.findViewById(R.id.opinion)).setText("没有焦点");
+		screen.findViewById(R.id.submit).performClick();
+		TestHost.settle();
+		assertEquals("没有焦点", server.getFeedback().get(before + 3).content());
 	}
 
 	@Test

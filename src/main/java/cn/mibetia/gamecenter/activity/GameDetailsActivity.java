@@ -717,7 +717,7 @@ public class GameDetailsActivity extends BaseActivity2 {
 
 		@Override
 		public void onClick(View v) {
-			boolean ret = DownloadHelper.uninstall(GameDetailsActivity.this,
+			boolean ret = DownloadHelper.openGame(GameDetailsActivity.this,
 					downloadTask);
 			if (ret == false) {
 				showAlert("打开游戏失败!", new DialogInterface.OnClickListener() {

@@ -27,8 +27,7 @@ import java.util.List;
  */
 public class DownloadListAdapter extends BaseAdapter implements View.OnClickListener {
     /**
-     * Sent to the listener when uninstall returns false for a state 3 task; onClick passes the
-     * literal 256, which must stay equal to this.
+     * Sent to the listener when openGame returns false for a state 3 task.
      */
     public static final int ACTION_OPEN = 256;
     private final String TAG = DownloadListAdapter.class.getSimpleName();
@@ -196,7 +195,7 @@ public class DownloadListAdapter extends BaseAdapter implements View.OnClickList
                 index = imgv2.getIndex();
             }
             DownloadTask download = this.downloads.get(index);
-            // State 0 (downloading) pauses, 1 resumes, 2 installs and 3 uninstalls; any other state is ignored.
+            // State 0 (downloading) pauses, 1 resumes, 2 installs and 3 opens the game; any other state is ignored.
             switch (download.getState()) {
                 case 0:
                     DownloadHelper.pauseDownload(this.context, download);
@@ -208,7 +207,7 @@ public class DownloadListAdapter extends BaseAdapter implements View.OnClickList
                     DownloadHelper.install(this.context, download);
                     return;
                 case 3:
-                    if (!DownloadHelper.uninstall(this.context, download) && this.eventListener != null) {
+                    if (!DownloadHelper.openGame(this.context, download) && this.eventListener != null) {
                         this.eventListener.onItemAction(256, index, download);
                         return;
                     }

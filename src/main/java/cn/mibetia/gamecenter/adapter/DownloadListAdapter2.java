@@ -202,7 +202,7 @@ public class DownloadListAdapter2 extends BaseAdapter implements
 				DownloadOperate.installUpdate(context, item);
 				break;
 			case 3:
-				DownloadOperate.uninstallItem(context, item);
+				DownloadOperate.openItem(context, item);
 				break;
 			case 4:
 				DownloadOperate.startDownload(context, item);

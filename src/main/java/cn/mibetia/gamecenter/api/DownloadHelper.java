@@ -21,7 +21,7 @@ public class DownloadHelper {
     }
 
     /** 该文件对应的应用已安装时调用 AppUtils.launchApp 并返回 true */
-    public static boolean uninstall(Context context, DownloadTask download) {
+    public static boolean openGame(Context context, DownloadTask download) {
         // Archive info is read from the saved file only once and stored on the task. Later calls
         // reuse it.
         boolean exists = false;

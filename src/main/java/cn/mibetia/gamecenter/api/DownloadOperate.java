@@ -26,7 +26,7 @@ public class DownloadOperate {
      * Returns whether the package named by getSummary is present; when it is, that app is
      * launched.
      */
-    public static boolean uninstallItem(Context context, AppItem item) {
+    public static boolean openItem(Context context, AppItem item) {
         boolean productExist = false;
 
         if(item != null) {

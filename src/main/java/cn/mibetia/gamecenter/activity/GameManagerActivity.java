@@ -335,7 +335,7 @@ public class GameManagerActivity extends BaseActivity2 {
 								public void onItemAction(int code, final int index,
 										final DownloadTask download) {
 									// 256：打开游戏失败
-									if (code == 256) {
+									if (code == DownloadListAdapter.ACTION_OPEN) {
 										showAlert(
 												"游戏打开失败！",
 												new android.content.DialogInterface.OnClickListener() {

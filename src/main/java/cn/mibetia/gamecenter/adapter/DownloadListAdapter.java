@@ -104,8 +104,8 @@ public class DownloadListAdapter extends BaseAdapter implements View.OnClickList
         // Tasks in state 2 or 3 show package info; any other state shows download progress.
         if (download.isTask()) {
             if (download.getState() == 2 || download.getState() == 3) {
-                holder.downloadInfoLayout.setVisibility(8);
-                holder.apkInfoLayout.setVisibility(0);
+                holder.downloadInfoLayout.setVisibility(View.GONE);
+                holder.apkInfoLayout.setVisibility(View.VISIBLE);
                 holder.apkInfoLayout.getAppname().setText(download.getName());
                 holder.apkInfoLayout.getAppversion().setText("版本: " + download.getVersion());
                 holder.apkInfoLayout.getAppsize().setText("大小: " + FileUtils.formatSize(download.getTotalSize()));
@@ -134,8 +134,8 @@ public class DownloadListAdapter extends BaseAdapter implements View.OnClickList
                     holder.icon.setImageDrawable(download.getApkInfo().appIcon);
                 }
             } else {
-                holder.apkInfoLayout.setVisibility(8);
-                holder.downloadInfoLayout.setVisibility(0);
+                holder.apkInfoLayout.setVisibility(View.GONE);
+                holder.downloadInfoLayout.setVisibility(View.VISIBLE);
                 holder.downloadInfoLayout.getAppname().setText(download.getName());
                 // A total of zero or less shows the error text instead of the byte counts.
                 if (download.getTotalSize() > 0) {
@@ -167,8 +167,8 @@ public class DownloadListAdapter extends BaseAdapter implements View.OnClickList
             }
         } else {
             // Non-task entries read all labels from getApkInfo, so it must be non-null here.
-            holder.downloadInfoLayout.setVisibility(8);
-            holder.apkInfoLayout.setVisibility(0);
+            holder.downloadInfoLayout.setVisibility(View.GONE);
+            holder.apkInfoLayout.setVisibility(View.VISIBLE);
             holder.icon.setImageDrawable(download.getApkInfo().appIcon);
             holder.apkInfoLayout.getAppname().setText(download.getApkInfo().appName);
             holder.apkInfoLayout.getAppversion().setText("版本: " + download.getApkInfo().appVersion);
@@ -208,7 +208,7 @@ public class DownloadListAdapter extends BaseAdapter implements View.OnClickList
                     return;
                 case 3:
                     if (!DownloadHelper.openGame(this.context, download) && this.eventListener != null) {
-                        this.eventListener.onItemAction(256, index, download);
+                        this.eventListener.onItemAction(ACTION_OPEN, index, download);
                         return;
                     }
                     return;

@@ -108,15 +108,15 @@ public class GameListAdapter extends BaseAdapter implements View.OnClickListener
         // Names longer than 10 characters hide the star rating. Both branches are set because
         // recycled views keep the earlier state.
         if (obj.getLeft().getName().length() > 10) {
-            holder.leftItem.getStarLayout().setVisibility(8);
+            holder.leftItem.getStarLayout().setVisibility(View.GONE);
         } else {
-            holder.leftItem.getStarLayout().setVisibility(0);
+            holder.leftItem.getStarLayout().setVisibility(View.VISIBLE);
         }
         // The right game is null only in the last row when the count is odd.
         if (obj.getRight() == null) {
-            holder.rightItem.setVisibility(8);
+            holder.rightItem.setVisibility(View.GONE);
         } else {
-            holder.rightItem.setVisibility(0);
+            holder.rightItem.setVisibility(View.VISIBLE);
             ImageCache.getInstance().loadImage(this.context, new StringBuilder(String.valueOf(obj.getRight().getResourceType())).toString(), obj.getRight().getResourceUrl(), new OnImageLoadListener() {
                 @Override
                 public void onImageLoaded(String uid, String url, Bitmap bitmap) {
@@ -128,9 +128,9 @@ public class GameListAdapter extends BaseAdapter implements View.OnClickListener
             holder.rightItem.getStarLayout().setStar(obj.getRight().getScore());
             holder.rightItem.getTypeTv().setText(obj.getRight().getType());
             if (obj.getRight().getName().length() > 10) {
-                holder.rightItem.getStarLayout().setVisibility(8);
+                holder.rightItem.getStarLayout().setVisibility(View.GONE);
             } else {
-                holder.rightItem.getStarLayout().setVisibility(0);
+                holder.rightItem.getStarLayout().setVisibility(View.VISIBLE);
             }
         }
         return convertView;
@@ -149,8 +149,8 @@ public class GameListAdapter extends BaseAdapter implements View.OnClickListener
             // getView.
             AppInfo item = (AppInfo) GameCache.getInstance().getIndexes(this.context).getGameList().get(index);
             Intent intent = new Intent(this.context, GameDetailsActivity.class);
-            intent.setFlags(268435456);
-            intent.addFlags(67108864);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // The extras map the game id to the resource type, the image id to the resource flag
             // and the packet id to the resource id.
             intent.putExtra("ewan_game_id", item.getResourceType());

@@ -96,7 +96,7 @@ public final class AppUtils {
 	}
 
 	public static boolean isAppForeground(Context context, String packageName) {
-		ActivityManager am = (ActivityManager) context.getSystemService("activity");
+		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		// 得到栈顶任务
 		List<RunningTaskInfo> tasksInfo = am.getRunningTasks(1);
 

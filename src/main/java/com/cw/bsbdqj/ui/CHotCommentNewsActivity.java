@@ -292,7 +292,7 @@ public class CHotCommentNewsActivity extends BaseActivity implements
 						handler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								Toast.makeText(currentActivity, "您上次看到这里了", 0)
+								Toast.makeText(currentActivity, "您上次看到这里了", Toast.LENGTH_SHORT)
 										.show();
 							}
 						}, 1000);

@@ -2,6 +2,7 @@ package com.cw.bsbdqj.ui;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
@@ -333,7 +334,7 @@ public class CustomNavBar extends Activity
 	private void showDragImage(Bitmap btp, int x, int y, int tag)
 	{
 		if (btp != null) {
-			windowManager = (WindowManager) getApplicationContext().getSystemService("window");
+			windowManager = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 			ImageView imageView = new ImageView(this);
 			imageView.setLayoutParams(new LinearLayout.LayoutParams(200, 200));
 

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.util.DisplayMetrics;
+import android.util.TypedValue;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -14,20 +16,27 @@ import java.io.IOException;
  */
 public class DensityUtil {
 
+	/**
+	 * 根据手机分辨率从DP单位转换成PX为单位
+	 * 
+	 */
 	public static int dip2px(Context context, float dpValue) {
-		return DensityUtil2.dip2px(context, dpValue);
+		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+		// The cast truncates toward zero: 10dp at density 1.5 gives 15px, and 1dp gives 1px.
+		int size = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpValue, metrics);
+		return size;
 	}
 
 	public static int dipToPx(Context context, float dpValue) {
-		return DensityUtil2.dip2px(context, dpValue);
+		return dip2px(context, dpValue);
 	}
 
 	public static int dpToPx(Context context, float dpValue) {
-		return DensityUtil2.dip2px(context, dpValue);
+		return dip2px(context, dpValue);
 	}
 
 	public static int dp(Context context, float dpValue) {
-		return DensityUtil2.dip2px(context, dpValue);
+		return dip2px(context, dpValue);
 	}
 
 	/**

@@ -29,10 +29,10 @@ public class FileCopier {
 	}
 
 	public static void copyAsset(Context context, String assetName, String filePath) {
-		AssetManager asseets = context.getAssets();
+		AssetManager assets = context.getAssets();
 		InputStream asset = null;
 		try {
-			asset = asseets.open(assetName);
+			asset = assets.open(assetName);
 			copyStream(context, asset, filePath);
 		} catch (Exception e) {
 			e.printStackTrace();

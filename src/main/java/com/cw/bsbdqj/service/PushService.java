@@ -125,7 +125,6 @@ public class PushService extends Service {
 		if (pushbean.getMsgId() == 0) {
 			Log.i("pushservice", "消息为空");
 		} else {
-			notification = null;
 			notification = new Notification();
 			notification.icon = R.drawable.ic_launcher;
 			notification.tickerText = pushbean.getTitle();

@@ -458,7 +458,6 @@ public class ShowPagerViewImageActivity extends BaseActivity implements OnClickL
         // unscaled.
         if(ImageLoader.getInstance().getDiskCache().get(photo.getBigImage()).exists()){
             resetZoom();
-            currentBitmap = null;
             currentBitmap = ImageLoaderUtil.getMemoryCachedBitmap(photo.getBigImage());
         }else{
             progressLayout.setVisibility(View.VISIBLE);
@@ -475,7 +474,6 @@ public class ShowPagerViewImageActivity extends BaseActivity implements OnClickL
                         }
                         @Override
                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                            currentBitmap = null;
                             currentBitmap = loadedImage;
                             saveButton.setVisibility(View.VISIBLE);
                             imageLayout.setVisibility(View.VISIBLE);

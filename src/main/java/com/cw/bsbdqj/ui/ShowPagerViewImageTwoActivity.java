@@ -432,7 +432,6 @@ public class ShowPagerViewImageTwoActivity extends BaseActivity implements OnCli
 
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                    currentBitmap = null;
                     currentBitmap = loadedImage;
 
                     saveButton.setVisibility(View.VISIBLE);

@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.view.WindowManager;
 import android.widget.LinearLayout;
 
 import cn.mibetia.gamecenter.api.ExitDialogHelper;
@@ -144,9 +143,9 @@ public class ExitActivity extends Activity {
 	 */
 	private void computeDialogSizes() {
 		// These are the dimensions for the current orientation.
-		int height = ((WindowManager) getWindowManager()).getDefaultDisplay()
+		int height = getWindowManager().getDefaultDisplay()
 				.getHeight();
-		int width = ((WindowManager) getWindowManager()).getDefaultDisplay()
+		int width = getWindowManager().getDefaultDisplay()
 				.getWidth();
 
 		// 计算对话框大小

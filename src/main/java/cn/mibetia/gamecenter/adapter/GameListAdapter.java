@@ -147,7 +147,7 @@ public class GameListAdapter extends BaseAdapter implements View.OnClickListener
             Logger.info(this.TAG, "click index = " + index);
             // The list is read again from the cache at click time, using the card index set in
             // getView.
-            AppInfo item = (AppInfo) GameCache.getInstance().getIndexes(this.context).getGameList().get(index);
+            AppInfo item = GameCache.getInstance().getIndexes(this.context).getGameList().get(index);
             Intent intent = new Intent(this.context, GameDetailsActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

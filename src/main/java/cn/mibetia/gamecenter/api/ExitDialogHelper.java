@@ -47,7 +47,7 @@ public class ExitDialogHelper {
 			});
 		} else if (advertise.getList() != null && advertise.getList().size() > 0) {
 			// Only the first advert in the list is passed to the screen.
-			item = (GameInfo) advertise.getList().get(0);
+			item = advertise.getList().get(0);
 		}
 
 		Intent intent = new Intent(context, ExitActivity.class);

@@ -166,7 +166,7 @@ public class GameCache {
     // 返回gameid的游戏详情
     public synchronized AppInfo getGameDetail(Context context, int gameid) {
         // This returns null both when nothing is cached yet and when gameid is unknown.
-        return gameDetails == null ? null : (AppInfo) gameDetails.get(Integer.valueOf(gameid));
+        return gameDetails == null ? null : gameDetails.get(Integer.valueOf(gameid));
     }
 
     public synchronized void putGameDetail(Context context, int gameid, AppInfo detail) {

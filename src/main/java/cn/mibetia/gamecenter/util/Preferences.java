@@ -51,17 +51,17 @@ public class Preferences {
 	public String getString(final String key, String... defValue) {
 		String value = "";
 		if (defValue.length > 0) {
-			String encryValue = this.sharedPrefs.getString(key, (String)defValue[0]);
+			String encryValue = this.sharedPrefs.getString(key, defValue[0]);
 			// 不是默认值则解密
 			if (!StringUtil.isEmpty(encryValue) && !encryValue.equals(defValue[0])) {
 				try {
 					value = new String(Base64Util.decode(encryValue.toCharArray()), "UTF-8");
 				} catch (Exception e) {
 					// decry fail
-					value = (String) defValue[0];
+					value = defValue[0];
 				}
 			} else { // isEmpty或equal
-				value = (String) defValue[0];
+				value = defValue[0];
 			}
 		} else {
 			// 没有默认值时为！

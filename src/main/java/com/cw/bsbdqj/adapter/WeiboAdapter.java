@@ -144,7 +144,7 @@ public class WeiboAdapter extends BaseAdapter {
 			holder.shareBtn = (ImageView) convertView.findViewById(R.id.control_share_btn);
 			holder.shareCount = (TextView) convertView.findViewById(R.id.share_count);
 
-			holder.bottomInclude = (View) convertView.findViewById(R.id.list_bottom_include);
+			holder.bottomInclude = convertView.findViewById(R.id.list_bottom_include);
 			holder.shareLayout = (LinearLayout) convertView.findViewById(R.id.share_layout);
 
 			holder.progressBar = (ProgressBar) convertView.findViewById(R.id.progressBar);

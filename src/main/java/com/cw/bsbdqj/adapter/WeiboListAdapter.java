@@ -247,7 +247,7 @@ public class WeiboListAdapter extends BaseAdapter {
 					.findViewById(R.id.share_count);
 	
 			
-			holder.bottomInclude = (View)convertView
+			holder.bottomInclude = convertView
 					.findViewById(R.id.list_bottom_include);
 			holder.shareLayout = (LinearLayout) convertView
 					.findViewById(R.id.share_layout);

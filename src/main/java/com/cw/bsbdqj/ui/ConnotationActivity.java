@@ -257,8 +257,8 @@ public class ConnotationActivity extends ActivityGroup implements
 		Resources resource;
 		ColorStateList colorStateList = null;
 		try {
-			resource = (Resources) getBaseContext().getResources();
-			colorStateList = (ColorStateList) resource
+			resource = getBaseContext().getResources();
+			colorStateList = resource
 					.getColorStateList(resid);
 
 		} catch (Resources.NotFoundException e) {

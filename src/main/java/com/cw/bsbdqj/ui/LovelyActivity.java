@@ -118,7 +118,7 @@ public class LovelyActivity extends BaseActivity implements
 		adapter = new PhotoAdapter(currentActivity,
 				columnCount);
 
-		((StaggeredGridView) gridView).setAdapter(adapter);
+		gridView.setAdapter(adapter);
 		gridView.setOnScrollListener(this);
 
 		loading = false;

@@ -98,7 +98,10 @@ public class GameListAdapter extends BaseAdapter implements View.OnClickListener
         ImageCache.getInstance().loadImage(this.context, new StringBuilder(String.valueOf(obj.getLeft().getResourceType())).toString(), obj.getLeft().getResourceUrl(), new OnImageLoadListener() {
             @Override
             public void onImageLoaded(String uid, String url, Bitmap bitmap) {
-                holder.leftItem.setImage(GameListAdapter.this.context, bitmap);
+                // A recycled row may hold another game by the time the picture comes.
+                if (holder.leftItem.getIndex() == position * 2) {
+                    holder.leftItem.setImage(GameListAdapter.this.context, bitmap);
+                }
             }
         });
         holder.leftItem.getTitle().setText(obj.getLeft().getName());
@@ -120,7 +123,9 @@ public class GameListAdapter extends BaseAdapter implements View.OnClickListener
             ImageCache.getInstance().loadImage(this.context, new StringBuilder(String.valueOf(obj.getRight().getResourceType())).toString(), obj.getRight().getResourceUrl(), new OnImageLoadListener() {
                 @Override
                 public void onImageLoaded(String uid, String url, Bitmap bitmap) {
-                    holder.rightItem.setImage(GameListAdapter.this.context, bitmap);
+                    if (holder.rightItem.getIndex() == (position * 2) + 1) {
+                        holder.rightItem.setImage(GameListAdapter.this.context, bitmap);
+                    }
                 }
             });
             holder.rightItem.getTitle().setText(obj.getRight().getName());

@@ -127,8 +127,12 @@ public final class WeiboManager {
 		// The argument is matched against the publish id column.
 		Cursor cursor = dao.queryByPublishId(photoId);
 		if (cursor != null && cursor.getCount() > 0) {
+			cursor.close();
 			return true;
 		} else {
+			if (cursor != null) {
+				cursor.close();
+			}
 			return false;
 		}
 

@@ -1046,6 +1046,7 @@ public class MainFrameActivity extends ActivityGroup implements View.OnClickList
     protected void onDestroy() {
         super.onDestroy();
         Logger.info(TAG, "@main onDestory");
+        handler.removeCallbacksAndMessages(null);
         StartActivity.hasStarted = false;
         RefreshManager.clearPrimaryListener();
         RefreshManager.removeBroadcastListener(null);

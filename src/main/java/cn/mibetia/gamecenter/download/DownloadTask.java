@@ -398,9 +398,17 @@ public class DownloadTask implements Runnable {
 									"bytes="
 											+ localSize + "-");
 							conn.connect();
+							if (localSize > 0
+									&& conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+								// 服务器不支持断点续传，从头下载
+								localSize = 0;
+								downloadedBytes = 0;
+								updateItem.setDownloadedSize(downloadedBytes);
+							}
 							is = conn.getInputStream();
 							if (is != null) {
 								savedFile = new RandomAccessFile(file, "rw");
+								savedFile.setLength(localSize);
 								savedFile.seek(localSize);
 								byte[] buf = new byte[8192];
 								int numread;

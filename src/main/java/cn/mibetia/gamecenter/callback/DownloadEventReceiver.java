@@ -40,7 +40,10 @@ public class DownloadEventReceiver {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 context.registerReceiver(receiver, new IntentFilter(ACTION_DOWNLOAD_FILTER), Context.RECEIVER_NOT_EXPORTED);
             } else {
-                context.registerReceiver(receiver, new IntentFilter(ACTION_DOWNLOAD_FILTER));
+                // Earlier, a runtime receiver is exported: only senders holding this app's
+                // signature permission (the manifest declares it) get through.
+                context.registerReceiver(receiver, new IntentFilter(ACTION_DOWNLOAD_FILTER),
+                        context.getPackageName() + ".permission.DOWNLOAD_EVENT", null);
             }
         }
 

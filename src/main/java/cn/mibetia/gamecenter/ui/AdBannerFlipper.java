@@ -73,7 +73,9 @@ public class AdBannerFlipper extends ViewFlipper implements View.OnClickListener
 
         super.onAttachedToWindow();
         displayedItems.clear();
-        // displayedItems is refilled by the image callbacks that loadAds starts.
+        removeAllViews();
+        // displayedItems and the image children are refilled by the image callbacks that loadAds
+        // starts.
         loadAds();
     }
 

@@ -119,6 +119,11 @@ public class AdsTest {
 		flipper.performClick();
 		TestHost.settle();
 		assertClick(BANNER_ADS.get(flipper.getDisplayedChild()), 1);
+		ViewGroup strip = (ViewGroup) flipper.getParent(); // taken out and put back, it shows each ad once
+		strip.removeView(flipper);
+		strip.addView(flipper);
+		TestHost.settle();
+		banner(news, R.id.ad_linearlayouts_badthing);
 
 		banner(rocket(main), R.id.ad_linearlayouts_badthing);
 		main.findViewById(R.id.rb_tab3).performClick();

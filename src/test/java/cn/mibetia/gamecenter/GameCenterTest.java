@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -54,6 +55,7 @@ import cn.mibetia.gamecenter.activity.GameManagerActivity;
 import cn.mibetia.gamecenter.api.StoragePaths;
 import cn.mibetia.gamecenter.launcher.GameCenterLauncher;
 import cn.mibetia.gamecenter.sdk.ProtocolUrls;
+import cn.mibetia.gamecenter.ui.BannerView;
 import cn.mibetia.gamecenter.ui.DualItemLayout;
 import cn.mibetia.gamecenter.ui.GameCenterView;
 import cn.mibetia.gamecenter.ui.GameDetailView;
@@ -113,6 +115,13 @@ public class GameCenterTest {
 		swipe(slides, slides.getWidth() - 10, 10);
 		assertEquals((shown + 1) % 4, slides.getDisplayedChild());
 		assertFalse(slides.isFlipping());
+		BannerView banner = find(root, BannerView.class);
+		ViewGroup holder = (ViewGroup) banner.getParent(); // taken out and put back, it shows each page and dot once
+		holder.removeView(banner);
+		holder.addView(banner);
+		TestHost.settle();
+		assertEquals(4, slides.getChildCount());
+		assertEquals(4, ((ViewGroup) banner.getChildAt(1)).getChildCount());
 
 		PagedListView list = find(root, PagedListView.class);
 		assertEquals(5, list.getAdapter().getCount() - list.getFooterViewsCount());

@@ -124,6 +124,7 @@ public class BannerView extends RelativeLayout {
 		 * ArrayIndexOutOfBoundsException.
 		 */
 		public void init(int count){
+			removeAllViews();
 			dots = new ImageView[count];
 			for(int i=0; i<count; ++i) {
 				dots[i] = new ImageView(context);
@@ -281,6 +282,9 @@ public class BannerView extends RelativeLayout {
 					Logger.info(TAG, "startSlideShow>wrong data~");
 					return;
 				}
+				// Pages and games from an earlier start, before the view was last attached, go.
+				removeAllViews();
+				gameBanners = null;
 				for(ResourceRef resourceref : banners) {
 					// Pages are added in load-completion order, not list order. The game list is
 					// appended in the same callback, so page i and gameBanners entry i refer to

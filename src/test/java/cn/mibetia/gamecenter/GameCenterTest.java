@@ -147,6 +147,17 @@ public class GameCenterTest {
 	}
 
 	@Test
+	@Config(qualifiers = "h2400dp")
+	public void onATallScreenOneScrollLoadsPagesWhileTheFooterStaysInSight() {
+		PagedListView list = find(openCartoonTab().getWindow().getDecorView(), PagedListView.class);
+		drag(list, list.getChildAt(list.getChildCount() - 1).getBottom() - 5); // from the footer, the first page's rows all in sight
+		TestHost.settle();
+		assertEquals(0, list.getFooterViewsCount());
+		assertEquals(12, list.getAdapter().getCount());
+		assertEquals(4, requests(110002).size());
+	}
+
+	@Test
 	public void detailsDownloadPausesResumesInstallsAndOpens() throws Exception {
 		Activity centre = openCartoonTab();
 		find(centre.getWindow().getDecorView(), DualItemLayout.class).getRightItem().performClick();
@@ -485,8 +496,13 @@ public class GameCenterTest {
 
 	/** A finger pulling the list up by its height, slowly enough that it stops where let go. */
 	private static void drag(View view) {
+		drag(view, view.getHeight() - 5);
+	}
+
+	/** The same, from height y0 of the view. */
+	private static void drag(View view, float y0) {
 		long t = SystemClock.uptimeMillis();
-		float x = view.getWidth() / 2f, y0 = view.getHeight() - 5, y1 = 5;
+		float x = view.getWidth() / 2f, y1 = 5;
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y0, 0));
 		for (int i = 1; i <= 10; i++) {
 			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, x, y0 + (y1 - y0) * i / 10, 0));

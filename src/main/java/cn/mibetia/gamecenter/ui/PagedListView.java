@@ -98,12 +98,18 @@ public class PagedListView extends ListView implements AbsListView.OnScrollListe
 				adapter.loadGames();
 				adapter.notifyDataSetChanged();
 				// If the footer is still the last visible row after the refresh, load again at
-				// once, since no further scroll event would trigger it.
-				if (lastVisibleItem == adapter.getCount()) {
-					loadMore();
-				} else {
-					loading = false;
-				}
+				// once, since no further scroll event would trigger it. The check runs once the
+				// new rows are laid out, as that layout updates lastVisibleItem.
+				post(new Runnable() {
+					@Override
+					public void run() {
+						if (lastVisibleItem == adapter.getCount()) {
+							loadMore();
+						} else {
+							loading = false;
+						}
+					}
+				});
 			}
 
 			@Override

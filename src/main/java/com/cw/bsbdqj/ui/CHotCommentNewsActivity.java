@@ -425,14 +425,14 @@ public class CHotCommentNewsActivity extends BaseActivity implements
 		case ADS_LISTENER:
 			@SuppressWarnings("unchecked")
 			ArrayList<cn.mibetia.gamecenter.launcher.GameInfo> advertiseitem = (ArrayList<cn.mibetia.gamecenter.launcher.GameInfo>) obj;
-			// adList is cleared and refilled in place, because this same instance was given to the
-			// adapter.
-			adList.clear();
-			adList.addAll(advertiseitem);
 			// 设置广告
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					// adList is cleared and refilled in place, on the main thread, because this
+					// same instance was given to the adapter.
+					adList.clear();
+					adList.addAll(advertiseitem);
 					adapter.setDataWithAds(newsList, adList);
 				}
 			});

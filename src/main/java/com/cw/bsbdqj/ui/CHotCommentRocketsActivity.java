@@ -356,15 +356,15 @@ public class CHotCommentRocketsActivity extends BaseActivity implements
 
 			break;
 		case ADS_LISTENER:
-			// obj must be a list of this type. adList changes on the calling thread, and the
-			// adapter is refreshed on the UI thread.
+			// obj must be a list of this type. adList changes and the adapter is refreshed on the
+			// UI thread.
 			ArrayList<cn.mibetia.gamecenter.launcher.GameInfo> advertiseitem = (ArrayList<cn.mibetia.gamecenter.launcher.GameInfo>) obj;
-			adList.clear();
-			adList.addAll(advertiseitem);
 			runOnUiThread(new Runnable() {
 
 				@Override
 				public void run() {
+					adList.clear();
+					adList.addAll(advertiseitem);
 					adapter.setDataWithAds(newsList, adList);
 				}
 			});

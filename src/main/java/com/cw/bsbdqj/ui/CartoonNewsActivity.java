@@ -439,14 +439,14 @@ public class CartoonNewsActivity extends BaseActivity implements RefreshListener
             break;
         //广告更新
         case ADS_LISTENER:
-            // obj must be an ArrayList of b, or this cast fails. adItems is replaced on the
-            // caller's thread, and the adapter is refreshed on the UI thread.
+            // obj must be an ArrayList of b, or this cast fails. adItems is replaced and the
+            // adapter is refreshed on the UI thread.
             final ArrayList<GameInfo> advertiseitem = (ArrayList<GameInfo>) obj;
-            adItems.clear();
-            adItems.addAll(advertiseitem);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    adItems.clear();
+                    adItems.addAll(advertiseitem);
                     adapter.updateWeibosAndAds(newsList, adItems);
                 }
             });

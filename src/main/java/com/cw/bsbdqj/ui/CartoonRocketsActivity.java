@@ -301,11 +301,11 @@ public class CartoonRocketsActivity extends BaseActivity implements RefreshManag
 		case ADS_LISTENER:
 			// 通知广告位
 			ArrayList<GameInfo> advertiseitem=(ArrayList<GameInfo>) obj;
-			advertiseList.clear();
-			advertiseList.addAll(advertiseitem);
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					advertiseList.clear();
+					advertiseList.addAll(advertiseitem);
 					adapter.updateWeibosAndAds(newsList,advertiseList);
 				}
 			});

@@ -434,15 +434,14 @@ public class ConnotationNewsActivity extends BaseActivity implements RefreshList
 		}break;
 	   case ADS_LISTENER: {
 		   final ArrayList<GameInfo> advertiseitem = (ArrayList<GameInfo>)obj;
-		   // The ad list is replaced on the calling thread, and only the adapter refresh is moved
-		   // to the main thread.
-		   adList.clear();
-		   adList.addAll(advertiseitem);
-		   
+		   // Listeners are called on a thread of their own: the ad list is replaced on the main
+		   // thread, where the adapter reads it.
 		   runOnUiThread(new Runnable() {
 				
 				@Override
 				public void run() {
+					adList.clear();
+					adList.addAll(advertiseitem);
 					adapter.setData(newsList,adList);
 				}
 			});

@@ -358,14 +358,13 @@ public class ConnotationRocketActivity extends BaseActivity implements
             }
             break;
             case ADS_LISTENER: {
-                // adList is refilled on the calling thread. Only the adapter update is moved to
-                // the UI thread.
+                // adList is refilled and the adapter updated on the UI thread.
                 ArrayList<GameInfo> advertiseitem = (ArrayList<GameInfo>) obj;
-                adList.clear();
-                adList.addAll(advertiseitem);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        adList.clear();
+                        adList.addAll(advertiseitem);
                         adapter.setData(weiboList, adList);
                     }
                 });

@@ -338,6 +338,7 @@ public class HotActivity extends BaseActivity implements RefreshManager.RefreshL
 	protected void onDestroy() {
 		super.onDestroy();
 		Logger.info("", "@hot onDestory");
+		RefreshManager.removeBroadcastListener(this);
 	}
 
 	private void insertAdItem(AdItem adItem) {

@@ -404,6 +404,7 @@ public class NewsActivity extends BaseActivity implements RefreshListener {
 	protected void onDestroy() {
 		super.onDestroy();
 		Logger.i(TAG, "@news onDestory");
+		RefreshManager.removeBroadcastListener(this);
 	}
 
 	/** 停止下拉刷新,更新刷新时间 **/

@@ -215,6 +215,7 @@ public class RocketActivity extends BaseActivity implements RefreshListener {
 	protected void onDestroy() {
 		super.onDestroy();
 		Logger.i(TAG, "@news onDestory");
+		RefreshManager.removeBroadcastListener(this);
 	}
 
 	/**
